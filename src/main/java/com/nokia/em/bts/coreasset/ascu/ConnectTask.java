@@ -1,0 +1,133 @@
+package com.nokia.em.bts.coreasset.ascu;
+
+import org.apache.xmlrpc.XmlRpcClient;
+import com.nokia.em.bts.rp.master.tool.AsyncTask;
+
+/**
+ * The <code>ConnectTask</code> class is a <code>AsyncTask</code> implementation. It tries
+ * to connect to the server and notifies the listeners of the outcome. 
+ */
+class ConnectTask extends AsyncTask
+{
+   /**
+     * Constructor.
+     *
+     * @param        owner
+     */
+   ConnectTask(AntennaRpcClient owner)
+   {
+      super();
+      this.outer = owner;
+
+   }
+
+
+   /**
+    * Creates the client, checks the server and starts the connection monitor.
+    *
+    * @return       Object
+    * @exception    Exception 
+    */
+   protected Object doWork() throws Exception
+   {
+      synchronized (outer) 
+      {          
+
+         outer.clientVersion = com.nokia.em.poseidon.comm.http.UrlBuilder.build(
+               strings[0], 
+               outer.host, 
+               Integer.parseInt(outer.port),
+               outer.endpoint);
+
+         if (!outer.running) 
+         {
+            try 
+            {
+               outer.client = null;
+               outer.client = new XmlRpcClient(outer.clientVersion);
+               int antennaCount = outer.getAntennaCount();                                 
+                  
+               if( antennaCount >= 0 )
+               {
+                  outer.running = true;
+                  
+                  /** ----[ Start the connection monitor ]------------ */
+                  if (outer.monitor != null)
+                     outer.monitor.interrupt();
+                  
+                  outer.monitor = new Pinger(
+                        outer, outer.client, 15000);
+                  outer.monitor.start();
+                  
+                  /** ---------------------------------------------------------*/
+
+                  for (int i=0; i<outer.listeners.size(); i++) 
+                  {                    
+                     ((RpcListener)outer.listeners.elementAt(i)).connected();
+                  }
+               }
+               else
+               {                  
+                  for (int i=0; i<outer.listeners.size(); i++) 
+                  {
+                     ((RpcListener)outer.listeners.elementAt(i)).connectFailed(
+                           -1,
+                           strings[1]);
+                  }                            
+               }               
+            }
+            catch (Exception e) 
+            {
+               outer.log.error(e);
+               for (int i=0; i<outer.listeners.size(); i++) 
+               {
+                  ((RpcListener)outer.listeners.elementAt(i)).connectFailed(
+                        -1,
+                        e.toString());
+               }
+            }
+         }
+         return null;
+      }
+   }
+
+   /**
+    * Reverses the XOR masking of the string table.
+    */
+   private static String decode(String encoded)
+   {
+      char[] chars = encoded.toCharArray();
+      int i = 0;
+      do
+      {
+         int key;
+         switch (i % 5)
+         {
+            case 0: key = 34; break;
+            case 1: key = 41; break;
+            case 2: key = 37; break;
+            case 3: key = 80; break;
+            default: key = 56; break;
+         }
+         chars[i] = (char)(chars[i] ^ key);
+         i++;
+      }
+      while (i < chars.length);
+      return new String(chars).intern();
+   }
+
+   /**
+   *  Reference to the AntennaRpcClient
+   */
+   final AntennaRpcClient outer;
+   private static final String[] strings;
+
+   static {
+      String[] encoded = { "", "" };
+      strings = new String[encoded.length];
+      for (int i=0; i<encoded.length; i++)
+      {
+         strings[i] = decode(encoded[i]);
+      }
+   }
+}

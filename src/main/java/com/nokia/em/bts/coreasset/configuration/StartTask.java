@@ -1,0 +1,159 @@
+package com.nokia.em.bts.coreasset.configuration;
+
+import com.nokia.em.bts.coreasset.CoreAssetFactory;
+import com.nokia.em.bts.coreasset.message.BtsRequest;
+import com.nokia.em.bts.coreasset.message.BuildFlags;
+import com.nokia.em.bts.rp.master.message.BtsMessage;
+import com.nokia.em.bts.rp.master.message.ErrorMessage;
+import com.nokia.em.bts.rp.master.tool.AsyncTask;
+
+/**
+ * Actual implementation of the start task.
+ */
+class StartTask extends AsyncTask {
+
+	private final int intPriority;
+
+	private final Callback listener;
+
+	final CoreAssetConfiguration parent;
+
+	private static final String[] strings;
+
+	static {
+		strings = new String[] { decode(""), decode(""), decode("") };
+	}
+
+	/**
+	 * Decodes a stored string by xor-ing each character with a rotating key.
+	 * The first character is always processed.
+	 */
+	private static String decode(String encoded) {
+		char[] tempCharArray = encoded.toCharArray();
+		int stringIndex = 0;
+		do {
+			int key;
+			switch (stringIndex % 5) {
+			case 0:
+				key = 0x40;
+				break;
+			case 1:
+				key = 0x9;
+				break;
+			case 2:
+				key = 0x6e;
+				break;
+			case 3:
+				key = 0x43;
+				break;
+			default:
+				key = 0x50;
+			}
+			tempCharArray[stringIndex] = (char) (tempCharArray[stringIndex] ^ key);
+			stringIndex++;
+		} while (stringIndex < tempCharArray.length);
+		return new String(tempCharArray).intern();
+	}
+
+	/**
+	 * Creates start task. Used only in configuration.
+	 * 
+	 * @param parent
+	 *            Parent is the configuration
+	 * @param listener
+	 *            Listener which is informed about the result
+	 * @param intPriority
+	 *            Priority which selects the change type
+	 */
+	StartTask(CoreAssetConfiguration parent, Callback listener, int intPriority) {
+		this.parent = parent;
+		this.listener = listener;
+		this.intPriority = intPriority;
+	}
+
+	@Override
+	protected Object compute() {
+		if (CoreAssetFactory.isSnapshotMode()) {
+			parent.log2.debug(strings[0]);
+			listener.onError(85);
+			return false;
+		}
+
+		int scenarioId = parent.btsConnection.createScenario();
+		int changeType;
+
+		if (intPriority == 49) {
+			changeType = 69;
+		} else if (intPriority == 50) {
+			changeType = 32;
+		} else if (intPriority == 63) {
+			changeType = 70;
+		} else {
+			throw new IllegalArgumentException(new StringBuilder(strings[1]).append(intPriority).toString());
+		}
+
+		BtsRequest request = new BtsRequest(scenarioId,
+				parent.getConfigId(), 12, changeType);
+		parent.btsConnection.sendToBTS(request);
+
+		// Waits until response is received
+		BtsMessage response = parent.btsConnection.receiveFromBTS(scenarioId);
+
+		if (response instanceof ErrorMessage) {
+			ErrorMessage errorMessage = (ErrorMessage) response;
+
+			if (errorMessage.isSuccess()) { // if success
+				listener.onAccepted();
+
+				// Second response of the same scenario
+				response = parent.btsConnection.receiveFromBTS(scenarioId);
+
+				if (response instanceof BuildFlags) {
+					BuildFlags reconfResp = (BuildFlags) response;
+					int error = reconfResp.getStatus();
+
+					parent.btsConnection.deleteScenario(scenarioId);
+					parent.waitForHardware();
+
+					if (error == 36) {
+						return true;
+					} else if (error == 62) {
+						listener.onError(error);
+						return false;
+					}
+					listener.onError(error);
+					return false;
+				}
+			} else { // unsuccessful
+				listener.onRejected(errorMessage.getErrorCode());
+				parent.btsConnection.deleteScenario(scenarioId);
+				return false;
+			}
+		}
+
+		parent.btsConnection.deleteScenario(scenarioId);
+		parent.waitForHardware();
+
+		// Error
+		if (response == null) {
+			listener.onError(87);
+		} else { // unknown reason, error
+			listener.onError(28);
+		}
+		return false;
+	}
+
+	@Override
+	protected void done() {
+		try {
+			parent.waitForHardware();
+			if ((Boolean) getResult()) {
+				listener.onSuccess();
+			}
+		} catch (Exception e) {
+			parent.log2.error(strings[2], e);
+			listener.onError(30);
+		}
+	}
+
+}

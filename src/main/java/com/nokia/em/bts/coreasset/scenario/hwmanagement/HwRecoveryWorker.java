@@ -1,0 +1,21 @@
+package com.nokia.em.bts.coreasset.scenario.hwmanagement;
+
+import com.nokia.em.bts.rp.master.tool.AsyncTask;
+
+class HwRecoveryWorker extends AsyncTask {
+
+    final HwRecoveryScenario owner;
+
+    HwRecoveryWorker(HwRecoveryScenario paramHwRecoveryScenario) {
+        this.owner = paramHwRecoveryScenario;
+    }
+
+    protected Object run() {
+        return owner.execute();
+    }
+
+    @Override
+    protected void cleanup() {
+        this.owner.started = false;
+    }
+}
