@@ -37,16 +37,13 @@ public class AssetFaultMessage extends MasterMessage
 
 	/**
 	 * Decodes an encoded string constant with a repeating five-value XOR key.
-	 * Strings of at most one character have their first character decoded
-	 * before the length is checked.
 	 */
 	private static String decode(String decodeString)
 	{
 		char[] charArray = decodeString.toCharArray();
 		int length = charArray.length;
 		int i2 = 0;
-		boolean decodeFirst = length <= 1;
-		while (decodeFirst || i2 < length)
+		while (i2 < length)
 		{
 			int xorKey;
 			switch (i2 % 5)
@@ -69,7 +66,6 @@ public class AssetFaultMessage extends MasterMessage
 			}
 			charArray[i2] = (char) (charArray[i2] ^ xorKey);
 			++i2;
-			decodeFirst = false;
 		}
 		return (new String(charArray)).intern();
 	}

@@ -62,10 +62,10 @@ public class AssetTransferMessage extends MasterMessage
             {
                 String nodeName = next.getNodeName();
                 if(nodeName.equalsIgnoreCase(xmlTagNames[3]))
-                    transferInfo.setAddress(next.getFirstChild().getNodeValue().trim());
+                    transferInfo.setHost(next.getFirstChild().getNodeValue().trim());
                 else
                 if(nodeName.equalsIgnoreCase(xmlTagNames[2]))
-                    transferInfo.setUser(next.getFirstChild().getNodeValue().trim());
+                    transferInfo.setUserName(next.getFirstChild().getNodeValue().trim());
                 else
                 if(nodeName.equalsIgnoreCase(xmlTagNames[6]))
                     transferInfo.setPath(next.getFirstChild().getNodeValue().trim());
@@ -92,7 +92,7 @@ public class AssetTransferMessage extends MasterMessage
     {
         char chars[] = s.toCharArray();
         int i = 0;
-        do
+        while(i < chars.length)
         {
             int key;
             switch(i % 5)
@@ -119,7 +119,7 @@ public class AssetTransferMessage extends MasterMessage
             }
             chars[i] = (char)(chars[i] ^ key);
             i++;
-        } while(i < chars.length);
+        }
         return new String(chars).intern();
     }
 

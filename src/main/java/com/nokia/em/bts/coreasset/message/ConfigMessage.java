@@ -152,12 +152,12 @@ public class ConfigMessage extends MasterMessage {
 			char key[] = origStr.toCharArray();
 			int idx = key.length;
 			int ibt = 0;
-			do {
+			while (idx > ibt) {
 				char c = key[ibt];
 				key[ibt] = (char) (c ^ ((ibt % 5) != 0 ? ((ibt % 5) != 1 ? ((ibt % 5) != 2 ? ((ibt % 5) != 3 ? 16
 						: 61) : 34) : 27) : 75));
 				ibt++;
-			} while (idx > ibt);
+			}
 			String decoded = new String(key).intern();
 
 			switch (state) {

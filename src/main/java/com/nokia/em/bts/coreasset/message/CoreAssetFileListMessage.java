@@ -88,7 +88,7 @@ public class CoreAssetFileListMessage extends MasterMessage {
 	private static String decode(String text) {
 		char[] chars = text.toCharArray();
 		int index = 0;
-		do {
+		while (index < chars.length) {
 			int key;
 			switch (index % 5) {
 			case 0:
@@ -109,7 +109,7 @@ public class CoreAssetFileListMessage extends MasterMessage {
 			}
 			chars[index] = (char) (chars[index] ^ key);
 			index++;
-		} while (index < chars.length);
+		}
 		return new String(chars).intern();
 	}
 

@@ -155,7 +155,7 @@ public class CoreAssetMessage extends MasterMessage
   {
     char chars[] = encoded.toCharArray();
     int index = 0;
-    do
+    while(index < chars.length)
     {
       int key;
       switch (index % 5)
@@ -179,7 +179,6 @@ public class CoreAssetMessage extends MasterMessage
       chars[index] = (char) (chars[index] ^ key);
       index++;
     }
-    while(index < chars.length);
     return new String(chars).intern();
   }
 

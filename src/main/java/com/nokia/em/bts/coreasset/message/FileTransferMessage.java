@@ -184,12 +184,12 @@ public class FileTransferMessage extends MasterMessage {
 	}
 	
 	/**
-	 * XORs each character with a rotating five-value key; the first character is always processed.
+	 * XORs each character with a rotating five-value key.
 	 */
 	private static String decode( String encoded ){
 		char[] chars = encoded.toCharArray();
 		int index = 0;
-		do {
+		while( index < chars.length ){
 			int key;
 			switch( index % 5 ){
 			case 0:
@@ -210,7 +210,7 @@ public class FileTransferMessage extends MasterMessage {
 			}
 			chars[index] = (char) ( chars[index] ^ key );
 			index++;
-		} while( index < chars.length );
+		}
 		return new String( chars ).intern();
 	}
 }

@@ -235,12 +235,12 @@ public class LicenceMessage extends MasterMessage {
 
     /**
      * Decodes a stored string: each character is XORed with a repeating
-     * five-value key. The first character is always decoded.
+     * five-value key.
      */
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -261,7 +261,7 @@ public class LicenceMessage extends MasterMessage {
             }
             chars[index] = ((char) (chars[index] ^ key));
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 

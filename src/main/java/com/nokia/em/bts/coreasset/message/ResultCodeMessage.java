@@ -90,9 +90,9 @@ public class ResultCodeMessage extends MasterMessage {
 		
 		for (encodedStringIndex = 0; encodedStringIndex < encodedLookupStrings.length; encodedStringIndex++) {
 			encodedStringCharacters = encodedLookupStrings[encodedStringIndex].toCharArray();
-			// Each character is XOR-ed with a five-step rotating key; the first character is always processed
+			// Each character is XOR-ed with a five-step rotating key
 			i = 0;
-			do {
+			while (i < encodedStringCharacters.length) {
 				temp = encodedStringCharacters[i];
 				switch(i % 5) {
 				case 0:
@@ -112,7 +112,7 @@ public class ResultCodeMessage extends MasterMessage {
 					break;
 				}
 				i++;
-			} while (i < encodedStringCharacters.length);
+			}
 			decodedStrings[encodedStringIndex] = new String(encodedStringCharacters).intern();
 		}
 		

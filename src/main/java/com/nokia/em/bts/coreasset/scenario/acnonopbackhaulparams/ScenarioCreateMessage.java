@@ -13,7 +13,7 @@ public class ScenarioCreateMessage extends BtsMessage {
         int limit = length;
         char[] buffer = chars;
         int state;
-        if (length <= 1) {
+        if (length == 1) {
             state = 0;
         } else {
             state = 1;

@@ -10,6 +10,7 @@ import com.nokia.em.bts.coreasset.scenario.acnonopbackhaulparams.NodeReplyMessag
 import com.nokia.em.bts.rp.master.connection.RawResponse;
 import com.nokia.em.bts.rp.master.connection.ResponseParser;
 import com.nokia.em.bts.rp.master.message.BtsMessage;
+import com.nokia.em.bts.rp.master.message.ErrorMessage;
 
 import org.apache.log4j.Logger;
 import org.w3c.dom.Element;
@@ -19,7 +20,7 @@ import org.xml.sax.ErrorHandler;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
-public class CoreAssetMessageParser implements ResponseParser {
+public class CoreMessageFactory implements ResponseParser {
 	private DocumentBuilder documentBuilder;
 	private final Logger logger = Logger.getLogger(getClass());
 
@@ -95,7 +96,7 @@ public class CoreAssetMessageParser implements ResponseParser {
 		}
 	};
 
-	public CoreAssetMessageParser() {
+	public CoreMessageFactory() {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setValidating(true);
 		try {

@@ -8,10 +8,10 @@ import org.w3c.dom.NodeList;
 /**
  * Message carrying a single float value parsed from XML.
  */
-public class FloatValueMessage extends MasterMessage {	
+public class ScaleValueMessage extends MasterMessage {	
 	private float value;
 	
-	public FloatValueMessage( int id, Node node ) throws Exception{
+	public ScaleValueMessage( int id, Node node ) throws Exception{
 		super(id);
 		value = 0.0f;		
 		
@@ -23,7 +23,7 @@ public class FloatValueMessage extends MasterMessage {
 				if( actualNode.hasChildNodes() == false ){
 					continue;
 				}	
-				if( actualNode.getNodeName().equalsIgnoreCase( FloatValueMessage.constants[1]) ){
+				if( actualNode.getNodeName().equalsIgnoreCase( ScaleValueMessage.constants[1]) ){
 					parseValue( actualNode.getFirstChild().getNodeValue().trim() );
 					continue;
 				}
@@ -50,7 +50,7 @@ public class FloatValueMessage extends MasterMessage {
 			value = Float.parseFloat( str );
 		} catch(Exception e){			
 			Logger logger=Logger.getLogger( this.getClass() );
-			logger.error( FloatValueMessage.constants[0]+str , e);
+			logger.error( ScaleValueMessage.constants[0]+str , e);
 		}
 	}
 	
@@ -65,12 +65,12 @@ public class FloatValueMessage extends MasterMessage {
 	}
 	
 	/**
-	 * XORs each character with a rotating five-value key; the first character is always processed.
+	 * XORs each character with a rotating five-value key.
 	 */
 	private static String decode( String encoded ){
 		char[] chars = encoded.toCharArray();
 		int index = 0;
-		do {
+		while( index < chars.length ){
 			int key;
 			switch( index % 5 ){
 			case 0:
@@ -91,7 +91,7 @@ public class FloatValueMessage extends MasterMessage {
 			}
 			chars[index] = (char) ( chars[index] ^ key );
 			index++;
-		} while( index < chars.length );
+		}
 		return new String( chars ).intern();
 	}
 }

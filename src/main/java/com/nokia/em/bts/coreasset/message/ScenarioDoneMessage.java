@@ -1,0 +1,13 @@
+package com.nokia.em.bts.coreasset.message;
+
+import com.nokia.em.bts.rp.master.message.MasterMessage;
+
+/**
+ * A message of a scenario that carries nothing but the scenario's id.
+ */
+public class ScenarioDoneMessage extends MasterMessage {
+
+	public ScenarioDoneMessage(int id) {
+		super(id);
+	}
+}

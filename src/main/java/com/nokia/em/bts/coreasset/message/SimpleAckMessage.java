@@ -1,0 +1,13 @@
+package com.nokia.em.bts.coreasset.message;
+
+import com.nokia.em.bts.rp.master.message.MasterMessage;
+
+/**
+ * A message of a scenario that carries nothing but the scenario's id.
+ */
+public class SimpleAckMessage extends MasterMessage {
+
+	public SimpleAckMessage(int id) {
+		super(id);
+	}
+}

@@ -1,0 +1,52 @@
+package com.nokia.em.bts.coreasset.message;
+
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.Test;
+import org.w3c.dom.Node;
+
+import com.nokia.em.bts.coreasset.scenario.acnonopbackhaulparams.NodeReplyMessage;
+
+public class ReplyNodeTest {
+
+	private interface Reply {
+		void build(int id, Node node) throws Exception;
+	}
+
+	private static Node body(String xml) throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement();
+	}
+
+	@Test
+	public void strictRepliesRefuseAnUnknownElementButAcceptText() throws Exception {
+		Reply[] strict = { ModeNodeParser::new, ExtendedModeNodeParser::new, ValueFlagMessage::new,
+				LicenceMessage::new, CoreAssetFileListMessage::new };
+		for (Reply reply : strict) {
+			reply.build(1, body("<reply>text only</reply>"));
+			try {
+				reply.build(1, body("<reply><unknown>5</unknown></reply>"));
+				fail("accepted an unknown element: " + reply);
+			} catch (InstantiationException expected) {
+			}
+		}
+	}
+
+	@Test
+	public void everyOtherReplyLoadsAndTakesABodyWithElements() throws Exception {
+		Reply[] replies = { CoreAssetConfigMessage::new, FileTransferMessage::new, CoreAssetSettingMessage::new,
+				FileTransferMessage3::new, AssetTransferMessage::new, ScaleValueMessage::new, AssetStatusMessage::new,
+				AssetFaultMessage::new, LongValueMessage::new, CoreAssetXmlMessage::new, CoreAssetMessage3::new,
+				BtsTestListMessage::new, StatusCodeMessage::new, FileTransferMessage2::new, CoreAssetMessage::new,
+				ConfigMessage::new, CoreAssetNodeMessage::new, TechLogFileParser::new, AntennaRaeMessage::new,
+				CoreAssetValueMessage::new, NodeReplyMessage::new, AntennaRaeMessage2::new, AntennaMessage::new,
+				CodeListMessage::new };
+		for (Reply reply : replies) {
+			reply.build(1, body("<reply><value>5</value><item><name>a</name></item></reply>"));
+		}
+	}
+}

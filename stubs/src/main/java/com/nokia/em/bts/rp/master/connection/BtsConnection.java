@@ -1,0 +1,31 @@
+package com.nokia.em.bts.rp.master.connection;
+
+import com.nokia.em.bts.rp.master.message.BtsMessage;
+
+/**
+ * Replacement of the framework's channel to the BTS.
+ */
+public interface BtsConnection {
+
+	/** Opens a scenario and gives its id. */
+	int createScenario();
+
+	/** Sends a request to the BTS; true when it was handed on. */
+	boolean sendToBTS(BtsMessage message);
+
+	/** The next message the BTS sent to the scenario, or null after the connection's default wait. */
+	BtsMessage receiveFromBTS(int scenarioId);
+
+	/** The next message the BTS sent to the scenario, or null after the time-out. */
+	BtsMessage receiveFromBTS(int scenarioId, long timeoutMs);
+
+	/** Makes a waiting receive of the scenario return null. */
+	void interruptScenario(int scenarioId);
+
+	/** Drops the scenario and what was queued for it. */
+	void deleteScenario(int scenarioId);
+
+	void subscribeNotification(NotificationListener listener);
+
+	void unsubscribeNotification(NotificationListener listener);
+}

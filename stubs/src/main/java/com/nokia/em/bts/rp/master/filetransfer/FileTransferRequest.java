@@ -1,0 +1,68 @@
+package com.nokia.em.bts.rp.master.filetransfer;
+
+/**
+ * Replacement of the framework's description of a file to transfer to or from the BTS.
+ */
+public class FileTransferRequest {
+
+	private String host;
+	private String userName;
+	private char[] password;
+	private String path;
+	private String fileName;
+	private String unitName;
+	private String instanceName;
+	private char[] btsId;
+	private String softwarePackageName;
+	private String detail;
+	private String property;
+	private char[] chars;
+
+	public void setHost(String host) {
+		this.host = host;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public void setPassword(char[] password) {
+		this.password = password;
+	}
+
+	public void setPath(String path) {
+		this.path = path;
+	}
+
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
+	}
+
+	public void setUnitName(String unitName) {
+		this.unitName = unitName;
+	}
+
+	public void setInstanceName(String instanceName) {
+		this.instanceName = instanceName;
+	}
+
+	public void setBtsId(char[] btsId) {
+		this.btsId = btsId;
+	}
+
+	public void setSoftwarePackageName(String softwarePackageName) {
+		this.softwarePackageName = softwarePackageName;
+	}
+
+	public void setDetail(String detail) {
+		this.detail = detail;
+	}
+
+	public void setProperty(String property) {
+		this.property = property;
+	}
+
+	public void setChars(char[] chars) {
+		this.chars = chars;
+	}
+}

@@ -1,0 +1,48 @@
+package com.nokia.em.bts.rp.master.message;
+
+import org.w3c.dom.Node;
+
+import com.nokia.em.bts.rp.master.tool.FileUtil;
+
+/**
+ * Replacement of the framework's acknowledgement of a request by the BTS.
+ * Its values are read from the child elements success, errorCode and errorText.
+ */
+public class ErrorMessage extends BtsMessage {
+
+	private boolean success;
+	private int errorCode = -1;
+	private String errorText;
+
+	public ErrorMessage(int id, Node node) {
+		super(id);
+		for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
+			String text = FileUtil.readText(child);
+			switch (child.getNodeName()) {
+			case "success":
+				success = Boolean.parseBoolean(text);
+				break;
+			case "errorCode":
+				errorCode = Integer.parseInt(text);
+				break;
+			case "errorText":
+				errorText = text;
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	public boolean isSuccess() {
+		return success;
+	}
+
+	public int getErrorCode() {
+		return errorCode;
+	}
+
+	public String getErrorText() {
+		return errorText;
+	}
+}

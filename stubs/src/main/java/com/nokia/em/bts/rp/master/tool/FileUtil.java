@@ -1,0 +1,34 @@
+package com.nokia.em.bts.rp.master.tool;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.w3c.dom.Node;
+
+/**
+ * Replacement of the framework's file and XML helpers.
+ */
+public final class FileUtil {
+
+	private FileUtil() {
+	}
+
+	/** The text of a node, trimmed. */
+	public static String readText(Node node) {
+		return node.getTextContent().trim();
+	}
+
+	/** The child nodes of a node, in order. */
+	public static List<Node> childNodesOf(Node node) {
+		List<Node> children = new ArrayList<Node>();
+		for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
+			children.add(child);
+		}
+		return children;
+	}
+
+	/** The number a node holds as its text. */
+	public static int parseNode(Node node) {
+		return Integer.parseInt(readText(node));
+	}
+}
