@@ -17,7 +17,7 @@ import com.nokia.em.bts.rp.master.RatType;
 import com.nokia.em.bts.rp.master.connection.BtsConnection;
 import com.nokia.em.bts.rp.master.connection.BTSConnectionImpl;
 import com.nokia.em.bts.rp.master.connection.SnapshotBTSConnectionImpl;
-import com.nokia.em.bts.rp.master.message.destination.DestinationType;
+import com.nokia.em.bts.rp.master.message.BtsMessage.DestinationType;
 import com.nokia.em.bts.rp.master.security.SecurityManager;
 import com.nokia.em.bts.rp.master.security.SecurityManagerImpl;
 import com.nokia.em.bts.rp.master.snapshot.Snapshot;

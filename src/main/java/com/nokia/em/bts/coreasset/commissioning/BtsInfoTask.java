@@ -1,6 +1,6 @@
 package com.nokia.em.bts.coreasset.commissioning;
 
-import com.nokia.em.bts.coreasset.CoreAssetMode;
+import com.nokia.em.bts.coreasset.CoreAssetFactory;
 import com.nokia.em.bts.coreasset.scenario.ScenarioFiles;
 import com.nokia.em.bts.rp.master.filetransfer.FileTransferRequest;
 import com.nokia.em.bts.rp.master.message.BtsInfoRequest;
@@ -57,11 +57,11 @@ class BtsInfoTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground() {
+    protected Object doWork() {
 
         BtsMessage btsMessage;
         boolean status = false;
-        boolean snapshotMode = CoreAssetMode.isSnapshotMode();
+        boolean snapshotMode = CoreAssetFactory.isSnapshotMode();
         if (snapshotMode) {
             controller.logger.debug(messages[0]);
             commissioningListener.onBtsInfoFailed(85);
@@ -94,7 +94,7 @@ class BtsInfoTask extends AsyncTask {
             List<FileTransferRequest> ftprlist = btsInfoResponse.getFiles();
             if (ftprlist != null && ftprlist.size() > 0) {
                 FileTransferRequest ftprequest = ftprlist.get(0);
-                ScenarioFiles.setTransferRequest(ftprequest);
+                ScenarioFiles.setFirstRequest(ftprequest);
                 controller.ftpInfo = ftprequest;
                 commissioningListener.onBtsInfoReceived(ftprlist);
                 status = true;
@@ -113,11 +113,11 @@ class BtsInfoTask extends AsyncTask {
     }
 
     @Override
-    protected void onComplete() {
+    protected void cleanup() {
         try {
-            get();
-        } catch (ExecutionException exc) {
-            // This exception is thrown if the doInBackground method threw
+            getResult();
+        } catch (Exception exc) {
+            // This exception is thrown if the doWork method threw
             // an exception
             Throwable cause = exc.getCause();
             controller.logger.error(messages[3], cause);

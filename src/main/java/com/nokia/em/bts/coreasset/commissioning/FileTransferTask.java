@@ -1,6 +1,6 @@
 package com.nokia.em.bts.coreasset.commissioning;
 
-import com.nokia.em.bts.coreasset.CoreAssetMode;
+import com.nokia.em.bts.coreasset.CoreAssetFactory;
 import com.nokia.em.bts.coreasset.message.FtpTransferRequest;
 import com.nokia.em.bts.coreasset.message.CoreAssetSettingMessage;
 import com.nokia.em.bts.rp.master.filetransfer.FileTransferContext;
@@ -73,12 +73,12 @@ class FileTransferTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground() {
+    protected Object doWork() {
 
         BtsMessage btsMessage;
         BtsMessage fsbc;
         boolean status = false;
-        boolean snapshotMode = CoreAssetMode.isSnapshotMode();
+        boolean snapshotMode = CoreAssetFactory.isSnapshotMode();
         if (snapshotMode) {
             commissioningListener.onFileTransferFailed(85);
             controller.logger.debug(messages[6]);
@@ -86,7 +86,7 @@ class FileTransferTask extends AsyncTask {
         }
 
         int scenarioId = controller.connection.createScenario();
-        final File temp = new File(ftpTransferInfo.getFilePath());
+        final File temp = new File(ftpTransferInfo.getPath());
         FileTransferSession session = controller.connection.getFileTransferFactory().createSession();
         session.open(fileTransferListener, temp.getParent());
         ftpTransferInfo.setUserName(session.getUserName());
@@ -94,10 +94,10 @@ class FileTransferTask extends AsyncTask {
         ftpTransferInfo.setFileName(temp.getName());
         int statusCode;
         try {
-            statusCode = session.getResult();
+            statusCode = session.getPort();
             if (statusCode != 21) {
-                String failureInfo = ftpTransferInfo.getErrorText();
-                ftpTransferInfo.setErrorText(failureInfo + "" + statusCode);
+                String failureInfo = ftpTransferInfo.getHost();
+                ftpTransferInfo.setHost(failureInfo + "" + statusCode);
             }
         } catch (Exception e) {
             controller.connection.deleteScenario(scenarioId);
@@ -187,11 +187,11 @@ class FileTransferTask extends AsyncTask {
     }
 
     @Override
-    protected void onComplete() {
+    protected void cleanup() {
         try {
-            get();
-        } catch (ExecutionException exc) {
-            // This exception is thrown if the doInBackground method threw
+            getResult();
+        } catch (Exception exc) {
+            // This exception is thrown if the doWork method threw
             // an exception
             controller.logger.error(messages[0], exc.getCause());
         }

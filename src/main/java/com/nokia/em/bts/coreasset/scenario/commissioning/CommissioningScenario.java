@@ -45,7 +45,7 @@ public class CommissioningScenario implements Scenario {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean cancel() {
         logger.debug(message);
         return true;
     }

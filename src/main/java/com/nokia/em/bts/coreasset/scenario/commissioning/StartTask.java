@@ -29,7 +29,7 @@ class StartTask extends AsyncTask {
     }
 
     @Override
-    protected Object call() {
+    protected Object doWork() {
         int fail = CommissioningScenario.failureCount;
         if (CoreAssetFactory.isSnapshotMode()) {
             scenario.logger.debug(messages[1]);
@@ -59,7 +59,7 @@ class StartTask extends AsyncTask {
             scenario.connection.deleteScenario(scenarioId);
             final BtsInfoResponse infoMsg = (BtsInfoResponse) msg;
             scenario.connection.setBTSId(infoMsg.getBtsId());
-            final List<FileTransferRequest> fileRequests = infoMsg.getFileRequests();
+            final List<FileTransferRequest> fileRequests = infoMsg.getFiles();
             if (fileRequests != null && fileRequests.size() > 0) {
                 ScenarioFiles.setFirstRequest(fileRequests.get(0));
                 for (FileTransferRequest request : fileRequests) {

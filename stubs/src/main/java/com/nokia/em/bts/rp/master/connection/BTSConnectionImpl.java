@@ -9,6 +9,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.nokia.em.bts.rp.master.filetransfer.FileTransferFactory;
 import com.nokia.em.bts.rp.master.message.BtsMessage;
 import com.nokia.em.bts.rp.master.time.TimeListener;
 
@@ -29,8 +30,42 @@ public class BTSConnectionImpl implements BtsConnection {
 	private final Map<Integer, BlockingQueue<BtsMessage>> queues = new ConcurrentHashMap<Integer, BlockingQueue<BtsMessage>>();
 	private final List<NotificationListener> listeners = new CopyOnWriteArrayList<NotificationListener>();
 	private final BtsStandIn bts = new BtsStandIn(this);
+	private final List<ResponseParser> parsers = new CopyOnWriteArrayList<ResponseParser>();
+	private final List<TimeListener> timeListeners = new CopyOnWriteArrayList<TimeListener>();
+	private volatile boolean started;
+	private volatile String btsId;
 
 	public BTSConnectionImpl(TimeListener timeListener, boolean physical) {
+	}
+
+	/** Starts the connection; the stand-in has nothing to open. */
+	public void start() {
+		started = true;
+	}
+
+	public boolean isStarted() {
+		return started;
+	}
+
+	public void addMessageFactory(ResponseParser parser) {
+		parsers.add(parser);
+	}
+
+	public void addTimeZoneChangeListener(TimeListener listener) {
+		timeListeners.add(listener);
+	}
+
+	public void setBTSId(String btsId) {
+		this.btsId = btsId;
+	}
+
+	public String getBTSId() {
+		return btsId;
+	}
+
+	/** Transfers whose BTS side is the stand-in's folder. */
+	public FileTransferFactory getFileTransferFactory() {
+		return new FileTransferFactory(bts.getFolder());
 	}
 
 	/** The BTS this connection talks to. */

@@ -1,5 +1,6 @@
 package com.nokia.em.bts.rp.master.connection;
 
+import com.nokia.em.bts.rp.master.filetransfer.FileTransferFactory;
 import com.nokia.em.bts.rp.master.message.BtsMessage;
 
 /**
@@ -28,4 +29,13 @@ public interface BtsConnection {
 	void subscribeNotification(NotificationListener listener);
 
 	void unsubscribeNotification(NotificationListener listener);
+
+	/** Adds a parser of the BTS's raw answers. */
+	void addMessageFactory(ResponseParser parser);
+
+	/** Sets the id of the BTS, as the BTS reported it. */
+	void setBTSId(String btsId);
+
+	/** Transfers of files to and from the BTS. */
+	FileTransferFactory getFileTransferFactory();
 }

@@ -1,5 +1,6 @@
 package com.nokia.em.bts.rp.master.connection;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -10,7 +11,8 @@ import com.nokia.em.bts.rp.master.message.BtsMessage;
 /**
  * Stand-in for the BTS device. It answers only what its caller scripts: to a request of a
  * scripted class it sends the replies the script builds, each queued under the scenario id the
- * reply carries. It makes up no reply of its own and keeps every request it received.
+ * reply carries. It makes up no reply of its own and keeps every request it received. Its files
+ * are those of a local folder, set with {@link #setFolder(File)}.
  */
 public class BtsStandIn {
 
@@ -22,6 +24,7 @@ public class BtsStandIn {
 	private final BTSConnectionImpl connection;
 	private final Map<Class<?>, Script> scripts = new ConcurrentHashMap<Class<?>, Script>();
 	private final List<BtsMessage> requests = new CopyOnWriteArrayList<BtsMessage>();
+	private volatile File folder;
 
 	BtsStandIn(BTSConnectionImpl connection) {
 		this.connection = connection;
@@ -35,6 +38,15 @@ public class BtsStandIn {
 	/** Sends a notification to the connection's subscribers. */
 	public void sendNotification(BtsMessage notification) {
 		connection.notifyListeners(notification);
+	}
+
+	/** Sets the local folder that stands for the BTS's files. */
+	public void setFolder(File folder) {
+		this.folder = folder;
+	}
+
+	public File getFolder() {
+		return folder;
 	}
 
 	/** The requests received so far, oldest first. */

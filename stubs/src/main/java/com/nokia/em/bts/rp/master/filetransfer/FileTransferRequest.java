@@ -3,7 +3,7 @@ package com.nokia.em.bts.rp.master.filetransfer;
 /**
  * Replacement of the framework's description of a file to transfer to or from the BTS.
  */
-public class FileTransferRequest {
+public class FileTransferRequest implements Cloneable {
 
 	private String host;
 	private String userName;
@@ -22,6 +22,10 @@ public class FileTransferRequest {
 		this.host = host;
 	}
 
+	public String getHost() {
+		return host;
+	}
+
 	public void setUserName(String userName) {
 		this.userName = userName;
 	}
@@ -32,6 +36,14 @@ public class FileTransferRequest {
 
 	public void setPath(String path) {
 		this.path = path;
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	public String getFileName() {
+		return fileName;
 	}
 
 	public void setFileName(String fileName) {
@@ -64,5 +76,14 @@ public class FileTransferRequest {
 
 	public void setChars(char[] chars) {
 		this.chars = chars;
+	}
+
+	/** A new request with the same values. */
+	public FileTransferRequest clone() {
+		try {
+			return (FileTransferRequest) super.clone();
+		} catch (CloneNotSupportedException exception) {
+			throw new IllegalStateException(exception);
+		}
 	}
 }

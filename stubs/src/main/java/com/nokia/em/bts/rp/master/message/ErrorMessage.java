@@ -6,11 +6,12 @@ import com.nokia.em.bts.rp.master.tool.FileUtil;
 
 /**
  * Replacement of the framework's acknowledgement of a request by the BTS.
- * Its values are read from the child elements success, errorCode and errorText.
+ * Its values are read from the child elements success, retry, errorCode and errorText.
  */
 public class ErrorMessage extends BtsMessage {
 
 	private boolean success;
+	private boolean retry;
 	private int errorCode = -1;
 	private String errorText;
 
@@ -21,6 +22,9 @@ public class ErrorMessage extends BtsMessage {
 			switch (child.getNodeName()) {
 			case "success":
 				success = Boolean.parseBoolean(text);
+				break;
+			case "retry":
+				retry = Boolean.parseBoolean(text);
 				break;
 			case "errorCode":
 				errorCode = Integer.parseInt(text);
@@ -36,6 +40,11 @@ public class ErrorMessage extends BtsMessage {
 
 	public boolean isSuccess() {
 		return success;
+	}
+
+	/** True when the BTS will try again and send a further reply. */
+	public boolean isRetry() {
+		return retry;
 	}
 
 	public int getErrorCode() {

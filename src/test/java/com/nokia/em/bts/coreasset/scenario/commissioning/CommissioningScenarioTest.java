@@ -1,0 +1,125 @@
+package com.nokia.em.bts.coreasset.scenario.commissioning;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Node;
+
+import com.nokia.em.bts.coreasset.CoreAssetFactory;
+import com.nokia.em.bts.rp.master.connection.BTSConnectionImpl;
+import com.nokia.em.bts.rp.master.connection.BtsStandIn;
+import com.nokia.em.bts.rp.master.filetransfer.FileTransferRequest;
+import com.nokia.em.bts.rp.master.message.BtsInfoRequest;
+import com.nokia.em.bts.rp.master.message.BtsInfoResponse;
+import com.nokia.em.bts.rp.master.message.BtsMessage;
+import com.nokia.em.bts.rp.master.message.ErrorMessage;
+import com.nokia.em.bts.rp.master.message.FileRequestMessage;
+import com.nokia.em.bts.rp.master.message.RejectMessage;
+
+public class CommissioningScenarioTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private final BTSConnectionImpl connection = new BTSConnectionImpl(null, false);
+	private final BtsStandIn bts = connection.getBts();
+	private final Recorder listener = new Recorder();
+
+	private static ErrorMessage ack(int id, String body) throws Exception {
+		Node node = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(("<ack>" + body + "</ack>").getBytes("UTF-8"))).getDocumentElement();
+		return new ErrorMessage(id, node);
+	}
+
+	private void run() {
+		new CommissioningScenario(listener, connection, BtsMessage.DestinationType.BTS).start();
+	}
+
+	@Test
+	public void theListedFileArrivesFromTheBts() throws Exception {
+		File btsFile = folder.newFile();
+		Files.write(btsFile.toPath(), "<site/>".getBytes("UTF-8"));
+		bts.setFolder(btsFile.getParentFile());
+		String name = btsFile.getName();
+		bts.script(BtsInfoRequest.class, (id, request) -> {
+			FileTransferRequest file = new FileTransferRequest();
+			file.setFileName(name);
+			return new BtsMessage[] { ack(id, "<success>true</success>"),
+					new BtsInfoResponse(id, "BTS-3", Collections.singletonList(file)) };
+		});
+		File local = new File(System.getProperty("java.io.tmpdir"), name);
+		try {
+			run();
+
+			assertEquals("fileReceived " + name, listener.next());
+			assertEquals("fileFinished " + name, listener.next());
+			assertEquals("finished", listener.next());
+			assertEquals("<site/>", new String(Files.readAllBytes(local.toPath()), "UTF-8"));
+			assertEquals("BTS-3", connection.getBTSId());
+			assertTrue(bts.getRequests().get(1) instanceof FileRequestMessage);
+		} finally {
+			local.delete();
+		}
+	}
+
+	@Test
+	public void aRejectionAnOtherReplyOrTheSnapshotModeFail() throws Exception {
+		bts.script(BtsInfoRequest.class, (id, request) -> new BtsMessage[] { ack(id, "<errorCode>68</errorCode>") });
+		run();
+		assertEquals("failed 68", listener.next());
+
+		bts.script(BtsInfoRequest.class, (id, request) -> new BtsMessage[] { new RejectMessage(id) });
+		run();
+		assertEquals("failed 28", listener.next());
+
+		CoreAssetFactory.setSnapshotEnabled(true);
+		try {
+			run();
+			assertEquals("failed 85", listener.next());
+		} finally {
+			CoreAssetFactory.setSnapshotEnabled(false);
+		}
+	}
+
+	private static class Recorder implements CommissioningListener {
+
+		private final BlockingQueue<String> calls = new LinkedBlockingQueue<String>();
+
+		String next() throws InterruptedException {
+			return calls.poll(5, TimeUnit.SECONDS);
+		}
+
+		public void failed(int code) {
+			calls.add("failed " + code);
+		}
+
+		public void finished() {
+			calls.add("finished");
+		}
+
+		public void fileFinished(String name) {
+			calls.add("fileFinished " + name);
+		}
+
+		public void fileReceived(String name) {
+			calls.add("fileReceived " + name);
+		}
+
+		public void fileFailed(String message, String name) {
+			calls.add("fileFailed " + message + " " + name);
+		}
+	}
+}
