@@ -60,6 +60,16 @@ public class AntennaConfig implements AntennaInfo
    }
    
    /**
+    * Implements the <code>AntennaInfo</code>'s getMac method: the MAC is kept as the status.
+    *
+    * @return MAC address of the antenna
+    */
+   public String getMac()
+   {
+      return status;
+   }
+
+   /**
     * Sets the power.
     *
     * @param power Power to be set.
@@ -366,7 +376,7 @@ public class AntennaConfig implements AntennaInfo
    {
       char[] chars = encoded.toCharArray();
       int i = 0;
-      do
+      while (i < chars.length)
       {
          int key;
          switch (i % 5)
@@ -380,7 +390,6 @@ public class AntennaConfig implements AntennaInfo
          chars[i] = (char)(chars[i] ^ key);
          i++;
       }
-      while (i < chars.length);
       return new String(chars).intern();
    }
 

@@ -19,6 +19,7 @@ public class AntennaConfig2 {
         address = (String) systemProperties.get(strings[1]);
         model = (String) systemProperties.get(strings[3]);
         vendor = (String) systemProperties.get(strings[2]);
+        id = (String) systemProperties.get("id");
 
         // Save antenna properties.
         for (int i = 0; i < antennaProperties.size(); i++) {
@@ -67,6 +68,15 @@ public class AntennaConfig2 {
      */
     public void addAntenna(AntennaEntry entry) {
         antennas.addElement(entry);
+    }
+
+    /**
+     * Id access method.
+     *
+     * @return tower id.
+     */
+    public String getId() {
+        return this.id;
     }
 
     /**
@@ -150,6 +160,10 @@ public class AntennaConfig2 {
      * Name of tower.
      */
     private String name = "";
+    /**
+     * Id of tower.
+     */
+    private String id = "";
     /**
      * IP address of ASCU device.
      */

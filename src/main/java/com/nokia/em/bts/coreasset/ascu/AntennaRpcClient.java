@@ -445,8 +445,8 @@ public class AntennaRpcClient implements AntennaClient {
 
                     AntennaConfig ai = (AntennaConfig)antennas.get(j);
                     
-                    if(ai.getId().equalsIgnoreCase(name)) {
-                        ai.setValue(value);
+                    if(ai.getName().equalsIgnoreCase(name)) {
+                        ai.setType(value);
                     }
                     j++;
                 }
@@ -640,6 +640,7 @@ public class AntennaRpcClient implements AntennaClient {
             if(webServer == null) {
                 webServer = new WebServer(port);
                 webServer.addHandler(encodedStrings[43], this);
+                webServer.start();
             }
         
             Object obj = client.execute(encodedStrings[44],params);
@@ -686,7 +687,7 @@ public class AntennaRpcClient implements AntennaClient {
      * @param newParent Settings on parent that is configured.
      */
     @Override
-    public void reportConfig(Callback newSector, Parent newParent) {
+    public void reportConfig(Callback newSector, AntennaConfig2 newParent) {
 
         if (newSector != null && newParent != null) {
 
@@ -930,7 +931,7 @@ public class AntennaRpcClient implements AntennaClient {
                 AntennaInfo aic = (AntennaInfo) antennas.elementAt(m);
                 if (aic.getMac().equalsIgnoreCase(MAC))
                 {
-                    ((AntennaConfig)antennas.elementAt(m)).setTilt(result);
+                    ((AntennaConfig)antennas.elementAt(m)).setPower(result);
                 }
                 m++;
             }        
@@ -979,7 +980,7 @@ public class AntennaRpcClient implements AntennaClient {
                 AntennaInfo aic = (AntennaInfo) antennas.elementAt(m);
                 if (aic.getMac().equalsIgnoreCase(MAC))
                 {
-                    ((AntennaConfig)antennas.elementAt(m)).setTilt(result);
+                    ((AntennaConfig)antennas.elementAt(m)).setPower(result);
                 }
                 m++;
             }
@@ -1250,7 +1251,7 @@ public class AntennaRpcClient implements AntennaClient {
 
                         break;
                     }
-                    ((RpcListener)listeners.elementAt(m)).onStatusReceived(new Parent(ac1));
+                    ((RpcListener)listeners.elementAt(m)).onStatusReceived(new AntennaConfig2(ac1, new Vector()));
 
                     m++;
                 }
@@ -1377,7 +1378,7 @@ public class AntennaRpcClient implements AntennaClient {
                 AntennaInfo aic = (AntennaInfo) antennas.elementAt(m);
                 if (aic.getMac().equalsIgnoreCase(MAC))
                 {
-                    ((AntennaConfig)antennas.elementAt(m)).setDegreeValues(result);
+                    ((AntennaConfig)antennas.elementAt(m)).setChildren(result);
                 }
                 m++;
             }
@@ -1504,6 +1505,7 @@ public class AntennaRpcClient implements AntennaClient {
 
         } catch (Exception e) {
             log.error(e.toString());
+            status.put(encodedStrings[16], new Integer(0));
         }
         return status;
     }

@@ -21,6 +21,12 @@ public class CellSettings {
         user = (String) configuration.get(strings[4]);
         password = (String) configuration.get(strings[5]);
         path = (String) configuration.get(strings[3]);
+        cellId = (String) configuration.get("cellId");
+        cellName = (String) configuration.get("cellName");
+        sectorId = (String) configuration.get("sectorId");
+        band = (String) configuration.get("band");
+        state = (String) configuration.get("state");
+        result = (String) configuration.get("result");
     }
 
     /**
@@ -81,6 +87,60 @@ public class CellSettings {
      */
     public String getPath() {
         return path;
+    }
+
+    /**
+     * Get method for cell id.
+     *
+     * @return cell id.
+     */
+    public String getCellId() {
+        return cellId;
+    }
+
+    /**
+     * Get method for cell name.
+     *
+     * @return cell name.
+     */
+    public String getCellName() {
+        return cellName;
+    }
+
+    /**
+     * Get method for sector id.
+     *
+     * @return sector id.
+     */
+    public String getSectorId() {
+        return sectorId;
+    }
+
+    /**
+     * Get method for band.
+     *
+     * @return band.
+     */
+    public String getBand() {
+        return band;
+    }
+
+    /**
+     * Get method for state.
+     *
+     * @return state.
+     */
+    public String getState() {
+        return state;
+    }
+
+    /**
+     * Get method for result.
+     *
+     * @return result.
+     */
+    public String getResult() {
+        return result;
     }
 
     /**
@@ -148,6 +208,18 @@ public class CellSettings {
     private String password = "";
     /** Antenna location file path name. */
     private String path = "";
+    /** Cell id. */
+    private String cellId = "";
+    /** Cell name. */
+    private String cellName = "";
+    /** Sector id. */
+    private String sectorId = "";
+    /** Band. */
+    private String band = "";
+    /** Cell state. */
+    private String state = "";
+    /** Calibration result. */
+    private String result = "";
     // Constants *************************************************************************************
     /** Configuration keys. */
     private static final String[] strings = {

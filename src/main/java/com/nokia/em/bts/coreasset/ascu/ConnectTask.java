@@ -98,7 +98,7 @@ class ConnectTask extends AsyncTask
    {
       char[] chars = encoded.toCharArray();
       int i = 0;
-      do
+      while (i < chars.length)
       {
          int key;
          switch (i % 5)
@@ -112,7 +112,6 @@ class ConnectTask extends AsyncTask
          chars[i] = (char)(chars[i] ^ key);
          i++;
       }
-      while (i < chars.length);
       return new String(chars).intern();
    }
 

@@ -185,7 +185,7 @@ public class RetryCallback implements AsyncCallback
    {
       char[] chars = encoded.toCharArray();
       int i = 0;
-      do
+      while (i < chars.length)
       {
          int key;
          switch (i % 5)
@@ -199,7 +199,6 @@ public class RetryCallback implements AsyncCallback
          chars[i] = (char)(chars[i] ^ key);
          i++;
       }
-      while (i < chars.length);
       return new String(chars).intern();
    }
    

@@ -112,7 +112,7 @@ public class TiltResultCallback implements AsyncCallback {
         else {
             // Inform listeners about tilt failure.
             for (int i = 0; i < listeners.size(); i++) {
-                ((RpcListener) listeners.elementAt(i)).setTiltError(-1, (String) obj);
+                ((RpcListener) listeners.elementAt(i)).setTiltError(-1, obj.toString());
             }
         }
     }
