@@ -37,7 +37,7 @@ public class BackhaulParamsScenario implements Scenario {
             int limit = length;
             char[] buffer = chars;
             int state;
-            if (length <= 1) {
+            if (length == 1) {
                 state = 0;
             } else {
                 state = 1;
@@ -120,7 +120,7 @@ public class BackhaulParamsScenario implements Scenario {
     }
 
     public BackhaulParamsScenario(BtsConnection btsconnection, ScenarioCallback scenariocallback, boolean flag) {
-        boolean flag1 = BackhaulConfig.parsingFlag;
+        boolean flag1 = BackhaulConfig.switchFlag;
         connection = btsconnection;
         callback = scenariocallback;
         logger = Logger.getLogger(getClass());
@@ -138,12 +138,12 @@ public class BackhaulParamsScenario implements Scenario {
     }
 
     private AsyncTask createWorker() {
-        return new BackhaulParamsScenario$Worker(this);
+        return new Worker(this);
     }
 
     protected void execute() {
         if (CoreAssetFactory.isSnapshotMode()) {
-            callback.reportError(85);
+            callback.notifyFailure(85);
             logger.error(MESSAGES[2]);
             return;
         }
@@ -181,9 +181,9 @@ public class BackhaulParamsScenario implements Scenario {
     }
 
     private void handleResponse(BtsMessage btsmessage) {
-        boolean flag = BackhaulConfig.parsingFlag;
+        boolean flag = BackhaulConfig.switchFlag;
         if (btsmessage instanceof RejectMessage) {
-            callback.reportError(68);
+            callback.notifyFailure(68);
             logger.error(MESSAGES[0]);
             if (!flag)
                 return;
@@ -191,20 +191,40 @@ public class BackhaulParamsScenario implements Scenario {
         if (btsmessage instanceof NodeReplyMessage) {
             Node node = ((NodeReplyMessage)btsmessage).getNode();
             BackhaulConfig backhaulconfig = new BackhaulConfig(node);
-            callback.reportResult(backhaulconfig);
+            callback.notifySuccess(backhaulconfig);
             if (!flag)
                 return;
         }
-        callback.reportError(28);
+        callback.notifyFailure(28);
         logger.error(MESSAGES[1]);
     }
 
     @Override
-    public boolean isAsynchronous() {
+    public boolean cancel() {
         return true;
     }
 
     protected void setRetryDelay(long delayMillis) {
         retryDelay = delayMillis;
+    }
+
+    static class Worker extends AsyncTask {
+        final BackhaulParamsScenario owner;
+
+        Worker(BackhaulParamsScenario owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        protected Object doWork() {
+            owner.execute();
+            return null;
+        }
+
+        @Override
+        protected void cleanup() {
+            owner.connection.deleteScenario(owner.scenarioId);
+            owner.started = false;
+        }
     }
 }

@@ -70,13 +70,13 @@ public class BackhaulScenario implements Scenario {
         this.params = params;
         logger = Logger.getLogger(getClass());
         // flips the shared flag of BackhaulConfig while the factory flag is set
-        if (CoreAssetFactory.stateFlag) {
+        if (CoreAssetFactory.snapshotEnabled) {
             BackhaulConfig.switchFlag = !flag;
         }
     }
 
     @Override
-    public void start2() {
+    public void start() {
         if (started) {
             throw new IllegalStateException(TEXTS[4]);
         }
@@ -101,7 +101,7 @@ public class BackhaulScenario implements Scenario {
 
         // create scenario and identifier
         scenarioId = connection.createScenario();
-        BackhaulRequest request = new BackhaulRequest(scenarioId, params);
+        BackhaulParamsMessage request = new BackhaulParamsMessage(scenarioId, params);
         // send command over the network and
         connection.sendToBTS(request);
 
@@ -136,12 +136,12 @@ public class BackhaulScenario implements Scenario {
             return;
         }
         settings.notifyFailure(error.getErrorCode());
-        logger.error(TEXTS[3] + error.getErrorDescription());
+        logger.error(TEXTS[3] + error.getErrorText());
 
     }
 
     @Override
-    public boolean isReady() {
+    public boolean cancel() {
         return true;
     }
 

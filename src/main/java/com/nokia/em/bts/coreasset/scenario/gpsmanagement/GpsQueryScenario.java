@@ -18,13 +18,13 @@ public class GpsQueryScenario implements Scenario {
 
 	private boolean cancelled;
 	private int value;
-	private ScenarioCallback callback;
+	private ScenarioListener callback;
 	
 	boolean running;
 	private Logger logger;
 
     public GpsQueryScenario(BtsConnection connection,
-            ScenarioCallback callback, int value) {
+            ScenarioListener callback, int value) {
         logger = Logger.getLogger(this.getClass());
         this.connection = connection;
         this.callback = callback;
@@ -57,7 +57,7 @@ public class GpsQueryScenario implements Scenario {
 		BtsMessage resultMessage = connection.receiveFromBTS(scenarioId, 60000L);
 		if (resultMessage instanceof ErrorMessage) {
 			ErrorMessage error = (ErrorMessage) resultMessage;
-			if (error.isRetryable()) {
+			if (error.isSuccess()) {
 				logger.debug(strings[1]);
 				callback.onSuccess();
 			} else {
@@ -78,7 +78,7 @@ public class GpsQueryScenario implements Scenario {
 	}
 
 	@Override
-	public boolean interrupt() {
+	public boolean cancel() {
 		if (running) {
 			cancelled = true;
 			connection.interruptScenario(scenarioId);
@@ -97,7 +97,7 @@ public class GpsQueryScenario implements Scenario {
 		{
 			char ac[] = encoded[n].toCharArray();
 			int i = 0;
-			do
+			while (i < ac.length)
 			{
 				int key;
 				switch (i % 5)
@@ -120,7 +120,7 @@ public class GpsQueryScenario implements Scenario {
 				}
 				ac[i] = (char) (ac[i] ^ key);
 				i++;
-			} while (i < ac.length);
+			}
 			as[n] = (new String(ac)).intern();
 		}
 		strings = as;

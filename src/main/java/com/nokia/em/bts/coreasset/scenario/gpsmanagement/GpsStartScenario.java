@@ -72,7 +72,7 @@ public class GpsStartScenario implements Scenario {
 
 		if (resultMessage instanceof ErrorMessage) {
 			ErrorMessage error = (ErrorMessage) resultMessage;
-			if (error.isRetryable()) {
+			if (error.isSuccess()) {
 				listener.onSuccess();
 			} else {
 				listener.onFailure(error.getErrorCode());
@@ -98,7 +98,7 @@ public class GpsStartScenario implements Scenario {
 	}
 
 	@Override
-	public boolean interrupt() {
+	public boolean cancel() {
 		if (running) {
 			cancelled = true;
 			connection.interruptScenario(scenarioId);
@@ -117,7 +117,7 @@ public class GpsStartScenario implements Scenario {
 		{
 			char ac[] = encoded[n].toCharArray();
 			int i = 0;
-			do
+			while (i < ac.length)
 			{
 				int key;
 				switch (i % 5)
@@ -140,7 +140,7 @@ public class GpsStartScenario implements Scenario {
 				}
 				ac[i] = (char) (ac[i] ^ key);
 				i++;
-			} while (i < ac.length);
+			}
 			as[n] = (new String(ac)).intern();
 		}
 		strings = as;

@@ -41,7 +41,7 @@ public class ResetScenario implements Scenario
 		running = false;
 		if (ignoreFlag)
 		{
-			CoreAssetFactory.isSnapshotEnabled = !CoreAssetFactory.isSnapshotEnabled;
+			CoreAssetFactory.snapshotEnabled = !CoreAssetFactory.snapshotEnabled;
 		}
 	}
 	
@@ -82,7 +82,7 @@ public class ResetScenario implements Scenario
 	}
 
 	@Override
-	public boolean abort()
+	public boolean cancel()
 	{
 		logger.debug(messages[0]);
 		return false;
@@ -95,7 +95,7 @@ public class ResetScenario implements Scenario
 	{
 		char[] chars = encoded.toCharArray();
 		int index = 0;
-		do
+		while (index < chars.length)
 		{
 			int mask;
 			switch (index % 5)
@@ -119,7 +119,6 @@ public class ResetScenario implements Scenario
 			chars[index] = (char) (chars[index] ^ mask);
 			index++;
 		}
-		while (index < chars.length);
 		return new String(chars).intern();
 	}
 

@@ -25,7 +25,7 @@ class ResetTask extends AsyncTask
 		outer = m;
 	}
 
-	protected Object execute()
+	protected Object doWork()
 	{
 		// when the flag is set, handled responses fall through to the following checks
 		boolean ignore = ResetScenario.ignoreFlag;
@@ -88,7 +88,7 @@ class ResetTask extends AsyncTask
 		outer.connection.deleteScenario(scenarioId);
 		try
 		{
-			release();
+			getResult();
 		}
 		catch (Exception exception)
 		{
@@ -104,7 +104,7 @@ class ResetTask extends AsyncTask
 	{
 		char[] chars = encoded.toCharArray();
 		int index = 0;
-		do
+		while (index < chars.length)
 		{
 			int mask;
 			switch (index % 5)
@@ -128,7 +128,6 @@ class ResetTask extends AsyncTask
 			chars[index] = (char) (chars[index] ^ mask);
 			index++;
 		}
-		while (index < chars.length);
 		return new String(chars).intern();
 	}
 }

@@ -35,7 +35,7 @@ public class RetryingResetScenario implements Scenario
 		this.connection = connection;
 		running = false;
 		
-		if (CoreAssetFactory.isSnapshotEnabled)
+		if (CoreAssetFactory.snapshotEnabled)
 		{
 			ResetScenario.ignoreFlag = !ResetScenario.ignoreFlag;
 		}
@@ -65,7 +65,7 @@ public class RetryingResetScenario implements Scenario
 	}
 
 	@Override
-	public boolean abort()
+	public boolean cancel()
 	{
 		logger.debug(messages[0]);
 		return false;
@@ -78,7 +78,7 @@ public class RetryingResetScenario implements Scenario
 	{
 		char[] chars = encoded.toCharArray();
 		int index = 0;
-		do
+		while (index < chars.length)
 		{
 			int mask;
 			switch (index % 5)
@@ -102,7 +102,6 @@ public class RetryingResetScenario implements Scenario
 			chars[index] = (char) (chars[index] ^ mask);
 			index++;
 		}
-		while (index < chars.length);
 		return new String(chars).intern();
 	}
 

@@ -26,7 +26,7 @@ class RetryingResetTask extends AsyncTask
 		outer = m;
 	}
 
-	protected Object execute()
+	protected Object doWork()
 	{
 		// when the flag is set, handled responses fall through to the following checks
 		boolean ignore = ResetScenario.ignoreFlag;
@@ -116,7 +116,7 @@ class RetryingResetTask extends AsyncTask
 		outer.connection.deleteScenario(scenarioId);
 		try
 		{
-			release();
+			getResult();
 		}
 		catch (Exception exception)
 		{
@@ -133,7 +133,7 @@ class RetryingResetTask extends AsyncTask
 	{
 		char[] chars = encoded.toCharArray();
 		int index = 0;
-		do
+		while (index < chars.length)
 		{
 			int mask;
 			switch (index % 5)
@@ -157,7 +157,6 @@ class RetryingResetTask extends AsyncTask
 			chars[index] = (char) (chars[index] ^ mask);
 			index++;
 		}
-		while (index < chars.length);
 		return new String(chars).intern();
 	}
 }

@@ -96,7 +96,7 @@ public class SetRndScenario extends TechLogScenario2 {
     private static String decode(String value) {
         char[] chars = value.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -117,7 +117,7 @@ public class SetRndScenario extends TechLogScenario2 {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 }

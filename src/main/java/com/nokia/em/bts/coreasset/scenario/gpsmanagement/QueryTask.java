@@ -1,0 +1,26 @@
+package com.nokia.em.bts.coreasset.scenario.gpsmanagement;
+
+import com.nokia.em.bts.rp.master.tool.AsyncTask;
+
+/**
+ * Runs a {@link GpsQueryScenario} in the background.
+ */
+class QueryTask extends AsyncTask {
+
+	final GpsQueryScenario owner;
+
+	QueryTask(GpsQueryScenario owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	protected Object doWork() {
+		return owner.execute();
+	}
+
+	@Override
+	protected void cleanup() {
+		owner.connection.deleteScenario(owner.scenarioId);
+		owner.running = false;
+	}
+}
