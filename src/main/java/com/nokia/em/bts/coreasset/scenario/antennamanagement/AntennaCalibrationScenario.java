@@ -7,7 +7,7 @@ import com.nokia.em.bts.rp.master.connection.BtsConnection;
 import com.nokia.em.bts.rp.master.message.BtsMessage;
 import com.nokia.em.bts.rp.master.message.ErrorMessage;
 import com.nokia.em.bts.rp.master.message.RejectMessage;
-import com.nokia.em.bts.rp.master.message.destination.DestinationType;
+import com.nokia.em.bts.rp.master.message.BtsMessage.DestinationType;
 import com.nokia.em.bts.rp.master.tool.AsyncTask;
 
 import org.apache.log4j.Logger;
@@ -169,7 +169,7 @@ public class AntennaCalibrationScenario implements Scenario {
     protected Object execute() {
         if (CoreAssetFactory.isSnapshotMode()) {
             logger.debug(STRINGS[1]);
-            this.handler.reportStatus(85);
+            this.handler.reportResult(85);
             return true;
         }
 
@@ -184,14 +184,14 @@ public class AntennaCalibrationScenario implements Scenario {
         if (response instanceof ErrorMessage) {
             ErrorMessage errMsg = (ErrorMessage) response;
 
-            if (!errMsg.isAborted()) {
-                logger.debug(STRINGS[3] + errMsg.getDescription());
-                this.handler.reportError(errMsg.getErrorCode());
+            if (!errMsg.isSuccess()) {
+                logger.debug(STRINGS[3] + errMsg.getErrorText());
+                this.handler.reportResult(errMsg.getErrorCode());
                 return false;
             }
 
             logger.debug(STRINGS[5]);
-            this.handler.reportCancelled();
+            this.handler.reportAborted();
             if (!AbstractSettings.debugEnabled) {
                 return false;
             }
@@ -200,17 +200,17 @@ public class AntennaCalibrationScenario implements Scenario {
 
         if (response instanceof RejectMessage) {
             logger.debug(STRINGS[4]);
-            this.handler.reportError(68);
+            this.handler.reportResult(68);
             return false;
         }
 
         logger.debug(STRINGS[2]);
-        this.handler.reportError(28);
+        this.handler.reportResult(28);
         return false;
     }
 
     @Override
-    public boolean isReady() {
+    public boolean cancel() {
         return true;
     }
 

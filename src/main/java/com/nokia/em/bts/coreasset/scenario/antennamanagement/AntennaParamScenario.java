@@ -97,7 +97,7 @@ public class AntennaParamScenario implements Scenario {
 
     
     @Override
-    public boolean canCancel() {
+    public boolean cancel() {
         return true;
     }
     

@@ -8,7 +8,7 @@ import com.nokia.em.bts.rp.master.connection.BtsConnection;
 import com.nokia.em.bts.rp.master.message.BtsMessage;
 import com.nokia.em.bts.rp.master.message.ErrorMessage;
 import com.nokia.em.bts.rp.master.message.RejectMessage;
-import com.nokia.em.bts.rp.master.message.destination.DestinationType;
+import com.nokia.em.bts.rp.master.message.BtsMessage.DestinationType;
 import com.nokia.em.bts.rp.master.tool.AsyncTask;
 
 import org.apache.log4j.Logger;
@@ -151,7 +151,7 @@ public class AntennaResetScenario implements Scenario {
      * {@inheritDoc}
      */
     @Override
-    public boolean isReady() {
+    public boolean cancel() {
         return true;
     }
 
@@ -178,7 +178,7 @@ public class AntennaResetScenario implements Scenario {
         if (msg instanceof ErrorMessage) {
             ErrorMessage emsg = (ErrorMessage) msg;
 
-            if (!emsg.isAborted()) {
+            if (!emsg.isSuccess()) {
                 this.logger.debug(STRINGS[11] + emsg.getErrorCode());
                 this.handler.reportResult(emsg.getErrorCode());
                 return false;

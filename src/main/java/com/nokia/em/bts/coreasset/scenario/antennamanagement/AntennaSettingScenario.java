@@ -72,7 +72,7 @@ public class AntennaSettingScenario implements Scenario {
 	}
 
 	@Override
-	public boolean canCancel() {
+	public boolean cancel() {
 		return true;
 	}
 

@@ -40,7 +40,7 @@ class ParamTask extends AsyncTask<Object> {
 	}
 	
 	
-	protected Object performScenario() {
+	protected Object doWork() {
 		return owner.applyParameters();
 	}
 
@@ -49,7 +49,7 @@ class ParamTask extends AsyncTask<Object> {
 	protected void cleanup() {
 		owner.connection.deleteScenario(owner.scenarioId);
 		try { 
-		    execute(); 
+		    getResult(); 
 		} catch (Exception e) { 
 		    owner.logger.error( TEXT, e);  
 		    }

@@ -56,7 +56,7 @@ class SettingTask extends AsyncTask<Object> {
 	}
 	
 	
-	protected Object performScenario() {
+	protected Object doWork() {
 		BtsMessage bm;
 		
 		if (CoreAssetFactory.isSnapshotMode()) {
@@ -79,7 +79,7 @@ class SettingTask extends AsyncTask<Object> {
 
 		if (bm instanceof ErrorMessage) {
 			ErrorMessage em = (ErrorMessage)bm;
-			owner.logger.debug(TEXTS[4] + !em.isSuccess() + TEXTS[3] + em.getErrorDetail() );
+			owner.logger.debug(TEXTS[4] + !em.isSuccess() + TEXTS[3] + em.getErrorText() );
 			owner.handler.onSettingEvent(31, owner.antennaId);
 			return true;
 		}
@@ -100,7 +100,7 @@ class SettingTask extends AsyncTask<Object> {
 	protected void cleanup() {
 		owner.connection.deleteScenario(scenarioId);
 		
-		try { execute(); }
+		try { getResult(); }
 		catch (Exception e) 
 		{ 
 		    owner.logger.error( TEXTS[0], e);  

@@ -93,7 +93,7 @@ class MonitoringTask extends AsyncTask{
 	 * @throws Exception
 	 * 
 	 */
-		protected Object run() throws Exception {
+		protected Object doWork() throws Exception {
 			
 			if(rejectIfBusy()) return false;
 			
@@ -123,8 +123,8 @@ class MonitoringTask extends AsyncTask{
 		public void stop() {
 			if(!isCancelled()) return;
 			StartScenarioMessage2 message = new StartScenarioMessage2(scenarioId ,deviceIds, false, mode);
-			connection.sendToBTS(message);
 			monitor.startTimeout();
+			connection.sendToBTS(message);
 		}
 		
 		
@@ -176,7 +176,7 @@ class MonitoringTask extends AsyncTask{
 				else {
 					if (reply instanceof ErrorMessage) {
 						ErrorMessage error = (ErrorMessage) reply;
-						if (!error.isSuccessful()) {
+						if (!error.isSuccess()) {
 							logger.error(messages[0] + error.getErrorCode());
 							reporter.onStartFailed(error.getErrorCode());
 							return false;
@@ -226,7 +226,7 @@ class MonitoringTask extends AsyncTask{
 
 	 				/*Error message answers the stop request*/
 	 				ErrorMessage error = (ErrorMessage)reply;
-	 				if (!error.isSuccessful()) {
+	 				if (!error.isSuccess()) {
 	 					logger.error(messages[5] + error.getErrorCode());
 	 					reporter.onStopFailed(error.getErrorCode());
 	 					continue;
