@@ -8,7 +8,17 @@ import org.w3c.dom.NodeList;
 public class ConfigMessage extends MasterMessage {
 
 	private ConfigParams hwManagement = new ConfigParams();
+	private DestinationType destination;
 	private static final String[] nodeNames;
+
+	/**
+	 * Constructor for constructing a request that sends the given configuration
+	 */
+	public ConfigMessage(int id, ConfigParams params, DestinationType type) {
+		super(id);
+		hwManagement = params;
+		destination = type;
+	}
 
 	/**
 	 * Constructor for constructing message from XML

@@ -23,18 +23,18 @@ public class BtsConfigScenario
 	boolean started;
 
 	private ConfigParams params;
-	private ConfigHandler callback;
+	private StatusHandler callback;
 
 	private DestinationType messageType = DestinationType.BTS;
 
-    public BtsConfigScenario(BtsConnection connection, ConfigHandler callback, ConfigParams params) 
+    public BtsConfigScenario(BtsConnection connection, StatusHandler callback, ConfigParams params) 
     {
         this.connection = connection;
         this.callback = callback;
         this.params = params;
     }
 
-    public BtsConfigScenario(BtsConnection connection, ConfigHandler callback, ConfigParams params, DestinationType messageType) 
+    public BtsConfigScenario(BtsConnection connection, StatusHandler callback, ConfigParams params, DestinationType messageType) 
     {
         this(connection, callback, params);
         this.messageType = messageType;
@@ -53,7 +53,7 @@ public class BtsConfigScenario
 	}
 
 	@Override
-	public boolean isReady()
+	public boolean cancel()
 	{
 		return true;
 	}
@@ -107,9 +107,9 @@ public class BtsConfigScenario
 			return "BTS config-thread";
 		}
 
-		public void process()
+		protected Object doWork()
 		{
-			execute();
+			return BtsConfigScenario.this.execute();
 		}
 	}
 

@@ -157,7 +157,7 @@ public class BtsRequestScenario
     }
 
     @Override
-    public boolean isReady()
+    public boolean cancel()
     {
         return true;
     }
@@ -213,9 +213,9 @@ public class BtsRequestScenario
             return "BTS request-thread";
         }
 
-        public void process()
+        protected Object doWork()
         {
-            execute();
+            return BtsRequestScenario.this.execute();
         }
     }
 

@@ -46,7 +46,7 @@ public class HardwareScenario
     }
 
     @Override
-    public boolean proceed()
+    public boolean cancel()
     {
         (new ActivateTask()).start();
         return true;
@@ -61,9 +61,9 @@ public class HardwareScenario
         if(btsmessage instanceof ErrorMessage)
         {
             ErrorMessage errormessage = (ErrorMessage)btsmessage;
-            if(!errormessage.isSuccessful())
+            if(!errormessage.isSuccess())
             {
-                handler.activationFailed(btsId, errormessage.getResultCode());
+                handler.activationFailed(btsId, errormessage.getErrorCode());
                 if(!flag)
                     return Boolean.valueOf(false);
             }
@@ -101,9 +101,9 @@ public class HardwareScenario
             if(btsmessage instanceof ErrorMessage)
             {
                 ErrorMessage errormessage = (ErrorMessage)btsmessage;
-                if(!errormessage.isSuccessful())
+                if(!errormessage.isSuccess())
                 {
-                    handler.configurationFailed(btsId, errormessage.getResultCode());
+                    handler.configurationFailed(btsId, errormessage.getErrorCode());
                     if(!flag)
                         break failed;
                 }
@@ -139,7 +139,7 @@ public class HardwareScenario
     {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do
+        while(i < chars.length)
         {
             int mask;
             switch(i % 5)
@@ -162,7 +162,7 @@ public class HardwareScenario
             }
             chars[i] = (char)(chars[i] ^ mask);
             i++;
-        } while(i < chars.length);
+        }
         return new String(chars).intern();
     }
 

@@ -71,7 +71,7 @@ public class HwAvailabilityScenario implements Scenario, BtsNotificationListener
 		handling: {
 			if(btsMessage instanceof ErrorMessage) {
 				ErrorMessage errorMessage = (ErrorMessage) btsMessage;
-				if(!errorMessage.isSuccessful()) {
+				if(!errorMessage.isSuccess()) {
 					stateHandler.requestFailed();
 					if(!debug_emu) {
 						break handling;
@@ -174,8 +174,8 @@ public class HwAvailabilityScenario implements Scenario, BtsNotificationListener
 			this.obj = obj;
 		}
 		@Override
-		protected void doAsync() {
-			obj.execute();
+		protected Object doWork() {
+			return obj.execute();
 		}
 	}
 	
@@ -193,7 +193,7 @@ public class HwAvailabilityScenario implements Scenario, BtsNotificationListener
 			int limit = length;
 			char[] buffer = chars;
 			int mode;
-			if (length <= 1) {
+			if (length == 1) {
 				mode = 0;
 			} else {
 				mode = 1;

@@ -104,7 +104,7 @@ public class HwBtsScenario implements Scenario {
      * Nothing to stop here; interrupting always succeeds.
      */
     @Override
-    public boolean interrupt() {
+    public boolean cancel() {
         return true;
     }
     
@@ -133,7 +133,7 @@ public class HwBtsScenario implements Scenario {
                 ErrorMessage errMsgHw =
                     (ErrorMessage) response;
     
-                if (errMsgHw.isOk()) {
+                if (errMsgHw.isSuccess()) {
                     logger.debug(TEXTS[1]);
                     hwHandler.onSuccess();
                     return true;

@@ -46,15 +46,15 @@ public class HwConfigScenario implements Scenario {
 		running = true;
 
 		AsyncTask<Object> task = new AsyncTask<Object>() {
-			public Object doInBackground() {
-				return execute();
+			public Object doWork() {
+				return HwConfigScenario.this.execute();
 			}
 		};
 		task.start();
 	}
 	
     @Override
-    public boolean stop() {
+    public boolean cancel() {
     	if (running) {
     		connection.interruptScenario(scenarioId);
     	}
@@ -69,7 +69,7 @@ public class HwConfigScenario implements Scenario {
 		BtsMessage response = connection.receiveFromBTS(scenarioId, 60000L);
 		if (response instanceof ErrorMessage) {
 			ErrorMessage error = (ErrorMessage) response;
-			if (error.isAccepted()) {
+			if (error.isSuccess()) {
 				handleResponse();
 			} else {
 				handler.onFailed(type, name, error.getErrorCode());
@@ -117,7 +117,7 @@ public class HwConfigScenario implements Scenario {
 		for (int i = 0; i < encoded.length; i++) {
 			char[] array = encoded[i].toCharArray();
 			int position = 0;
-			do {
+			while (position < array.length) {
 				char c = array[position];
 				int key;
 				switch (position % 5) {
@@ -144,7 +144,7 @@ public class HwConfigScenario implements Scenario {
 				}
 				array[position] = (char)(c ^ key);
 				++position;
-			} while (position < array.length);
+			}
 			decoded[i] = new String(array).intern();
 		}
 		messages = decoded;

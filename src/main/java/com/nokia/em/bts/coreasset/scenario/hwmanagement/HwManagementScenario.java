@@ -43,7 +43,7 @@ public class HwManagementScenario implements Scenario {
     }
 
     @Override
-    public boolean stop() {
+    public boolean cancel() {
         if (running) {
             interrupted = true;
             connection.interruptScenario(scenarioId);

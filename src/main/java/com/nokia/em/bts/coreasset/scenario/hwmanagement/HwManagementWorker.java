@@ -24,7 +24,7 @@ class HwManagementWorker extends AsyncTask {
         this.owner = paramHwManagementScenario;
     }
 
-    protected Object run() {
+    protected Object doWork() {
 
         if (CoreAssetFactory.isSnapshotMode()) {
             this.owner.logger.debug(logMessages[1]);
@@ -40,13 +40,13 @@ class HwManagementWorker extends AsyncTask {
         BtsMessage btsMessage = this.owner.connection.receiveFromBTS(this.owner.scenarioId, 120000L);
         if (btsMessage instanceof ErrorMessage) {
             ErrorMessage errorMessage = (ErrorMessage)btsMessage;
-            if (errorMessage.isAcknowledged()) {
+            if (errorMessage.isSuccess()) {
                 this.owner.logger.debug(logMessages[0]);
                 this.owner.listener.reportSuccess();
                 return null;
             }
 
-            int i = errorMessage.getCode();
+            int i = errorMessage.getErrorCode();
             this.owner.logger.debug(logMessages[4] + i);
             this.owner.listener.reportFailure(i);
             return null;

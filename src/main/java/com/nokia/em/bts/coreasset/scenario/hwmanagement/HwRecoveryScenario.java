@@ -119,8 +119,8 @@ public class HwRecoveryScenario implements Scenario {
 
         if (response instanceof ErrorMessage) {
             ErrorMessage errorMessage = (ErrorMessage)response;
-            if (!errorMessage.isAcknowledged()) {
-                callback.onFailure(errorMessage.getCode());
+            if (!errorMessage.isSuccess()) {
+                callback.onFailure(errorMessage.getErrorCode());
             } else {
                 callback.onSuccess();
             }
@@ -144,7 +144,7 @@ public class HwRecoveryScenario implements Scenario {
      * Stops the scenario.
      */
     @Override
-    public boolean stop() {
+    public boolean cancel() {
         return true;
     }
 

@@ -10,7 +10,7 @@ class HwRecoveryWorker extends AsyncTask {
         this.owner = paramHwRecoveryScenario;
     }
 
-    protected Object run() {
+    protected Object doWork() {
         return owner.execute();
     }
 

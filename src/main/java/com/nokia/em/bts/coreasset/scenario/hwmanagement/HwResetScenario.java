@@ -34,15 +34,15 @@ public class HwResetScenario implements Scenario {
 		}
 		setRunning(true);
 		AsyncTask<Boolean> task = new AsyncTask<Boolean>() {
-			public Boolean doInBackground() {
-				return execute();
+			public Boolean doWork() {
+				return HwResetScenario.this.execute();
 			}
 		};
 		task.start();
 	}
 	
     @Override
-    public boolean stop() {
+    public boolean cancel() {
     	if (running) {
     		connection.interruptScenario(scenarioId);
     	}
@@ -58,7 +58,7 @@ public class HwResetScenario implements Scenario {
 		BtsMessage response = connection.receiveFromBTS(scenarioId, 60000L);
 		if (response instanceof ErrorMessage) {
 			ErrorMessage error = (ErrorMessage) response;
-			if (error.isAccepted()) {
+			if (error.isSuccess()) {
 				handleResponse();
 			} else {
 				callback.onRejected();
@@ -107,7 +107,7 @@ public class HwResetScenario implements Scenario {
 		for (int i = 0; i < encoded.length; i++) {
 			char[] array = encoded[i].toCharArray();
 			int position = 0;
-			do {
+			while (position < array.length) {
 				char c = array[position];
 				int key;
 				switch (position % 5) {
@@ -134,7 +134,7 @@ public class HwResetScenario implements Scenario {
 				}
 				array[position] = (char)(c ^ key);
 				++position;
-			} while (position < array.length);
+			}
 			decoded[i] = new String(array).intern();
 		}
 		messages = decoded;

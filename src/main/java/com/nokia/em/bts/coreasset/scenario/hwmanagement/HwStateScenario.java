@@ -7,7 +7,7 @@ import com.nokia.em.bts.rp.master.message.BtsMessage;
 
 public class HwStateScenario implements Scenario {
 
-    HwStateListener listener;
+    HwScenarioListener listener;
     Logger logger;
 
     BtsConnection connection;
@@ -21,7 +21,7 @@ public class HwStateScenario implements Scenario {
      * @param connection
      * @param listener
      */
-    public HwStateScenario(BtsConnection connection, HwStateListener listener) {
+    public HwStateScenario(BtsConnection connection, HwScenarioListener listener) {
 
         // Logger
         this.logger = Logger.getLogger(this.getClass());
@@ -33,7 +33,7 @@ public class HwStateScenario implements Scenario {
 
     BtsMessage.DestinationType deviceType = BtsMessage.DestinationType.BTS;
 
-    public HwStateScenario(BtsConnection connection, HwStateListener listener, BtsMessage.DestinationType deviceType) {
+    public HwStateScenario(BtsConnection connection, HwScenarioListener listener, BtsMessage.DestinationType deviceType) {
        this(connection,listener);
        this.deviceType = deviceType;
     }
@@ -62,7 +62,7 @@ public class HwStateScenario implements Scenario {
      * Stops the scenario.
      */
     @Override
-    public boolean stop() {
+    public boolean cancel() {
         this.connection.interruptScenario(this.scenarioId);
         return true;
     }

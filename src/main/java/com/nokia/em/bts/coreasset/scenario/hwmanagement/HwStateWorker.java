@@ -21,7 +21,7 @@ class HwStateWorker extends AsyncTask {
         this.owner = paramHwStateScenario;
     }
 
-    protected Object run() {
+    protected Object doWork() {
 
         if (CoreAssetFactory.isSnapshotMode()) {
             this.owner.logger.debug(logMessages[0]);

@@ -16,7 +16,7 @@ public class InterruptibleHwScenario implements Scenario {
     BtsConnection connection;
 
     /** Parent scenario handler. */
-    Parent scenarioHandler;
+    HwHandler scenarioHandler;
     
     /** Defines if scenario is running */
     boolean running; 
@@ -34,7 +34,7 @@ public class InterruptibleHwScenario implements Scenario {
     boolean interruptRequested;
     
     public InterruptibleHwScenario(BtsConnection hwMgrConn,
-            Parent scenarioHandler, boolean enabled) {
+            HwHandler scenarioHandler, boolean enabled) {
         logger = Logger.getLogger(this.getClass());
         connection = hwMgrConn;
         this.scenarioHandler = scenarioHandler;
@@ -43,7 +43,7 @@ public class InterruptibleHwScenario implements Scenario {
     }
 
     public InterruptibleHwScenario(BtsConnection hwMgrConn,
-            Parent scenarioHandler, boolean enabled, BtsMessage.DestinationType type) {
+            HwHandler scenarioHandler, boolean enabled, BtsMessage.DestinationType type) {
         
         this(hwMgrConn, scenarioHandler, enabled);
         this.type = type;
@@ -99,7 +99,7 @@ public class InterruptibleHwScenario implements Scenario {
      * @return true as response is not needed any more
      */
     @Override
-    public boolean interrupt() {
+    public boolean cancel() {
         if (running) {
             interruptRequested = true;
             connection.interruptScenario(scenarioId);

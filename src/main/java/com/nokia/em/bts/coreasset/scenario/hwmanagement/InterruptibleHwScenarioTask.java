@@ -46,7 +46,7 @@ class InterruptibleHwScenarioTask extends AsyncTask{
         owner = ihwscenario;
     }
 
-    protected Object execute() {
+    protected Object doWork() {
         if (CoreAssetFactory.isSnapshotMode()) { 
             owner.logger.debug(TEXTS[5]); 
             owner.scenarioHandler.onResult(85); 
@@ -65,7 +65,7 @@ class InterruptibleHwScenarioTask extends AsyncTask{
             if (response instanceof ErrorMessage) {
                 ErrorMessage errMsg = (ErrorMessage)response;
 
-                if (errMsg.isOk()) {
+                if (errMsg.isSuccess()) {
                     owner.logger.debug(TEXTS[3]);
                     
                     owner.scenarioHandler.onSuccess();

@@ -1,0 +1,21 @@
+package com.nokia.em.bts.coreasset.scenario.hwmanagement;
+
+import com.nokia.em.bts.rp.master.tool.AsyncTask;
+
+class HwBtsScenarioTask extends AsyncTask {
+
+    final HwBtsScenario owner;
+
+    HwBtsScenarioTask(HwBtsScenario owner) {
+        this.owner = owner;
+    }
+
+    protected Object doWork() {
+        return owner.execute();
+    }
+
+    @Override
+    protected void cleanup() {
+        this.owner.started = false;
+    }
+}
