@@ -405,7 +405,7 @@ public abstract class AbstractCoreAssetConfiguration implements Configurable {
 	private static String decode(final String encoded) {
 		final char[] chars = encoded.toCharArray();
 		int index = 0;
-		do {
+		while (index < chars.length) {
 			final int key;
 			switch (index % 5) {
 			case 0: key = 20; break;
@@ -416,7 +416,7 @@ public abstract class AbstractCoreAssetConfiguration implements Configurable {
 			}
 			chars[index] = (char) (chars[index] ^ key);
 			index++;
-		} while (index < chars.length);
+		}
 		return new String(chars).intern();
 	}
 	

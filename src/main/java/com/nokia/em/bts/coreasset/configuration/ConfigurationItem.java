@@ -16,7 +16,7 @@ public class ConfigurationItem extends AbstractCoreAssetConfiguration implements
 	private Set<Integer> groupIds;
 	private Set<Integer> excludedIds;
 	private List<ConfigurationPart> parts;
-	private List<ConfigurationEntry> items;
+	private List<Cabinet> items;
 	private Logger logger;
 
 	public ConfigurationItem(int itemId) {
@@ -33,14 +33,14 @@ public class ConfigurationItem extends AbstractCoreAssetConfiguration implements
 	protected final static String nameTag;
 
 	private ConfigurationItem(final ConfigurationNode clonedNode) {
-		super(null, -1, clonedNode.getType());
+		super(null, -1, clonedNode.getMode());
 		name = str(17);
 		id = -1;
 		setId(clonedNode.getId());
 		setWritable(true);
 		logger = Logger.getLogger(getClass());
 		parts = new ArrayList<ConfigurationPart>();
-		items = new ArrayList<ConfigurationEntry>();
+		items = new ArrayList<Cabinet>();
 	}
 
 	public ConfigurationItem(int id, String name) {
@@ -52,7 +52,7 @@ public class ConfigurationItem extends AbstractCoreAssetConfiguration implements
 		setWritable(true);
 		logger = Logger.getLogger(getClass());
 		parts = new ArrayList<ConfigurationPart>();
-		items = new ArrayList<ConfigurationEntry>();
+		items = new ArrayList<Cabinet>();
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class ConfigurationItem extends AbstractCoreAssetConfiguration implements
 			return false;
 		}
 		try {
-			if (getConfigurationId() != ((ConfigurationItem) obj).getConfigurationId()) {
+			if (getId() != ((ConfigurationItem) obj).getId()) {
 				return false;
 			}
 			return true;
@@ -87,7 +87,7 @@ public class ConfigurationItem extends AbstractCoreAssetConfiguration implements
 	 */
 	@Override
 	public int hashCode() {
-		return getConfigurationId();
+		return getId();
 	}
 
 	protected boolean removeExcludedId(final Integer groupId) {
@@ -111,10 +111,10 @@ public class ConfigurationItem extends AbstractCoreAssetConfiguration implements
 	}
 
 	@Override
-	protected final Node createNode(final Document doc) {
+	protected final Node buildNode(final Document doc) {
 		final Element node = doc.createElement(str(11));
-		node.appendChild(createElement(doc, str(10), Integer.valueOf(getId())));
-		node.appendChild(createElement(doc, str(9), getName()));
+		node.appendChild(appendValueElement(doc, str(10), Integer.valueOf(getId())));
+		node.appendChild(appendValueElement(doc, str(9), getName()));
 		return node;
 	}
 
@@ -150,16 +150,16 @@ public class ConfigurationItem extends AbstractCoreAssetConfiguration implements
 	}
 
 	@Override
-	public void addEntry(final ConfigurationEntry entry) {
+	public void addEntry(final Cabinet entry) {
 		if (!isWritable()) {
 			throw new UnsupportedOperationException(str(22));
 		}
 		items.add(entry);
-		notifyRangeChanged(entry.getConfigurationId(), 10);
+		notifyRangeChanged(entry.getId(), 10);
 	}
 
 	@Override
-	public void removeEntry(final ConfigurationEntry entry) {
+	public void removeEntry(final Cabinet entry) {
 		if (!isWritable()) {
 			throw new UnsupportedOperationException(str(18));
 		}
@@ -178,12 +178,12 @@ public class ConfigurationItem extends AbstractCoreAssetConfiguration implements
 	}
 
 	@Override
-	public ConfigurationEntry getEntry(final int id) {
+	public Cabinet getEntry(final int id) {
 		if (!isWritable()) {
 			throw new UnsupportedOperationException(str(14));
 		}
 		for (int i = 0; i < items.size(); i++) {
-			if (items.get(i).getConfigurationId() == id) {
+			if (items.get(i).getId() == id) {
 				return items.get(i);
 			}
 		}
@@ -191,7 +191,7 @@ public class ConfigurationItem extends AbstractCoreAssetConfiguration implements
 	}
 
 	@Override
-	public ConfigurationEntry getEntryByName(final String name) {
+	public Cabinet getEntryByName(final String name) {
 		if (!isWritable()) {
 			throw new UnsupportedOperationException(str(12));
 		}
@@ -204,7 +204,7 @@ public class ConfigurationItem extends AbstractCoreAssetConfiguration implements
 	}
 
 	@Override
-	public List<ConfigurationEntry> getEntries() {
+	public List<Cabinet> getEntries() {
 		if (!isWritable()) {
 			throw new UnsupportedOperationException(str(3));
 		}
@@ -218,7 +218,7 @@ public class ConfigurationItem extends AbstractCoreAssetConfiguration implements
 		}
 		if (part != null) {
 			parts.add(part);
-			notifyRangeChanged(part.getConfigurationId(), 5);
+			notifyRangeChanged(part.getConfigId(), 5);
 		} else {
 			logger.error(str(1));
 		}
@@ -251,7 +251,7 @@ public class ConfigurationItem extends AbstractCoreAssetConfiguration implements
 			throw new UnsupportedOperationException(str(8));
 		}
 		for (int i = 0; i < parts.size(); i++) {
-			if (parts.get(i).getConfigurationId() == partId) {
+			if (parts.get(i).getConfigId() == partId) {
 				return parts.get(i);
 			}
 		}
@@ -264,7 +264,7 @@ public class ConfigurationItem extends AbstractCoreAssetConfiguration implements
 			throw new UnsupportedOperationException(str(23));
 		}
 		for (int i = 0; i < parts.size(); i++) {
-			if (parts.get(i).getConfigurationId() == id) {
+			if (parts.get(i).getConfigId() == id) {
 				return parts.get(i);
 			}
 		}
@@ -290,12 +290,17 @@ public class ConfigurationItem extends AbstractCoreAssetConfiguration implements
 
 	@Override
 	public String toString() {
-		return str(7) + getConfigurationId() + str(6) + name + "";
+		return str(7) + getId() + str(6) + name + "";
 	}
 
 	@Override
 	public Object copy() {
 		return cloneNode();
+	}
+
+	@Override
+	public Object toConfigObject() {
+		return this.copy();
 	}
 
 	private static String str(int inx) {
@@ -314,7 +319,7 @@ public class ConfigurationItem extends AbstractCoreAssetConfiguration implements
 		while (!finished) {
 			final char[] out = current.toCharArray();
 			int pos = 0;
-			do {
+			while (out.length > pos) {
 				char ch = out[pos];
 				int alph;
 				switch (pos % 5) {
@@ -335,7 +340,7 @@ public class ConfigurationItem extends AbstractCoreAssetConfiguration implements
 				}
 				out[pos] = (char) (ch ^ alph);
 				++pos;
-			} while (out.length > pos);
+			}
 			final String value = new String(out).intern();
 			switch (key) {
 			case 22:

@@ -98,12 +98,11 @@ public class CoreAssetConfiguration extends AbstractCoreAssetConfiguration imple
 
 	/**
 	 * Decodes a stored string by xor-ing each character with a rotating key.
-	 * The first character is always processed.
 	 */
 	private static String decode(String encoded) {
 		char[] tempCharArray = encoded.toCharArray();
 		int stringIndex = 0;
-		do {
+		while (stringIndex < tempCharArray.length) {
 			int key;
 			switch (stringIndex % 5) {
 			case 0:
@@ -123,7 +122,7 @@ public class CoreAssetConfiguration extends AbstractCoreAssetConfiguration imple
 			}
 			tempCharArray[stringIndex] = (char) (tempCharArray[stringIndex] ^ key);
 			stringIndex++;
-		} while (stringIndex < tempCharArray.length);
+		}
 		return new String(tempCharArray).intern();
 	}
 
@@ -177,7 +176,7 @@ public class CoreAssetConfiguration extends AbstractCoreAssetConfiguration imple
 
 	private List<Cabinet> sites;
 
-	private List<Settings> carriers;
+	private List<ConfigurationUnit> carriers;
 
 	private Site site;
 
@@ -243,10 +242,10 @@ public class CoreAssetConfiguration extends AbstractCoreAssetConfiguration imple
 
 		this.setValues(source.getValues());
 		this.setOwner(source.getOwner());
-		this.setName(source.getLabel());
+		this.setName(source.getName());
 		this.setMode2(source.getMode2());
 		this.sites = new ArrayList<Cabinet>();
-		this.carriers = new ArrayList<Settings>();
+		this.carriers = new ArrayList<ConfigurationUnit>();
 		this.setWritable(true);
 	}
 
@@ -261,7 +260,7 @@ public class CoreAssetConfiguration extends AbstractCoreAssetConfiguration imple
 		this.configId = configId;
 
 		this.sites = new ArrayList<Cabinet>();
-		this.carriers = new ArrayList<Settings>();
+		this.carriers = new ArrayList<ConfigurationUnit>();
 		this.setWritable(true);
 	}
 
@@ -536,7 +535,7 @@ public class CoreAssetConfiguration extends AbstractCoreAssetConfiguration imple
 				this.setChannel(copy.getChannel());
 				this.setPower(copy.getPower());
 				this.setValues(copy.getValues());
-				this.setName(copy.getLabel());
+				this.setName(copy.getName());
 
 			} catch (Exception e) {
 				log2.error(e);
@@ -615,7 +614,7 @@ public class CoreAssetConfiguration extends AbstractCoreAssetConfiguration imple
 	@Override
 	public final List<Cabinet> getSites() {
 		List<Cabinet> ret = new ArrayList<Cabinet>(20);
-		CabinetRegistry cabinets = getSite().getCabinetRegistry();
+		Site cabinets = getSite().getCabinetRegistry();
 
 		synchronized (siteIds) {
 			for (int i = 0; i < siteIds.size(); i++) {
@@ -626,7 +625,7 @@ public class CoreAssetConfiguration extends AbstractCoreAssetConfiguration imple
 				}
 			}
 		}
-		Collections.sort(ret, CabinetOrder.comparator());
+		Collections.sort(ret, new RankComparator());
 		return ret;
 	}
 
@@ -636,7 +635,7 @@ public class CoreAssetConfiguration extends AbstractCoreAssetConfiguration imple
 			throw new UnsupportedOperationException(strings[1]);
 		}
 		sites.add(site);
-		this.addReference(site.getId(), 10);
+		this.notifyRangeChanged(site.getId(), 10);
 	}
 
 	@Override
@@ -710,16 +709,16 @@ public class CoreAssetConfiguration extends AbstractCoreAssetConfiguration imple
 	}
 
 	@Override
-	public void addCarrier(Settings carrier) {
+	public void addCarrier(ConfigurationUnit carrier) {
 		if (!isWritable()) {
 			throw new UnsupportedOperationException(strings[2]);
 		}
 		carriers.add(carrier);
-		this.addReference(carrier.getId(), 14);
+		this.notifyRangeChanged(carrier.getState(), 14);
 	}
 
 	@Override
-	public void removeCarrier(Settings carrier) {
+	public void removeCarrier(ConfigurationUnit carrier) {
 		if (!isWritable()) {
 			throw new UnsupportedOperationException(strings[27]);
 		}
@@ -740,7 +739,7 @@ public class CoreAssetConfiguration extends AbstractCoreAssetConfiguration imple
 	}
 
 	@Override
-	public Settings findCarrier(int id) {
+	public ConfigurationUnit findCarrier(int id) {
 		synchronized (carrierIds) {
 			for (int i = 0; i < carrierIds.size(); i++) {
 				if (carrierIds.get(i) == id) {
@@ -752,17 +751,17 @@ public class CoreAssetConfiguration extends AbstractCoreAssetConfiguration imple
 	}
 
 	@Override
-	public List<Settings> getCarriers() {
+	public List<ConfigurationUnit> getCarriers() {
 		if (isWritable()) {
 			return carriers;
 		}
-		List<Settings> carries = new ArrayList<Settings>();
+		List<ConfigurationUnit> carries = new ArrayList<ConfigurationUnit>();
 
 		Site site = Environment.getSite();
 		synchronized (carrierIds) {
 			for (int i = 0; i < carrierIds.size(); i++) {
 				int Id = carrierIds.get(i);
-				Settings foundCarrier = site.getSettings(Id);
+				ConfigurationUnit foundCarrier = site.getSettings(Id);
 
 				if (foundCarrier != null) {
 					carries.add(foundCarrier);
@@ -793,7 +792,7 @@ public class CoreAssetConfiguration extends AbstractCoreAssetConfiguration imple
 			sites.clear();
 
 			for (int i = 0; i < carriers.size(); i++) {
-				carriers.get(i).removeConfiguration(this);
+				carriers.get(i).removePage(this);
 			}
 			carriers.clear();
 			site = null;

@@ -46,7 +46,7 @@ public class CoreAssetSettings extends AbstractCoreAssetConfiguration implements
     Logger log = Logger.getLogger(getClass());
 
     private List<ConfigurationPart> pages;
-    private ConfigurationEntry cabinet;
+    private Cabinet cabinet;
 
     private static final String[] stringTable;
 
@@ -113,12 +113,12 @@ public class CoreAssetSettings extends AbstractCoreAssetConfiguration implements
         stringTable = table;
     }
 
-    // Restores an encoded string constant; the first character is always transformed.
+    // Restores an encoded string constant.
     private static String decode(String encoded)
     {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do
+        while (index < chars.length)
         {
             int mask;
             switch (index % 5)
@@ -142,7 +142,6 @@ public class CoreAssetSettings extends AbstractCoreAssetConfiguration implements
             chars[index] = (char) (chars[index] ^ mask);
             index++;
         }
-        while (index < chars.length);
         return new String(chars).intern();
     }
 
@@ -170,7 +169,7 @@ public class CoreAssetSettings extends AbstractCoreAssetConfiguration implements
     private CoreAssetSettings(ConfigurationUnit source)
     {
         this(null, source.getState(), source.getCellId(), source.getSiteId(), source.getName(),
-                source.getChannelCount(), source.getSectorCount(), source.getMode());
+                source.getChannelCount(), source.getSectorCount(), source.getModeValue());
         setWritable(true);
         this.pages = new ArrayList<ConfigurationPart>();
     }
@@ -317,7 +316,7 @@ public class CoreAssetSettings extends AbstractCoreAssetConfiguration implements
             setSiteId(settings.getSiteId());
             setCellId(settings.getCellId());
             this.featureFlags = settings.featureFlags;
-            this.mode = settings.getMode();
+            this.mode = settings.getModeValue();
             assignSettings(settings.getSettingsCopy());
         }
         catch(Exception e)
@@ -363,7 +362,7 @@ public class CoreAssetSettings extends AbstractCoreAssetConfiguration implements
             throw new UnsupportedOperationException(stringTable[35]);
         else
         {
-            AsyncTask reader = new CoreAssetSettingsReader(this, cl);
+            AsyncTask reader = new ScenarioCallTask(this, cl);
             reader.start();
             return;
         }
@@ -377,10 +376,22 @@ public class CoreAssetSettings extends AbstractCoreAssetConfiguration implements
             throw new UnsupportedOperationException(stringTable[2]);
         else
         {
-            AsyncTask writer = new CoreAssetSettingsWriter(this, cl);
+            AsyncTask writer = new ScenarioCallFlaggedTask(this, cl);
             writer.start();
             return;
         }
+    }
+
+    /** The payload of a read or write request: these settings as XML. */
+    final String createRequest()
+    {
+        return toXmlString();
+    }
+
+    /** Tells the observers that the state may have changed. */
+    final void refreshState()
+    {
+        notifyObservers();
     }
 
     @Override
@@ -402,7 +413,7 @@ public class CoreAssetSettings extends AbstractCoreAssetConfiguration implements
     }
 
     @Override
-    public final int getMode()
+    public final int getModeValue()
     {
         return mode;
     }
@@ -470,7 +481,7 @@ public class CoreAssetSettings extends AbstractCoreAssetConfiguration implements
     public ConfigurationPart getPage(int cellId) {
 
         ConfigurationPart part = Environment.getSite().getPart(cellId);
-        return part.getUnit(getState()) == this ? part : null;
+        return part.findCarrier(getState()) == this ? part : null;
     }
 
      @Override
@@ -481,14 +492,14 @@ public class CoreAssetSettings extends AbstractCoreAssetConfiguration implements
         while (iterator.hasNext())
         {
             ConfigurationPart part = (ConfigurationPart) iterator.next();
-            if (part.getUnit(getState()) == this)
+            if (part.findCarrier(getState()) == this)
                 releventParts.add(part);
         }
         return releventParts;
     }
 
     @Override
-    public void setCabinet(ConfigurationEntry cabinet)
+    public void setCabinet(Cabinet cabinet)
     {
         if (!isWritable())
             throw new UnsupportedOperationException(stringTable[23]);
@@ -499,11 +510,11 @@ public class CoreAssetSettings extends AbstractCoreAssetConfiguration implements
     }
 
     @Override
-    public ConfigurationEntry getCabinet(){
+    public Cabinet getCabinet(){
         if(isWritable()){
             return this.cabinet;
         }
-        ConfigurationEntry entry = Environment.getSite().getCabinet(getCellId());
+        Cabinet entry = Environment.getSite().getCabinet(getCellId());
         return entry;
     }
 

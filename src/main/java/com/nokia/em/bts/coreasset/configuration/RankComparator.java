@@ -8,28 +8,28 @@ final class RankComparator
     @Override
     public int compare(Object first, Object second)
     {
-        boolean flag = AbstractCoreAssetConfiguration.flag;
-        if((!(first instanceof SiteSettings) && !(first instanceof CarrierSettings)) || (!(second instanceof SiteSettings) && !(second instanceof CarrierSettings)))
+        boolean flag = ConfigurationSettings.flag;
+        if((!(first instanceof Cabinet) && !(first instanceof ConfigurationUnit)) || (!(second instanceof Cabinet) && !(second instanceof ConfigurationUnit)))
             throw new ClassCastException(strings[1]);
         AbstractCoreAssetConfiguration firstConfig;
-        if(first instanceof SiteSettings)
+        if(first instanceof Cabinet)
         {
             firstConfig = (SiteConfiguration)first;
             if(flag)
-                firstConfig = (CarrierConfiguration)first;
+                firstConfig = (CoreAssetSettings)first;
         } else
         {
-            firstConfig = (CarrierConfiguration)first;
+            firstConfig = (CoreAssetSettings)first;
         }
         AbstractCoreAssetConfiguration secondConfig;
-        if(second instanceof SiteSettings)
+        if(second instanceof Cabinet)
         {
             secondConfig = (SiteConfiguration)second;
             if(flag)
-                secondConfig = (CarrierConfiguration)second;
+                secondConfig = (CoreAssetSettings)second;
         } else
         {
-            secondConfig = (CarrierConfiguration)second;
+            secondConfig = (CoreAssetSettings)second;
         }
         if(firstConfig.getMode() < secondConfig.getMode())
             return -1;
@@ -65,7 +65,7 @@ final class RankComparator
 			int length = chars.length;
 			int index = 0;
 			// each character is XORed with a repeating five-value key
-			do
+			while (index < length)
 			{
 				int key;
 				switch(index % 5)
@@ -92,7 +92,7 @@ final class RankComparator
 				}
 				chars[index] = (char)(chars[index] ^ key);
 				index++;
-			} while(index < length);
+			}
 			target[slot] = new String(chars).intern();
 			if(pass == 0)
 				break;

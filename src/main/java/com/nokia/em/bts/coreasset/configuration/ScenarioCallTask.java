@@ -8,42 +8,42 @@ import com.nokia.em.bts.rp.master.message.ErrorMessage;
 import com.nokia.em.bts.rp.master.tool.AsyncTask;
 
 class ScenarioCallTask extends AsyncTask {
-    final Reporter reporter;
+    final CoreAssetSettings reporter;
     private final Callback listener;
 
-    ScenarioCallTask( final Reporter reporter, final Callback listener ) {
+    ScenarioCallTask( final CoreAssetSettings reporter, final Callback listener ) {
         this.reporter = reporter;
         this.listener = listener;
     }
 
-    protected Object performRequest() {
+    protected Object doWork() {
         if( CoreAssetFactory.isSnapshotMode() ) {
-            reporter.logger.debug( strings[0] );
-            listener.onFailure( 85 );
+            reporter.log.debug( strings[0] );
+            listener.onError( 85 );
             return false;
         }
 
-        int scenarioId = reporter.connection.createScenario();
+        int scenarioId = reporter.btsConnection.createScenario();
         ScenarioMessage request = new ScenarioMessage(scenarioId, reporter.createRequest(), 56, 12 );
-        reporter.connection.sendToBTS( request );
+        reporter.btsConnection.sendToBTS( request );
 
-        BtsMessage response = reporter.connection.receiveFromBTS( scenarioId );
+        BtsMessage response = reporter.btsConnection.receiveFromBTS( scenarioId );
         if( response instanceof ErrorMessage) {
             ErrorMessage errorResponse = (ErrorMessage) response;
-            if( !errorResponse.isOk() ) {
-                listener.onError( errorResponse.getErrorCode() );
-                reporter.connection.deleteScenario( scenarioId );
+            if( !errorResponse.isSuccess() ) {
+                listener.onRejected( errorResponse.getErrorCode() );
+                reporter.btsConnection.deleteScenario( scenarioId );
                 return false;
             }
             else {
-                listener.onAck();
-                response = reporter.connection.receiveFromBTS( scenarioId );
+                listener.onAccepted();
+                response = reporter.btsConnection.receiveFromBTS( scenarioId );
                 if( response instanceof BuildFlags) {
                     int status =  ((BuildFlags) response).getStatus();
-                    reporter.connection.deleteScenario( scenarioId );
+                    reporter.btsConnection.deleteScenario( scenarioId );
                     if( status != 36 ) {
                         reporter.refreshState();
-                        listener.onFailure( status );
+                        listener.onError( status );
                         return false;
                     }
                     else {
@@ -54,28 +54,28 @@ class ScenarioCallTask extends AsyncTask {
             }
         }
 
-        reporter.connection.deleteScenario( scenarioId );
+        reporter.btsConnection.deleteScenario( scenarioId );
         reporter.refreshState();
         if( response == null ) {
-            listener.onFailure( 87 );
+            listener.onError( 87 );
             return false;
         }
         else {
-            listener.onFailure( 28 );
+            listener.onError( 28 );
             return false;
         }
     }
 
     @Override
-    protected void onComplete() {
+    protected void cleanup() {
         try {
             reporter.refreshState();
             if ((Boolean) getResult()) {
                 listener.onSuccess();
             }
         } catch (Exception ex) {
-            reporter.logger.error( strings[1], ex );
-            listener.onFailure( 30 );
+            reporter.log.error( strings[1], ex );
+            listener.onError( 30 );
         }
     }
 
@@ -95,7 +95,7 @@ class ScenarioCallTask extends AsyncTask {
 			int length = chars.length;
 			int index = 0;
 			// each character is XORed with a repeating five-value key
-			do
+			while (index < length)
 			{
 				int key;
 				switch(index % 5)
@@ -122,7 +122,7 @@ class ScenarioCallTask extends AsyncTask {
 				}
 				chars[index] = (char)(chars[index] ^ key);
 				index++;
-			} while(index < length);
+			}
 			target[slot] = new String(chars).intern();
 			if(pass == 0)
 				break;

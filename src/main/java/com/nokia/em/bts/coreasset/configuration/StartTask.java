@@ -26,12 +26,11 @@ class StartTask extends AsyncTask {
 
 	/**
 	 * Decodes a stored string by xor-ing each character with a rotating key.
-	 * The first character is always processed.
 	 */
 	private static String decode(String encoded) {
 		char[] tempCharArray = encoded.toCharArray();
 		int stringIndex = 0;
-		do {
+		while (stringIndex < tempCharArray.length) {
 			int key;
 			switch (stringIndex % 5) {
 			case 0:
@@ -51,7 +50,7 @@ class StartTask extends AsyncTask {
 			}
 			tempCharArray[stringIndex] = (char) (tempCharArray[stringIndex] ^ key);
 			stringIndex++;
-		} while (stringIndex < tempCharArray.length);
+		}
 		return new String(tempCharArray).intern();
 	}
 
@@ -72,7 +71,7 @@ class StartTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object compute() {
+	protected Object doWork() {
 		if (CoreAssetFactory.isSnapshotMode()) {
 			parent.log2.debug(strings[0]);
 			listener.onError(85);
@@ -144,7 +143,7 @@ class StartTask extends AsyncTask {
 	}
 
 	@Override
-	protected void done() {
+	protected void cleanup() {
 		try {
 			parent.waitForHardware();
 			if ((Boolean) getResult()) {

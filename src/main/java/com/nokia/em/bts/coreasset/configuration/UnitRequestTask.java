@@ -10,9 +10,9 @@ import java.util.Vector;
 
 class UnitRequestTask extends AsyncTask {
 	private final int unitId;
-	final UnitConfiguration owner;
+	final BTSConfigurationManagerImpl owner;
 
-	UnitRequestTask(UnitConfiguration configuration, int id) {
+	UnitRequestTask(BTSConfigurationManagerImpl configuration, int id) {
 		owner = configuration;
 		unitId = id;
 	}
@@ -21,12 +21,12 @@ class UnitRequestTask extends AsyncTask {
 	 * Requests the unit from the BTS and reports the outcome to the unit's listeners.
 	 */
 	@SuppressWarnings("unchecked")
-	protected Object execute() {
+	protected Object doWork() {
 		if (CoreAssetFactory.isSnapshotMode()) {
 			owner.logger.debug(str(0));
 			final ConfigurationUnit existingUnit = (ConfigurationUnit) owner.getUnit(unitId);
 			if (existingUnit != null) {
-				for (final ConfigurationListener listener : (Vector<ConfigurationListener>) existingUnit.getListeners().clone()) {
+				for (final ConfigurationListener listener : (Vector<ConfigurationListener>) existingUnit.getObservers().clone()) {
 					listener.onFailure(85);
 				}
 			}
@@ -34,7 +34,7 @@ class UnitRequestTask extends AsyncTask {
 		}
 		ConfigurationUnit existingUnit = (ConfigurationUnit) owner.getUnit(unitId);
 		if (existingUnit != null) {
-			final Vector<ConfigurationListener> copyOfListeners = (Vector<ConfigurationListener>) existingUnit.getListeners().clone();
+			final Vector<ConfigurationListener> copyOfListeners = (Vector<ConfigurationListener>) existingUnit.getObservers().clone();
 			final int stepID = owner.btsConnection.createScenario();
 			final UnitRequestMessage msg = new UnitRequestMessage(stepID, unitId);
 			owner.btsConnection.sendToBTS(msg);
@@ -73,7 +73,7 @@ class UnitRequestTask extends AsyncTask {
 		while (!finished) {
 			final char[] out = current.toCharArray();
 			int pos = 0;
-			do {
+			while (out.length > pos) {
 				char ch = out[pos];
 				int alph;
 				switch (pos % 5) {
@@ -94,7 +94,7 @@ class UnitRequestTask extends AsyncTask {
 				}
 				out[pos] = (char) (ch ^ alph);
 				++pos;
-			} while (out.length > pos);
+			}
 			final String value = new String(out).intern();
 			switch (key) {
 			case 1:

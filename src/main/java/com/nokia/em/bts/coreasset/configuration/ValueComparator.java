@@ -8,9 +8,9 @@ final class ValueComparator
     @Override
     public int compare(Object first, Object second)
     {
-    	if(first instanceof ConfigurationPartEntry)
+    	if(first instanceof ConfigurationPart)
 		{
-			if(second instanceof ConfigurationPartEntry)
+			if(second instanceof ConfigurationPart)
 			{
 				ConfigurationPart firstPart = (ConfigurationPart)first;
 				ConfigurationPart secondPart = (ConfigurationPart)second;
@@ -41,7 +41,7 @@ final class ValueComparator
 			int length = chars.length;
 			int index = 0;
 			// each character is XORed with a repeating five-value key
-			do
+			while (index < length)
 			{
 				int key;
 				switch(index % 5)
@@ -68,7 +68,7 @@ final class ValueComparator
 				}
 				chars[index] = (char)(chars[index] ^ key);
 				index++;
-			} while(index < length);
+			}
 			target[slot] = new String(chars).intern();
 			if(pass == 0)
 				break;

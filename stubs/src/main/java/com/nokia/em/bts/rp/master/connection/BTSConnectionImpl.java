@@ -79,6 +79,11 @@ public class BTSConnectionImpl implements BtsConnection {
 		return id;
 	}
 
+	/** The stand-in keeps every kind of scenario alike. */
+	public int createScenario(boolean flag) {
+		return createScenario();
+	}
+
 	public boolean sendToBTS(BtsMessage message) {
 		return bts.receive(message);
 	}

@@ -11,6 +11,9 @@ public interface BtsConnection {
 	/** Opens a scenario and gives its id. */
 	int createScenario();
 
+	/** Opens a scenario of the given kind and gives its id. */
+	int createScenario(boolean flag);
+
 	/** Sends a request to the BTS; true when it was handed on. */
 	boolean sendToBTS(BtsMessage message);
 

@@ -1,7 +1,13 @@
 package com.nokia.em.bts.rp.master.tool;
 
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Node;
 
@@ -30,5 +36,12 @@ public final class FileUtil {
 	/** The number a node holds as its text. */
 	public static int parseNode(Node node) {
 		return Integer.parseInt(readText(node));
+	}
+
+	/** A node written out as XML. */
+	public static String nodeToString(Node node) throws TransformerException {
+		StringWriter writer = new StringWriter();
+		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(node), new StreamResult(writer));
+		return writer.toString();
 	}
 }
