@@ -67,12 +67,12 @@ public class CommissioningControllerTest {
 		first.setFileName("site.xml");
 		List<FileTransferRequest> files = Arrays.asList(first, new FileTransferRequest());
 		bts.script(BtsInfoRequest.class, (id, request) -> new BtsMessage[] { ack(id, "<retry>true</retry>"),
-				new BtsInfoResponse(id, "BTS-7", files) });
+				new BtsInfoResponse(id, 7, files) });
 
 		controller.requestBtsInfo(listener);
 
 		assertEquals("received " + files, listener.next());
-		assertEquals("BTS-7", connection.getBTSId());
+		assertEquals(7, connection.getBTSId());
 		FileTransferRequest standard = ScenarioFiles.createTransferRequest();
 		assertNotSame(first, standard);
 		assertEquals("localhost", standard.getHost());
@@ -83,7 +83,7 @@ public class CommissioningControllerTest {
 	@Test
 	public void btsInfoWithoutFilesOrWithAFailure() throws Exception {
 		bts.script(BtsInfoRequest.class, (id, request) -> new BtsMessage[] {
-				new BtsInfoResponse(id, "BTS-7", Collections.emptyList()) });
+				new BtsInfoResponse(id, 7, Collections.emptyList()) });
 		controller.requestBtsInfo(listener);
 		assertEquals("received null", listener.next());
 

@@ -44,7 +44,7 @@ public class CommissioningExample {
 			FileTransferRequest file = new FileTransferRequest();
 			file.setFileName("commissioning.xml");
 			return new BtsMessage[] { new ErrorMessage(id, xml("<ack><success>true</success></ack>")),
-					new BtsInfoResponse(id, "BTS-1", Collections.singletonList(file)) };
+					new BtsInfoResponse(id, 1, Collections.singletonList(file)) };
 		});
 
 		final CountDownLatch done = new CountDownLatch(1);

@@ -56,7 +56,7 @@ public final class TechLogFormatter {
                 headers, list);
         // flips the shared state flag once values have been parsed
         if (count != 0) {
-            CoreAssetFactory.stateFlag = !CoreAssetFactory.stateFlag;
+            CoreAssetFactory.snapshotEnabled = !CoreAssetFactory.snapshotEnabled;
         }
         return result;
     }
@@ -114,7 +114,7 @@ public final class TechLogFormatter {
         // parse from hex to decimal
         String parseUnsignedLong =
                 String.valueOf(Long.parseUnsignedLong(hexValue, 16));
-        if (CoreAssetFactory.stateFlag) {
+        if (CoreAssetFactory.snapshotEnabled) {
             callCount++;
         }
         return parseUnsignedLong;

@@ -47,7 +47,7 @@ class ScenarioTask extends AsyncTask {
     this.owner = owner;
   }
 
-  protected Object runScenario() {
+  protected Object doWork() {
     return (owner.runScenario());
   }
 

@@ -245,8 +245,8 @@ public class TechLogExtractor {
             char[] data = encoded.toCharArray();
             int length = data.length;
             int pos = 0;
-            // strings of at most one character are decoded once before the length check
-            boolean skipCheck = length <= 1;
+            // a string of one character is decoded once before the length check
+            boolean skipCheck = length == 1;
             while (skipCheck || length > pos) {
                 int value = data[pos];
                 switch (pos % 5) {

@@ -138,7 +138,7 @@ public class TechLogFileCollector extends AbstractTechLogScenario {
             this.connection.sendToBTS(new WaitMessage(this.scenarioId));
         };
 
-        if (CoreAssetFactory.SNAPSHOT_ENABLED) {
+        if (CoreAssetFactory.snapshotEnabled) {
             activeCount++;
         }
     }
@@ -206,7 +206,7 @@ public class TechLogFileCollector extends AbstractTechLogScenario {
                 return true;
             }
 
-            if (errMsg.isSuccessful()) {
+            if (errMsg.isSuccess()) {
 
                 connection.sendToBTS(new StartScenarioMessage(scenarioId, 119));
 
@@ -290,15 +290,15 @@ public class TechLogFileCollector extends AbstractTechLogScenario {
                 stopLoader(lt, true, scenarioId);
 
                 return true;
-            } else if (message instanceof RejectMessage) {
-                onTimeout();
-                return false;
             } else {
-                reporter.onError(errMsg.getStatus());
+                reporter.onError(errMsg.getErrorCode());
                 logger.debug(MESSAGES[7]);
                 return false;
             }
 
+        } else if (message instanceof RejectMessage) {
+            onTimeout();
+            return false;
         } else {
             logUnexpectedMessage(message);
             return false;
@@ -427,7 +427,7 @@ public class TechLogFileCollector extends AbstractTechLogScenario {
 
             reporter.onError(68);
 
-            isFinished();
+            cancel();
         }
     }
 
@@ -446,7 +446,7 @@ public class TechLogFileCollector extends AbstractTechLogScenario {
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean cancel() {
 
         if (!running) {
             return true;

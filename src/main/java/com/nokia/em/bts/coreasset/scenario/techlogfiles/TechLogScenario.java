@@ -20,7 +20,7 @@ public class TechLogScenario implements Scenario {
 
   private Reporter reporter;
 
-  private List<Item> items;
+  private List<TechLogData> items;
 
   /** is scenario running? make sure only one scenario is run at time */
   boolean running = false;
@@ -82,14 +82,14 @@ public class TechLogScenario implements Scenario {
    * @param reporter object to be notified about progress and result
    * @param items requested file types
    */
-  public TechLogScenario(BtsConnection connection, final Reporter reporter, List<Item> items) {
+  public TechLogScenario(BtsConnection connection, final Reporter reporter, List<TechLogData> items) {
     this.logger = Logger.getLogger(this.getClass());
     this.connection = connection;
     this.reporter = reporter;
     this.items = items;
   }
 
-  public TechLogScenario(BtsConnection connection, final Reporter reporter, List<Item> items, BtsMessage.DestinationType target) {
+  public TechLogScenario(BtsConnection connection, final Reporter reporter, List<TechLogData> items, BtsMessage.DestinationType target) {
     this(connection, reporter, items);
     this.target = target;
   }
@@ -120,8 +120,8 @@ public class TechLogScenario implements Scenario {
     final BtsMessage response = connection.receiveFromBTS(scenarioId, 60000);
     if ((response instanceof TechLogFileParser)) {
       final TechLogFileParser accepts = (TechLogFileParser) response;
-      final List<Item> allFiles = accepts.getLogFiles();
-      final List<Item> filesTaken = allFiles.stream().filter(logFile -> joinNames().contains(logFile.getType())).collect(Collectors.toList());
+      final List<TechLogData> allFiles = accepts.getLogFiles();
+      final List<TechLogData> filesTaken = allFiles.stream().filter(logFile -> joinNames().contains(logFile.getType())).collect(Collectors.toList());
 
       if (filesTaken.isEmpty()) {
         logger.debug(STRINGS[8]);
@@ -129,7 +129,7 @@ public class TechLogScenario implements Scenario {
         return (true);
       }
 
-      for (Item logFile : filesTaken) {
+      for (TechLogData logFile : filesTaken) {
         if (STRINGS[9].equalsIgnoreCase(logFile.getType())) {
           notifyAlternate(accepts, allFiles);
           return (true);
@@ -162,7 +162,7 @@ public class TechLogScenario implements Scenario {
    */
   private String joinNames() {
     String joinedNames = "";
-    for (Item item : items) {
+    for (TechLogData item : items) {
       joinedNames += item.getType() + "";
     }
     return (joinedNames);
@@ -174,7 +174,7 @@ public class TechLogScenario implements Scenario {
    * @param response message with list of files generated in the target
    * @param allFilesFound all files available for requested types
    */
-  private void notifyResult(final TechLogFileParser response, List<Item> allFilesFound) {
+  private void notifyResult(final TechLogFileParser response, List<TechLogData> allFilesFound) {
     if (response.hasNonDefaultType()) {
       reporter.reportNonDefaultFiles(allFilesFound);
       logger.error(STRINGS[1]);
@@ -190,7 +190,7 @@ public class TechLogScenario implements Scenario {
    * @param response message with list of alternative files generated in the target
    * @param allFilesFound all files available for requested types
    */
-  private void notifyAlternate(final TechLogFileParser response, List<Item> allFilesFound) {
+  private void notifyAlternate(final TechLogFileParser response, List<TechLogData> allFilesFound) {
     if (response.hasNonDefaultType()) {
       reporter.reportNonDefaultAlternateFiles(allFilesFound);
       logger.error(STRINGS[5]);
@@ -201,7 +201,7 @@ public class TechLogScenario implements Scenario {
   }
 
   @Override
-  public boolean isFinished() {
+  public boolean cancel() {
     logger.debug(STRINGS[16]);
     return (true);
   }

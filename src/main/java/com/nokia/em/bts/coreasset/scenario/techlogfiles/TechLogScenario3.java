@@ -127,8 +127,8 @@ public class TechLogScenario3 implements Scenario{
 		else if (response instanceof ErrorMessage)
 		{
 			logger.debug(STRINGS[4]);
-			reporter.setStatus(((ErrorMessage)response).getCurrentStatus());
-			reporter.updateStatus(((ErrorMessage)response).getCurrentStatus());
+			reporter.setStatus(((ErrorMessage)response).getErrorCode());
+			reporter.updateStatus(((ErrorMessage)response).getErrorCode());
 		} 
 		else if (response instanceof RejectMessage)
 		{
@@ -146,7 +146,7 @@ public class TechLogScenario3 implements Scenario{
 		return true;
 	}		
 	@Override
-	public boolean stop()
+	public boolean cancel()
 	{
 		setRunning(false);
 		logger.debug(STRINGS[3]);
@@ -226,13 +226,13 @@ public class TechLogScenario3 implements Scenario{
 			return new String(chars).intern();
 		}
 
-		protected Object execute ()
+		protected Object doWork()
 		{
 			return owner.execute();
 		}
 		
 		@Override
-		protected void onFinish()
+		protected void cleanup()
 		{
 			owner.logger.debug(FINISH_LOG_TEXT);
 			owner.setRunning ( false);

@@ -58,7 +58,7 @@ public class CommissioningScenarioTest {
 			FileTransferRequest file = new FileTransferRequest();
 			file.setFileName(name);
 			return new BtsMessage[] { ack(id, "<success>true</success>"),
-					new BtsInfoResponse(id, "BTS-3", Collections.singletonList(file)) };
+					new BtsInfoResponse(id, 3, Collections.singletonList(file)) };
 		});
 		File local = new File(System.getProperty("java.io.tmpdir"), name);
 		try {
@@ -68,7 +68,7 @@ public class CommissioningScenarioTest {
 			assertEquals("fileFinished " + name, listener.next());
 			assertEquals("finished", listener.next());
 			assertEquals("<site/>", new String(Files.readAllBytes(local.toPath()), "UTF-8"));
-			assertEquals("BTS-3", connection.getBTSId());
+			assertEquals(3, connection.getBTSId());
 			assertTrue(bts.getRequests().get(1) instanceof FileRequestMessage);
 		} finally {
 			local.delete();

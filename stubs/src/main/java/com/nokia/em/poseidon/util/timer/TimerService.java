@@ -49,6 +49,11 @@ public final class TimerService {
 		}
 	}
 
+	/** Calls the listener once after delayMs. */
+	public void schedule(ActionListener listener, long delayMs) {
+		schedule(listener, delayMs, false, 1);
+	}
+
 	/** Stops the listener's schedule, if any. */
 	public void cancel(ActionListener listener) {
 		TimerTask task = tasks.remove(listener);

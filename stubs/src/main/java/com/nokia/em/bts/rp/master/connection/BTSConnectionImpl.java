@@ -33,7 +33,7 @@ public class BTSConnectionImpl implements BtsConnection {
 	private final List<ResponseParser> parsers = new CopyOnWriteArrayList<ResponseParser>();
 	private final List<TimeListener> timeListeners = new CopyOnWriteArrayList<TimeListener>();
 	private volatile boolean started;
-	private volatile String btsId;
+	private volatile int btsId;
 
 	public BTSConnectionImpl(TimeListener timeListener, boolean physical) {
 	}
@@ -55,11 +55,11 @@ public class BTSConnectionImpl implements BtsConnection {
 		timeListeners.add(listener);
 	}
 
-	public void setBTSId(String btsId) {
+	public void setBTSId(int btsId) {
 		this.btsId = btsId;
 	}
 
-	public String getBTSId() {
+	public int getBTSId() {
 		return btsId;
 	}
 

@@ -34,7 +34,10 @@ public interface BtsConnection {
 	void addMessageFactory(ResponseParser parser);
 
 	/** Sets the id of the BTS, as the BTS reported it. */
-	void setBTSId(String btsId);
+	void setBTSId(int btsId);
+
+	/** The id of the BTS. */
+	int getBTSId();
 
 	/** Transfers of files to and from the BTS. */
 	FileTransferFactory getFileTransferFactory();

@@ -13,6 +13,7 @@ public class FileTransfer {
 
 	private final File btsFolder;
 	private FileTransferRequest request;
+	private volatile boolean cancelled;
 
 	public FileTransfer(File btsFolder) {
 		this.btsFolder = btsFolder;
@@ -31,6 +32,10 @@ public class FileTransfer {
 		if (request == null || request.getFileName() == null) {
 			throw new FileTransferException("no file to transfer");
 		}
+		if (cancelled) {
+			callback.onError("cancelled");
+			return null;
+		}
 		File source = new File(btsFolder, request.getFileName());
 		File target = new File(System.getProperty("java.io.tmpdir"), source.getName());
 		try {
@@ -42,5 +47,10 @@ public class FileTransfer {
 		callback.onProgress(source.getName(), target.length());
 		callback.onComplete(source.getName());
 		return target;
+	}
+
+	/** Cancels the transfer if it has not started yet. */
+	public void cancel() {
+		cancelled = true;
 	}
 }

@@ -10,16 +10,16 @@ import com.nokia.em.bts.rp.master.filetransfer.FileTransferRequest;
  */
 public class BtsInfoResponse extends BtsMessage {
 
-	private final String btsId;
+	private final int btsId;
 	private final List<FileTransferRequest> files;
 
-	public BtsInfoResponse(int id, String btsId, List<FileTransferRequest> files) {
+	public BtsInfoResponse(int id, int btsId, List<FileTransferRequest> files) {
 		super(id);
 		this.btsId = btsId;
 		this.files = files;
 	}
 
-	public String getBtsId() {
+	public int getBtsId() {
 		return btsId;
 	}
 

@@ -1,0 +1,122 @@
+package com.nokia.em.bts.coreasset.scenario.techlogfiles;
+
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.apache.log4j.Logger;
+
+import com.nokia.em.bts.coreasset.scenario.Scenario;
+import com.nokia.em.bts.rp.master.connection.BtsConnection;
+import com.nokia.em.bts.rp.master.filetransfer.FileTransferContext;
+import com.nokia.em.bts.rp.master.message.BtsMessage;
+import com.nokia.em.bts.rp.master.message.ErrorMessage;
+import com.nokia.em.bts.rp.master.tool.AsyncTask;
+
+/**
+ * Base of the scenarios that collect tech-log files from the BTS: start() runs the scenario on a
+ * task of its own, then cleans up.
+ */
+public abstract class AbstractTechLogScenario implements Scenario {
+
+	protected Logger logger;
+	protected BtsConnection connection;
+	protected FileTransferContext reporter;
+	protected String worker;
+	protected String logFileName;
+	protected File directory;
+	protected List<TechLogData> logFiles;
+	protected boolean enabled;
+	protected ActionListener timeoutListener, waitListener;
+	protected static int activeCount;
+	protected BtsMessage.DestinationType origin = BtsMessage.DestinationType.BTS;
+	protected int scenarioId;
+	protected volatile boolean running, awaitingReply, receiving;
+	protected int retryCount;
+	protected final Object lock = new Object();
+	/** How long a file transfer, and the wait for the answer to a termination, may take (ms). */
+	protected long timeout = 60000L;
+	protected final Map<Integer, WeakReference<LoaderThread>> pendingLoaders = new ConcurrentHashMap<Integer, WeakReference<LoaderThread>>();
+
+	@Override
+	public void start() {
+		new AsyncTask<Boolean>() {
+			@Override
+			protected Boolean doWork() {
+				return runScenario();
+			}
+
+			@Override
+			protected void cleanup() {
+				AbstractTechLogScenario.this.cleanup();
+			}
+		}.start();
+	}
+
+	/** Runs the scenario on the task's thread. */
+	protected abstract Boolean runScenario();
+
+	/** Deletes the scenario on the BTS and marks it ended. */
+	protected void cleanup() {
+		connection.deleteScenario(scenarioId);
+		running = false;
+	}
+
+	protected void logUnexpectedMessage(BtsMessage message) {
+		logger.warn(message);
+	}
+
+	/**
+	 * Handles a reply the scenario did not wait for: the answer to a termination wakes the waiting
+	 * canceller; otherwise the reporter hears the error code, 87 for no reply, 28 for another reply.
+	 * @return true when it was the answer to a termination
+	 */
+	protected boolean handleMessage(BtsMessage message) {
+		if (awaitingReply) {
+			synchronized (lock) {
+				lock.notify();
+			}
+			return true;
+		}
+		if (message instanceof ErrorMessage) {
+			reporter.onError(((ErrorMessage) message).getErrorCode());
+		} else if (message == null) {
+			reporter.onError(87);
+		} else {
+			logUnexpectedMessage(message);
+			reporter.onError(28);
+		}
+		return false;
+	}
+
+	/**
+	 * Ends the scenario's loader, if any: after the files it was given when afterQueue, else at once.
+	 */
+	protected void stopLoader(LoaderThread loader, boolean afterQueue, int id) {
+		pendingLoaders.remove(id);
+		if (loader != null) {
+			loader.finish(afterQueue, timeout);
+		}
+	}
+
+	/**
+	 * Waits, at most {@link #timeout}, for the BTS's answer to a termination: for the worker to be
+	 * woken while it receives, else by receiving it.
+	 */
+	protected void awaitResponse() {
+		synchronized (lock) {
+			if (receiving) {
+				try {
+					lock.wait(timeout);
+				} catch (InterruptedException exception) {
+					Thread.currentThread().interrupt();
+				}
+				return;
+			}
+		}
+		connection.receiveFromBTS(scenarioId, timeout);
+	}
+}
