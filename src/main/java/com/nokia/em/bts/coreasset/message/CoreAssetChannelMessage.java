@@ -1,6 +1,7 @@
 package com.nokia.em.bts.coreasset.message;
 
 import com.nokia.em.bts.rp.master.message.MasterMessage;
+import com.nokia.em.bts.rp.master.tool.FileUtil;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -9,6 +10,9 @@ public class CoreAssetChannelMessage extends MasterMessage {
 	private String name;
 	private int channelCode;
 	private int bandCode;
+	private long transferred;
+	private long total;
+	private int progress;
 
 	private static final String constA;
 	private static final String constB;
@@ -82,6 +86,21 @@ public class CoreAssetChannelMessage extends MasterMessage {
 		return name;
 	}
 
+	/** Bytes transferred so far. */
+	public final long getTransferred() {
+		return transferred;
+	}
+
+	/** Bytes to transfer in all. */
+	public final long getTotal() {
+		return total;
+	}
+
+	/** Progress in per cent. */
+	public final int getProgress() {
+		return progress;
+	}
+
 	public CoreAssetChannelMessage(int msgId, String name, int channelCode, int bandCode) {
 		super(msgId);
 		this.name = name;
@@ -122,6 +141,12 @@ public class CoreAssetChannelMessage extends MasterMessage {
 				} else if (code.compareTo(tagNames[6]) == 0) {
 					this.bandCode = 37;
 				}
+			} else if (channelSubnodes.item(i).getNodeName().equals("transferred")) {
+				this.transferred = Long.parseLong(FileUtil.readText(channelSubnodes.item(i)));
+			} else if (channelSubnodes.item(i).getNodeName().equals("total")) {
+				this.total = Long.parseLong(FileUtil.readText(channelSubnodes.item(i)));
+			} else if (channelSubnodes.item(i).getNodeName().equals("progress")) {
+				this.progress = FileUtil.parseNode(channelSubnodes.item(i));
 			}
 		}
 	}

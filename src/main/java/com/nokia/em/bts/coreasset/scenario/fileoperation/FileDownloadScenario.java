@@ -254,10 +254,10 @@ public class FileDownloadScenario implements Scenario {
 
 	private Object handleFileList(BtsMessage response) {
 		FileListMessage fMsg = (FileListMessage) response;
-		resultCode = fMsg.getResultCode();
+		resultCode = fMsg.getStatus();
 		List<FileTransferRequest> list = fMsg.getFiles();
 		if(list.size()>0) {
-			ScenarioFiles.validateFileRequest((FileTransferRequest)list.get(0));
+			ScenarioFiles.setFirstRequest((FileTransferRequest)list.get(0));
 			
 			//prepare list of file requests
 			List<String> requestIds = new ArrayList<String>();
@@ -270,7 +270,7 @@ public class FileDownloadScenario implements Scenario {
 				    !data.equalsIgnoreCase(strings[3]) &&
 				    !item.getName().equalsIgnoreCase(strings[5])) {
 					//new file transfer for each file transfer request
-					FileTransfer transfer = connection.getFileTransferFactory().createFileTransfer();
+					FileTransfer transfer = connection.getFileTransferFactory().createTransfer();
 					transfer.setRequest(item);
 
 					if(localDirectory!=null) {
@@ -282,7 +282,7 @@ public class FileDownloadScenario implements Scenario {
                         pendingNames.add(item.getName());
                         pendingFiles.add(item.getName());
                         activeTransfers.add(transfer);
-						transfer.setCallback(new TransferListener());
+						transfer.start(new TransferListener());
 						activeTransfers.remove(transfer);
 						requestIds.add(item.getName());
 					} catch (FileTransferException e) {
@@ -347,12 +347,12 @@ public class FileDownloadScenario implements Scenario {
 		}
 
 		@Override
-		public void onFileDone(String path) {
+		public void onComplete(String path) {
 			listener.reportFile(pendingNames.remove(0));
 		}
 		
 		@Override
-		public void onFileFailed(String name) {
+		public void onError(String name) {
 		    if (resultCode == 36)
 		        listener.reportFile(name, pendingNames.remove(0));
 		    else
@@ -360,7 +360,7 @@ public class FileDownloadScenario implements Scenario {
 		}
 
 		@Override
-		public void onFileReceived(String path, long size) {
+		public void onProgress(String path, long size) {
 			listener.reportFileReceived(pendingFiles.remove(0));
 		}
 	}
@@ -381,7 +381,7 @@ public class FileDownloadScenario implements Scenario {
             int end = length;
             char[] buffer = chars;
             int state;
-            if (length <= 1) {
+            if (length == 1) {
                 state = 0;
             } else {
                 state = 1;

@@ -41,7 +41,7 @@ public class FileOperationScenario implements Scenario {
     }
     
     @Override
-    public boolean isReady() {
+    public boolean cancel() {
         this.logger.debug(FileOperationScenario.messages[3]);
         return false;
     }

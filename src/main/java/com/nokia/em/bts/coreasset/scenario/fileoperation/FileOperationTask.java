@@ -19,13 +19,13 @@ class FileOperationTask extends AsyncTask {
     }
 
     @Override
-    protected Object call() {
+    protected Object doWork() {
         int fail = FileTransferScenario.instanceCount;
         int scenarioId;
         final ResponseTimer timer;
         if(CoreAssetFactory.isSnapshotMode()){
             owner.logger.debug(FileOperationTask.messages[3]);
-            owner.listener.failed(85, -1, "");
+            owner.listener.notifyResult(85, -1, "");
             return true;
         }
         scenarioId = this.owner.connection.createScenario();
@@ -49,24 +49,24 @@ class FileOperationTask extends AsyncTask {
             final int status = response.getStatus();
             if(status == 36){
                 owner.logger.debug(FileOperationTask.messages[2]);
-                this.owner.listener.succeeded(response.getDetailCode(), response.getDetailText());
+                this.owner.listener.notifyTransferred(owner.fileName, response.getDetailCode(), response.getDetailText());
                 return true;
             }else{
                 owner.logger.debug(FileOperationTask.messages[0] + status);
-                this.owner.listener.failed(status, response.getDetailCode(), response.getDetailText());
+                this.owner.listener.notifyResult(status, response.getDetailCode(), response.getDetailText());
                 return false;
             }
         }
         else if (btsMsg == null || btsMsg instanceof RejectMessage) {
             this.owner.connection.deleteScenario(scenarioId);
             this.owner.logger.debug(FileOperationTask.messages[4]);
-            this.owner.listener.failed(68, 94, "");
+            this.owner.listener.notifyResult(68, 94, "");
             return false;
         }
         else {
             this.owner.connection.deleteScenario(scenarioId);
             this.owner.logger.error(FileOperationTask.messages[1]);
-            this.owner.listener.failed(28, -1, "");
+            this.owner.listener.notifyResult(28, -1, "");
         }
         return null;
     }

@@ -25,7 +25,7 @@ import com.nokia.em.bts.rp.master.message.RejectMessage;
 import com.nokia.em.bts.rp.master.snapshot.SnapshotContext;
 import com.nokia.em.bts.rp.master.snapshot.SnapshotSavable;
 import com.nokia.em.bts.rp.master.tool.AsyncTask;
-import com.nokia.em.poseidon.services.snapshot.data.SnapshotLevel;
+import com.nokia.em.poseidon.services.snapshot.SnapshotService.SnapshotLevel;
 import com.nokia.em.poseidon.util.file.FileUtils;
 
 /**
@@ -74,7 +74,7 @@ public class FileTransferScenario implements Scenario {
 				ftpSession.open(new FileTransferCallback(),
 						from.getParent());
 				FileTransferRequest request = new FileTransferRequest(
-						from.getName(), ftpServerIp, ftpSession.getUser(),
+						from.getName(), ftpServerIp, ftpSession.getUserName(),
 						ftpSession.getPassword().toCharArray());
 
 				try {
@@ -82,7 +82,7 @@ public class FileTransferScenario implements Scenario {
 
 					// a port other than 21 is appended to the address
 					if (result != 21)
-						request.setAddress(request.getAddress() + ""
+						request.setHost(request.getHost() + ""
 								+ result);
 				} catch (Exception ex) {
 					logger.error(PORT_ERROR_MESSAGE, ex);
@@ -160,7 +160,7 @@ public class FileTransferScenario implements Scenario {
 	 */
 	protected class SnapshotSaver implements SnapshotSavable {
 		public void cancel(SnapshotContext context) {
-			context.removeSavable(this);
+			context.savingCancelled(this);
 		}
 
 		public int getSavingPriority() {
@@ -194,7 +194,7 @@ public class FileTransferScenario implements Scenario {
 		private void saveSnapshot(String path, SnapshotContext context) {
 
 			try {
-				context.reportTaskStart(snapshotId, 7,
+				context.startTask(snapshotId, 7,
 						TIMEOUT_MS, isLocalisationRequired());
 				File snapDir = new File(path + CoreAssetFactory.DEFAULT_CONFIG_KEY
 						+ directoryName);
@@ -203,19 +203,19 @@ public class FileTransferScenario implements Scenario {
 					String to = path + CoreAssetFactory.DEFAULT_CONFIG_KEY + directoryName + CoreAssetFactory.DEFAULT_CONFIG_KEY
 							+ fileName;
 					FileUtils.copyFile(new File(to), tempFile);
-					context.reportTaskState(snapshotId, 8,
+					context.reportStatus(snapshotId, 8,
 							isLocalisationRequired());
 
 				} else {
-					context.reportTaskState(snapshotId, 4,
+					context.reportStatus(snapshotId, 4,
 							isLocalisationRequired());
 				}
 			} catch (Exception e) {
-				context.reportTaskState(snapshotId, 4,
+				context.reportStatus(snapshotId, 4,
 						isLocalisationRequired());
 				logger.error(SNAPSHOT_SAVE_ERROR_MESSAGE, e);
 			}
-			context.savableDone(this);
+			context.savingFinished(this);
 		}
 	}
 
@@ -369,10 +369,10 @@ public class FileTransferScenario implements Scenario {
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.nokia.em.bts.coreasset.scenario.Scenario#isAvailable()
+	 * @see com.nokia.em.bts.coreasset.scenario.Scenario#cancel()
 	 */
 	@Override
-	public boolean isAvailable() {
+	public boolean cancel() {
 		return true;
 	}
 

@@ -11,7 +11,7 @@ class RunTask extends AsyncTask
     }
     
     @Override
-    protected Object call() {
+    protected Object doWork() {
         return this.scenario.run();
     }
     

@@ -292,7 +292,7 @@ public class FrequencyDifferenceScenario implements Scenario, SnapshotSavable {
     }
 
     @Override
-    public boolean stop() {
+    public boolean cancel() {
     	cancelled = true;
         connection.interruptScenario(scenarioId);
         return true;
@@ -317,7 +317,7 @@ public class FrequencyDifferenceScenario implements Scenario, SnapshotSavable {
     public void save(final String url, final SnapshotLevel level,
             final SnapshotContext context) {
 		new AsyncTask() {
-			protected Object compute() {				
+			protected Object doWork() {				
 				return saveFiles(url, level, context);
 			}
 		}.start();    	
@@ -332,9 +332,9 @@ public class FrequencyDifferenceScenario implements Scenario, SnapshotSavable {
             	} else {
             		cancelled = false;
             		if(!runScenario(false)) {
-    	                context.setTaskState(getDescription(), 4, isLocalisationRequired());
+    	                context.reportStatus(getDescription(), 4, isLocalisationRequired());
     					log.error(strings[56]);
-    		            context.saveFinished(this);
+    		            context.savingFinished(this);
     		            return null;
             		}
             	}
@@ -362,7 +362,7 @@ public class FrequencyDifferenceScenario implements Scenario, SnapshotSavable {
 	                        fos.write(bytes, 0, numRead);
 	                    }
 	                } catch (Exception ex) {
-	                	context.setTaskState(getDescription(), 4, isLocalisationRequired());
+	                	context.reportStatus(getDescription(), 4, isLocalisationRequired());
 	                    log.error(strings[50] + sourceFile.getName());
 	                } finally {
 	                    if (fos != null) {
@@ -371,19 +371,19 @@ public class FrequencyDifferenceScenario implements Scenario, SnapshotSavable {
 	                    if (fis != null) {
 	                        fis.close();
 	                    }
-	                    context.setTaskState(getDescription(), 8, isLocalisationRequired());
+	                    context.reportStatus(getDescription(), 8, isLocalisationRequired());
 	                    log.debug(strings[48] + sourceFile.getName() + strings[49]);
 	                }
 	            }    
 		    	if(fileNames.isEmpty()) {
-		    		context.setTaskState(getDescription(), 8, isLocalisationRequired());
+		    		context.reportStatus(getDescription(), 8, isLocalisationRequired());
 		    		log.debug(strings[53]);
 		    	} 
         } catch (Exception ex) {
-        	context.setTaskState(getDescription(), 4, isLocalisationRequired());
+        	context.reportStatus(getDescription(), 4, isLocalisationRequired());
             log.error(strings[52], ex);
         } 
-        context.saveFinished(this);
+        context.savingFinished(this);
         return null;
     }
     
@@ -415,9 +415,9 @@ public class FrequencyDifferenceScenario implements Scenario, SnapshotSavable {
 	}
 
 	public void cancel(SnapshotContext context) {
-        stop();
+        cancel();
         unregister();
-        context.saveCancelled(this);
+        context.savingCancelled(this);
 	}
 
 	public int getSavingPriority() {
@@ -464,7 +464,7 @@ public class FrequencyDifferenceScenario implements Scenario, SnapshotSavable {
                 } else {
                 	listener.scenarioFailed(5);
 	                log.error(
-	                          strings[41] + errMsg.getErrorDetails());
+	                          strings[41] + errMsg.getErrorText());
 	                    	return false;
                 }
             }
@@ -505,12 +505,12 @@ public class FrequencyDifferenceScenario implements Scenario, SnapshotSavable {
 
                     // Download the file.
                     FileTransfer fileTransferProcess = connection.getFileTransferFactory()
-                                                                 .createFileTransfer();
+                                                                 .createTransfer();
                     fileTransferProcess.setRequest(fileTransferRequest);
                     log.debug(strings[42] + fileTransferRequest.getFileName());
                     
                     try {
-                    	File newFile = fileTransferProcess.download(fileTransfer);
+                    	File newFile = fileTransferProcess.start(fileTransfer);
                     	
                         if (newFile == null || fileTransferRequest.getFileName() == null) {
                 			listener.scenarioFailed(1);
@@ -600,7 +600,7 @@ public class FrequencyDifferenceScenario implements Scenario, SnapshotSavable {
 		}
 
 	    @Override
-	    protected Object compute() {
+	    protected Object doWork() {
 	        try {
 	        	self.runScenario(false);
 	        } catch (FileTransferException fte) {

@@ -122,7 +122,7 @@ public class RemoteSelfTestJob implements Scenario {
 	private static String decode(String encoded) {
 		char[] chars = encoded.toCharArray();
 		int index = 0;
-		do {
+		while (index < chars.length) {
 			int key;
 			switch( index % 5 ) {
 				case 0: key = 28; break;
@@ -133,7 +133,7 @@ public class RemoteSelfTestJob implements Scenario {
 			}
 			chars[index] = (char) (chars[index] ^ key);
 			index++;
-		} while (index < chars.length);
+		}
 		return new String(chars).intern();
 	}
 

@@ -206,9 +206,9 @@ public class RemoteSelfTestScenario implements Scenario {
 		} else {
 			fileName = fileName.trim();
 			try {
-				fileTransfer = connection.getFileTransferFactory().createFileTransfer();
+				fileTransfer = connection.getFileTransferFactory().createTransfer();
 				fileTransfer.setRequest(transferRequest);
-				f = fileTransfer.transfer((FileTransferContext) null);
+				f = fileTransfer.start((FileTransferContext) null);
 			} catch(FileTransferException e) {
 				log.error(strings[0], e);
 			}
@@ -258,7 +258,7 @@ public class RemoteSelfTestScenario implements Scenario {
 	private static String decode(String encoded) {
 		char[] chars = encoded.toCharArray();
 		int index = 0;
-		do {
+		while (index < chars.length) {
 			int key;
 			switch( index % 5 ) {
 				case 0: key = 28; break;
@@ -269,7 +269,7 @@ public class RemoteSelfTestScenario implements Scenario {
 			}
 			chars[index] = (char) (chars[index] ^ key);
 			index++;
-		} while (index < chars.length);
+		}
 		return new String(chars).intern();
 	}
 	

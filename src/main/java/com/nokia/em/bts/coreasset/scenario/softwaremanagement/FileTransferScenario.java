@@ -52,7 +52,7 @@ public class FileTransferScenario
     for (int index = 0; index < encoded.length; index++) {
       char[] chars = encoded[index].toCharArray();
       int pos = 0;
-      do {
+      while (pos < chars.length) {
         int key;
         switch (pos % 5) {
           case 0:
@@ -73,7 +73,7 @@ public class FileTransferScenario
         }
         chars[pos] = (char) (chars[pos] ^ key);
         pos++;
-      } while (pos < chars.length);
+      }
       decoded[index] = new String(chars).intern();
     }
     STRINGS = decoded;
@@ -202,7 +202,7 @@ public class FileTransferScenario
       
       ErrorMessage error = (ErrorMessage)response;
       
-      if (!error.isSuccessful()) {
+      if (!error.isSuccess()) {
         
         this.logger.debug(STRINGS[21]);
         
@@ -251,7 +251,7 @@ public class FileTransferScenario
       
       ErrorMessage error = (ErrorMessage)response;
       
-      if (!error.isSuccessful()) {
+      if (!error.isSuccess()) {
         
         this.transferCallback.queryFailed(error.getErrorCode());
         
@@ -296,7 +296,7 @@ public class FileTransferScenario
     
     this.fileTransfer = this.connection.getFileTransferFactory().createSession();
     
-    this.fileTransfer.init(this.transferCallback, this.localFile.getParent());
+    this.fileTransfer.open(this.transferCallback, this.localFile.getParent());
     
     FileTransferRequest btsFileTransferRequest = new FileTransferRequest(this.localFile.getName(), destinationRoot, this.fileTransfer.getUserName(), this.fileTransfer.getPassword().toCharArray());
     
@@ -354,7 +354,7 @@ public class FileTransferScenario
       
       ErrorMessage errorMsg = (ErrorMessage)response;
       
-      if (errorMsg.isSuccessful()) {
+      if (errorMsg.isSuccess()) {
         
         this.completed = true;
         
@@ -401,7 +401,7 @@ public class FileTransferScenario
           
           try {
             
-            this.resultHandler.handleResult(msg.getResult());
+            this.resultHandler.handleResult(msg.getKind());
 
           
           }
@@ -411,7 +411,7 @@ public class FileTransferScenario
           } 
 
           
-          if (msg.getResultCode() == 36) {
+          if (msg.getCode() == 36) {
             
             try {
               
@@ -450,7 +450,7 @@ public class FileTransferScenario
           try {
             
             this.transferCallback.transferFailed(301, msg
-                .getFailureInfo());
+                .getValue());
           
           }
           catch (Exception e) {
@@ -529,7 +529,7 @@ public class FileTransferScenario
   private class RunTask
     extends AsyncTask
   {
-    public void run() {
+    protected Object doWork() {
       if (FileTransferScenario.this.cancelled) {
         
         FileTransferScenario.this.transferCallback.cancel();
@@ -537,27 +537,30 @@ public class FileTransferScenario
         
         FileTransferScenario.this.transferFile();
       } 
+      return null;
     }
   }
   
   private class StartTask
     extends AsyncTask
   {
-    public void run() {
+    protected Object doWork() {
       FileTransferScenario.this.queryScenarioWithTimeout();
+      return null;
     }
   }
   
   private class StopTask
     extends AsyncTask
   {
-    public void run() {
+    protected Object doWork() {
       if (!FileTransferScenario.this.transferring) {
         
         FileTransferScenario.this.connection.deleteScenario(FileTransferScenario.this.scenarioId);
         
         FileTransferScenario.this.fileTransfer.close();
       } 
+      return null;
     }
   }
 

@@ -80,7 +80,7 @@ public class SoftwareManagementScenario implements Scenario {
      *             when the scenario is already running
      */
     @Override
-    public void start35() {
+    public void start() {
         try {
             if( this.running ) {
                 throw new IllegalStateException(MESSAGES[0]);
@@ -100,7 +100,7 @@ public class SoftwareManagementScenario implements Scenario {
      * @return always true
      */
     @Override
-    public boolean stop() {
+    public boolean cancel() {
         try {
             if( this.running ) {
                 this.stopRequested = true;
@@ -141,7 +141,7 @@ public class SoftwareManagementScenario implements Scenario {
 
                 if (btsMessage instanceof CoreAssetValueMessage) {
                     CoreAssetValueMessage response = (CoreAssetValueMessage) btsMessage;
-                    int coreAssetId = response.getCoreAssetId();
+                    int coreAssetId = response.getTypeCode();
 
                     if (coreAssetId == 36) {
                         this.log.debug(MESSAGES[10]);
@@ -236,7 +236,7 @@ public class SoftwareManagementScenario implements Scenario {
     private static String decode(String value) {
         char[] chars = value.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -257,7 +257,7 @@ public class SoftwareManagementScenario implements Scenario {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -270,7 +270,7 @@ public class SoftwareManagementScenario implements Scenario {
         }
 
         @Override
-        protected Object execute() {
+        protected Object doWork() {
             try {
                 return scenario.runScenario();
             } finally {

@@ -24,6 +24,11 @@ public final class TimerService {
 		return instance;
 	}
 
+	/** Calls the listener once after delayMs; a listener already scheduled is rescheduled. */
+	public void schedule(ActionListener listener, long delayMs) {
+		schedule(listener, delayMs, false, 1);
+	}
+
 	/**
 	 * Calls the listener once after delayMs or, when repeating, every delayMs until it has been
 	 * called the given number of times. A listener already scheduled is rescheduled.

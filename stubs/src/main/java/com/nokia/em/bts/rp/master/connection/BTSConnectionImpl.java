@@ -34,6 +34,7 @@ public class BTSConnectionImpl implements BtsConnection {
 	private final List<TimeListener> timeListeners = new CopyOnWriteArrayList<TimeListener>();
 	private volatile boolean started;
 	private volatile String btsId;
+	private volatile boolean connected = true;
 
 	public BTSConnectionImpl(TimeListener timeListener, boolean physical) {
 	}
@@ -61,6 +62,20 @@ public class BTSConnectionImpl implements BtsConnection {
 
 	public String getBTSId() {
 		return btsId;
+	}
+
+	public boolean isBTSConnected() {
+		return connected;
+	}
+
+	/** Sets whether the BTS can be reached (it can, until set otherwise). */
+	public void setBTSConnected(boolean connected) {
+		this.connected = connected;
+	}
+
+	/** This machine: the BTS stand-in fetches local files. */
+	public String getLocalIPAddress() {
+		return "localhost";
 	}
 
 	/** Transfers whose BTS side is the stand-in's folder. */

@@ -36,6 +36,12 @@ public interface BtsConnection {
 	/** Sets the id of the BTS, as the BTS reported it. */
 	void setBTSId(String btsId);
 
+	/** True while the BTS can be reached. */
+	boolean isBTSConnected();
+
+	/** The address of this machine, from which the BTS fetches files. */
+	String getLocalIPAddress();
+
 	/** Transfers of files to and from the BTS. */
 	FileTransferFactory getFileTransferFactory();
 }

@@ -5,6 +5,10 @@ package com.nokia.em.bts.rp.master.filetransfer;
  */
 public class FileTransferRequest implements Cloneable {
 
+	private String name;
+	private String type;
+	private String subType;
+	private char[] content = new char[0];
 	private String host;
 	private String userName;
 	private char[] password;
@@ -17,6 +21,45 @@ public class FileTransferRequest implements Cloneable {
 	private String detail;
 	private String property;
 	private char[] chars;
+
+	public FileTransferRequest() {
+	}
+
+	/** A file the BTS fetches by name from the given host with these credentials. */
+	public FileTransferRequest(String name, String host, String userName, char[] password) {
+		this.name = name;
+		this.host = host;
+		this.userName = userName;
+		this.password = password;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public String getSubType() {
+		return subType;
+	}
+
+	public void setSubType(String subType) {
+		this.subType = subType;
+	}
+
+	public char[] getContent() {
+		return content;
+	}
+
+	public void setContent(char[] content) {
+		this.content = content;
+	}
 
 	public void setHost(String host) {
 		this.host = host;

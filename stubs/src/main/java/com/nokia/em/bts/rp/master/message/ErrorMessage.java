@@ -6,12 +6,15 @@ import com.nokia.em.bts.rp.master.tool.FileUtil;
 
 /**
  * Replacement of the framework's acknowledgement of a request by the BTS.
- * Its values are read from the child elements success, retry, errorCode and errorText.
+ * Its values are read from the child elements success, retry, pending, retryRequired, errorCode
+ * and errorText.
  */
 public class ErrorMessage extends BtsMessage {
 
 	private boolean success;
 	private boolean retry;
+	private boolean pending;
+	private boolean retryRequired;
 	private int errorCode = -1;
 	private String errorText;
 
@@ -25,6 +28,12 @@ public class ErrorMessage extends BtsMessage {
 				break;
 			case "retry":
 				retry = Boolean.parseBoolean(text);
+				break;
+			case "pending":
+				pending = Boolean.parseBoolean(text);
+				break;
+			case "retryRequired":
+				retryRequired = Boolean.parseBoolean(text);
 				break;
 			case "errorCode":
 				errorCode = Integer.parseInt(text);
@@ -45,6 +54,16 @@ public class ErrorMessage extends BtsMessage {
 	/** True when the BTS will try again and send a further reply. */
 	public boolean isRetry() {
 		return retry;
+	}
+
+	/** True when the BTS is still at work and sends a further reply. */
+	public boolean isPending() {
+		return pending;
+	}
+
+	/** True when the BTS retries and sends a further reply. */
+	public boolean isRetryRequired() {
+		return retryRequired;
 	}
 
 	public int getErrorCode() {

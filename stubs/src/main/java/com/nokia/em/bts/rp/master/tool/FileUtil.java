@@ -1,8 +1,20 @@
 package com.nokia.em.bts.rp.master.tool;
 
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.ZipInputStream;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
@@ -30,5 +42,45 @@ public final class FileUtil {
 	/** The number a node holds as its text. */
 	public static int parseNode(Node node) {
 		return Integer.parseInt(readText(node));
+	}
+
+	/**
+	 * Unpacks a gzip file, or the first entry of a zip file, into a new temporary file.
+	 * @return the unpacked file, or null when the file is no such archive or cannot be read
+	 */
+	public static File extract(File packed) {
+		try (InputStream in = new BufferedInputStream(new FileInputStream(packed))) {
+			in.mark(2);
+			int first = in.read();
+			int second = in.read();
+			in.reset();
+			InputStream data;
+			if (first == 0x1f && second == 0x8b) {
+				data = new GZIPInputStream(in);
+			} else if (first == 'P' && second == 'K') {
+				ZipInputStream zip = new ZipInputStream(in);
+				if (zip.getNextEntry() == null) {
+					return null;
+				}
+				data = zip;
+			} else {
+				return null;
+			}
+			File target = File.createTempFile("extract", "-" + packed.getName());
+			target.deleteOnExit();
+			Files.copy(data, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			return target;
+		} catch (IOException exception) {
+			return null;
+		}
+	}
+
+	/** The root element of an XML file, or null when it cannot be read or parsed. */
+	public static Element parseXml(String path) {
+		try {
+			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(path)).getDocumentElement();
+		} catch (Exception exception) {
+			return null;
+		}
 	}
 }

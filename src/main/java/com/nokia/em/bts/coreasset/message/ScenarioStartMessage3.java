@@ -1,0 +1,22 @@
+package com.nokia.em.bts.coreasset.message;
+
+import com.nokia.em.bts.rp.master.message.BtsMessage;
+
+/**
+ * A request that the BTS start a test scenario of a name, with its configuration url.
+ */
+public class ScenarioStartMessage3 extends BtsMessage {
+
+	private final String name;
+	private String url;
+
+	public ScenarioStartMessage3(int id, String name) {
+		super(id);
+		this.name = name;
+	}
+
+	public ScenarioStartMessage3(int id, String name, String url) {
+		this(id, name);
+		this.url = url;
+	}
+}
