@@ -1,12 +1,11 @@
 package com.nokia.em.bts.coreasset.message;
 
 import com.nokia.em.bts.rp.master.message.BtsMessage;
-import com.nokia.em.bts.rp.master.message.MasterMessage;
 
 /**
  * A request of a scenario: a payload with its type and operation, or a query of a destination.
  */
-public class ScenarioMessage extends MasterMessage {
+public class ScenarioMessage extends BtsMessage {
 
 	private Object payload;
 	private int type = -1;

@@ -52,7 +52,7 @@ public class FileTransferScenario
     for (int index = 0; index < encoded.length; index++) {
       char[] chars = encoded[index].toCharArray();
       int pos = 0;
-      do {
+      while (pos < chars.length) {
         int key;
         switch (pos % 5) {
           case 0:
@@ -73,7 +73,7 @@ public class FileTransferScenario
         }
         chars[pos] = (char) (chars[pos] ^ key);
         pos++;
-      } while (pos < chars.length);
+      }
       decoded[index] = new String(chars).intern();
     }
     STRINGS = decoded;
@@ -202,7 +202,7 @@ public class FileTransferScenario
       
       ErrorMessage error = (ErrorMessage)response;
       
-      if (!error.isSuccessful()) {
+      if (!error.isSuccess()) {
         
         this.logger.debug(STRINGS[21]);
         
@@ -251,7 +251,7 @@ public class FileTransferScenario
       
       ErrorMessage error = (ErrorMessage)response;
       
-      if (!error.isSuccessful()) {
+      if (!error.isSuccess()) {
         
         this.transferCallback.queryFailed(error.getErrorCode());
         
@@ -286,7 +286,7 @@ public class FileTransferScenario
     if (CoreAssetFactory.isSnapshotMode()) {
       
       this.logger.debug(STRINGS[6]);
-      this.transferCallback.transferError(85);
+      this.transferCallback.onError(85);
 
       
       return true;
@@ -296,7 +296,7 @@ public class FileTransferScenario
     
     this.fileTransfer = this.connection.getFileTransferFactory().createSession();
     
-    this.fileTransfer.init(this.transferCallback, this.localFile.getParent());
+    this.fileTransfer.open(this.transferCallback, this.localFile.getParent());
     
     FileTransferRequest btsFileTransferRequest = new FileTransferRequest(this.localFile.getName(), destinationRoot, this.fileTransfer.getUserName(), this.fileTransfer.getPassword().toCharArray());
     
@@ -316,7 +316,7 @@ public class FileTransferScenario
     {
       this.connection.deleteScenario(this.scenarioId);
       
-      this.transferCallback.transferError(300);
+      this.transferCallback.onError(300);
       
       return false;
     } 
@@ -354,11 +354,11 @@ public class FileTransferScenario
       
       ErrorMessage errorMsg = (ErrorMessage)response;
       
-      if (errorMsg.isSuccessful()) {
+      if (errorMsg.isSuccess()) {
         
         this.completed = true;
         
-        this.transferCallback.transferStarted();
+        this.transferCallback.onStart();
         
         // Progress and value messages may arrive in any order until another message ends the transfer
         while (true) {
@@ -401,7 +401,7 @@ public class FileTransferScenario
           
           try {
             
-            this.resultHandler.handleResult(msg.getResult());
+            this.resultHandler.handleResult(msg.getKind());
 
           
           }
@@ -411,7 +411,7 @@ public class FileTransferScenario
           } 
 
           
-          if (msg.getResultCode() == 36) {
+          if (msg.getCode() == 36) {
             
             try {
               
@@ -450,7 +450,7 @@ public class FileTransferScenario
           try {
             
             this.transferCallback.transferFailed(301, msg
-                .getFailureInfo());
+                .getValue());
           
           }
           catch (Exception e) {
@@ -467,7 +467,7 @@ public class FileTransferScenario
         
         if (response != null) {
           
-          this.transferCallback.transferError(28);
+          this.transferCallback.onError(28);
           
           this.logger.error(STRINGS[0] + response
               .getClass() + STRINGS[7]);
@@ -477,7 +477,7 @@ public class FileTransferScenario
           }
         }
         
-        this.transferCallback.transferError(110);
+        this.transferCallback.onError(110);
         
         this.logger.error(STRINGS[2]);
         
@@ -503,7 +503,7 @@ public class FileTransferScenario
     
     if (response != null) {
       
-      this.transferCallback.transferError(28);
+      this.transferCallback.onError(28);
       
       this.logger.error(STRINGS[13] + response
           .getClass() + STRINGS[3]);
@@ -516,7 +516,7 @@ public class FileTransferScenario
       }
     } 
     
-    this.transferCallback.transferError(110);
+    this.transferCallback.onError(110);
     
     this.logger.error(STRINGS[9]);
     
@@ -529,7 +529,7 @@ public class FileTransferScenario
   private class RunTask
     extends AsyncTask
   {
-    public void run() {
+    protected Object doWork() {
       if (FileTransferScenario.this.cancelled) {
         
         FileTransferScenario.this.transferCallback.cancel();
@@ -537,27 +537,30 @@ public class FileTransferScenario
         
         FileTransferScenario.this.transferFile();
       } 
+      return null;
     }
   }
   
   private class StartTask
     extends AsyncTask
   {
-    public void run() {
+    protected Object doWork() {
       FileTransferScenario.this.queryScenarioWithTimeout();
+      return null;
     }
   }
   
   private class StopTask
     extends AsyncTask
   {
-    public void run() {
+    protected Object doWork() {
       if (!FileTransferScenario.this.transferring) {
         
         FileTransferScenario.this.connection.deleteScenario(FileTransferScenario.this.scenarioId);
         
         FileTransferScenario.this.fileTransfer.close();
       } 
+      return null;
     }
   }
 

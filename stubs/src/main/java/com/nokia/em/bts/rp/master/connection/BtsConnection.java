@@ -42,6 +42,12 @@ public interface BtsConnection {
 	/** The id of the BTS. */
 	int getBTSId();
 
+	/** True while the BTS can be reached. */
+	boolean isBTSConnected();
+
+	/** The address of this machine, from which the BTS fetches files. */
+	String getLocalIPAddress();
+
 	/** Transfers of files to and from the BTS. */
 	FileTransferFactory getFileTransferFactory();
 }

@@ -12,6 +12,10 @@ public class FileTransferCallback implements FileTransferContext {
 	public void onProgress(String fileName, long transferred) {
 	}
 
+	/** Progress in per cent. */
+	public void onProgress(int progress) {
+	}
+
 	public void onError(String message) {
 	}
 }
