@@ -52,7 +52,7 @@ class LicenceDownloadTask extends AsyncTask {
 		return new String(chars).intern();
 	}
 
-	protected Object execute() {
+	protected Object doWork() {
 		if (CoreAssetFactory.isSnapshotMode()) {
 			scenario.logger.debug(MESSAGES[0]);
 			scenario.listener.downloadFailed(scenario.filePath, 10);
@@ -64,14 +64,14 @@ class LicenceDownloadTask extends AsyncTask {
 			File licenceFile = new File(scenario.filePath);
 			scenarioId = scenario.connection.createScenario();
 			FileTransferSession session = scenario.connection.getFileTransferFactory().createSession();
-			session.start(new FileTransferCallback(), licenceFile.getParent());
+			session.open(new FileTransferCallback(), licenceFile.getParent());
 			FileTransferRequest pppFileRequest = new FileTransferRequest(licenceFile.getName(), localIPAddress, session.getUserName(), session.getPassword()
 					.toCharArray());
 
 			try {
 				int result = session.getPort();
 				if (result != 21)
-					pppFileRequest.setAddress(pppFileRequest.getAddress() + "" + result);
+					pppFileRequest.setHost(pppFileRequest.getHost() + "" + result);
 			} catch (Exception e) {
 				scenario.listener.downloadFailed(scenario.filePath, 6);
 				scenario.logger.error(MESSAGES[1], e);
@@ -85,7 +85,7 @@ class LicenceDownloadTask extends AsyncTask {
 			BtsMessage msg = scenario.connection.receiveFromBTS(scenarioId);
 			if (msg instanceof ErrorMessage) {
 				ErrorMessage msgParsed = (ErrorMessage) msg;
-				if (msgParsed.isAccepted()) {
+				if (msgParsed.isSuccess()) {
 					scenario.listener.requestAcknowledged(scenario.filePath);
 					msg = scenario.connection.receiveFromBTS(scenarioId);
 
@@ -96,7 +96,7 @@ class LicenceDownloadTask extends AsyncTask {
 						switch (modeReceived) {
 						case 36:
 							scenario.listener.downloadAccepted(scenario.filePath);
-							session.stop();
+							session.close();
 							return true;
 						case 77:
 							scenario.listener.downloadFailed(scenario.filePath, 1);
@@ -121,18 +121,18 @@ class LicenceDownloadTask extends AsyncTask {
 							scenario.listener.downloadFailed(scenario.filePath, 5);
 							break;
 						}
-						session.stop();
+						session.close();
 						return false;
 					} else {
 						scenario.listener.downloadFailed(scenario.filePath, 5);
 						scenario.logger.debug(MESSAGES[3]
 								+ (msg == null ? null : msg.getClass()) + MESSAGES[5]);
-						session.stop();
+						session.close();
 						return false;
 					}
 				} else {
 					scenario.listener.requestRejected(scenario.filePath);
-					scenario.logger.debug(MESSAGES[4] + msgParsed.getReason());
+					scenario.logger.debug(MESSAGES[4] + msgParsed.getErrorText());
 					return false;
 				}
 			} else {

@@ -37,7 +37,7 @@ public class LicenceScenario implements Scenario{
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int mask;
             switch (i % 5) {
                 case 0:
@@ -58,7 +58,7 @@ public class LicenceScenario implements Scenario{
             }
             chars[i] = (char) (chars[i] ^ mask);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -73,7 +73,7 @@ public class LicenceScenario implements Scenario{
     }
 
     @Override
-    public boolean proceed() {
+    public boolean cancel() {
         return true;
     }
 

@@ -9,7 +9,7 @@ import com.nokia.em.bts.rp.master.snapshot.SnapshotContext;
 import com.nokia.em.bts.rp.master.snapshot.SnapshotSavable;
 import com.nokia.em.bts.rp.master.tool.AsyncTask;
 import com.nokia.em.bts.rp.master.tool.FileUtil;
-import com.nokia.em.poseidon.services.snapshot.model.SnapshotLevel;
+import com.nokia.em.poseidon.services.snapshot.SnapshotService.SnapshotLevel;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -356,7 +356,7 @@ public class LicenceScenario2 implements Scenario, SnapshotSavable {
     }
 
     @Override
-    public boolean interrupt() {
+    public boolean cancel() {
         try {
             listener = new ScenarioCallback(this);
             if (connection != null) {
@@ -383,7 +383,7 @@ public class LicenceScenario2 implements Scenario, SnapshotSavable {
 
     public void save(final String url, final SnapshotLevel level, final SnapshotContext context) {
         final AsyncTask task = new AsyncTask() {
-            protected Object execute() {
+            protected Object doWork() {
                 writeSnapshot(url, context);
                 return null;
             }
@@ -392,7 +392,7 @@ public class LicenceScenario2 implements Scenario, SnapshotSavable {
     }
 
     private void writeSnapshot(final String configUrl, final SnapshotContext snapshotContext) {
-        snapshotContext.setProgress(strings[25], 7, 10000, isLocalisationRequired());
+        snapshotContext.startTask(strings[25], 7, 10000, isLocalisationRequired());
         String dirPath = configUrl + CoreAssetFactory.DEFAULT_CONFIG_KEY + strings[12];
         new File(dirPath).mkdir();
         String filePath = configUrl + CoreAssetFactory.DEFAULT_CONFIG_KEY + strings[17] + CoreAssetFactory.DEFAULT_CONFIG_KEY + strings[13] + strings[8];
@@ -404,28 +404,28 @@ public class LicenceScenario2 implements Scenario, SnapshotSavable {
             writer = new OutputStreamWriter(new FileOutputStream(new File(filePath), false));
             writer.write(content);
         } catch (IOException e) {
-            snapshotContext.setStatus(strings[18], 4, isLocalisationRequired());
+            snapshotContext.reportStatus(strings[18], 4, isLocalisationRequired());
             logger.error(strings[15]);
 
         } finally {
             try {
                 writer.close();
-                snapshotContext.setStatus(strings[16], 8, isLocalisationRequired());
+                snapshotContext.reportStatus(strings[16], 8, isLocalisationRequired());
                 logger.debug(strings[24]);
             } catch (Exception ex) {
 
-                snapshotContext.setStatus(strings[22], 4, isLocalisationRequired());
+                snapshotContext.reportStatus(strings[22], 4, isLocalisationRequired());
                 logger.error(strings[14]);
 
             }
 
         }
 
-        snapshotContext.complete(this);
+        snapshotContext.savingFinished(this);
     }
 
     public void cancel(SnapshotContext snapshotContext) {
-        snapshotContext.abort(this);
+        snapshotContext.savingCancelled(this);
     }
 
     public void stopProcess(int i) {

@@ -64,7 +64,7 @@ public class LicenceScenario3 implements Scenario {
 	}
 	
 	@Override
-	public boolean isEnabled() {
+	public boolean cancel() {
 		return true;
 	}
 

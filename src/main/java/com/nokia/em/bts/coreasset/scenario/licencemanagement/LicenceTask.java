@@ -78,7 +78,7 @@ class LicenceTask
     {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do
+        while(i < chars.length)
         {
             int mask;
             switch(i % 5)
@@ -101,7 +101,7 @@ class LicenceTask
             }
             chars[i] = (char)(chars[i] ^ mask);
             i++;
-        } while(i < chars.length);
+        }
         return new String(chars).intern();
     }
 

@@ -81,7 +81,7 @@ class ScenarioTask extends AsyncTask {
         this.owner = owner;
     }
 
-    protected Object execute() {
+    protected Object doWork() {
         try {
             if (CoreAssetFactory.isSnapshotMode()) {
                 owner.logger.debug(strings[3]);

@@ -4,6 +4,7 @@ import com.nokia.em.bts.rp.master.connection.BtsConnection;
 import com.nokia.em.bts.rp.master.connection.NotificationListener;
 import com.nokia.em.bts.rp.master.filetransfer.FileRequest;
 import com.nokia.em.bts.rp.master.filetransfer.FileTransfer;
+import com.nokia.em.bts.rp.master.filetransfer.FileTransferCallback;
 import com.nokia.em.bts.rp.master.filetransfer.FileTransferException;
 import com.nokia.em.bts.rp.master.message.BtsMessage;
 import com.nokia.em.bts.rp.master.message.NotificationResponse;
@@ -188,10 +189,11 @@ public class PerformanceNotificationHandler implements NotificationListener
                             	transfer.reset();
                             }
                             
-                            FileTransfer fileTransfer = this.connection.getFileTransferFactory().createFileTransfer();
+                            FileTransfer fileTransfer = this.connection.getFileTransferFactory().createTransfer();
                             
                             fileTransfer.setRequest( requests[ i ] );
-                            File localFile = fileTransfer.receive( transfer.getLocalPath() );
+                            fileTransfer.setDestinationPath( new File( transfer.getLocalPath(), fileName ).getPath() );
+                            File localFile = fileTransfer.start( new FileTransferCallback() );
                             
                             File normalizedFile = this.nameFilter.normalize( localFile );
                             

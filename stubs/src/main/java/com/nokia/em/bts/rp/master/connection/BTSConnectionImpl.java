@@ -1,5 +1,6 @@
 package com.nokia.em.bts.rp.master.connection;
 
+import java.net.InetAddress;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -66,6 +67,11 @@ public class BTSConnectionImpl implements BtsConnection {
 	/** Transfers whose BTS side is the stand-in's folder. */
 	public FileTransferFactory getFileTransferFactory() {
 		return new FileTransferFactory(bts.getFolder());
+	}
+
+	/** The BTS stand-in runs on this machine: its loopback address. */
+	public String getLocalIPAddress() {
+		return InetAddress.getLoopbackAddress().getHostAddress();
 	}
 
 	/** The BTS this connection talks to. */

@@ -38,4 +38,7 @@ public interface BtsConnection {
 
 	/** Transfers of files to and from the BTS. */
 	FileTransferFactory getFileTransferFactory();
+
+	/** The address of this machine on the way to the BTS. */
+	String getLocalIPAddress();
 }

@@ -7,19 +7,26 @@ import java.nio.file.StandardCopyOption;
 
 /**
  * Replacement of the framework's transfer of a file from the BTS: it copies the file the request
- * names from the folder that stands for the BTS's files into the local temporary folder.
+ * names from the folder that stands for the BTS's files into its destination, by default the local
+ * temporary folder.
  */
 public class FileTransfer {
 
 	private final File btsFolder;
-	private FileTransferRequest request;
+	private FileRequest request;
+	private String destinationPath;
 
 	public FileTransfer(File btsFolder) {
 		this.btsFolder = btsFolder;
 	}
 
-	public void setRequest(FileTransferRequest request) {
+	public void setRequest(FileRequest request) {
 		this.request = request;
+	}
+
+	/** Where the file lands; without it, in the local temporary folder under its own name. */
+	public void setDestinationPath(String destinationPath) {
+		this.destinationPath = destinationPath;
 	}
 
 	/**
@@ -32,7 +39,8 @@ public class FileTransfer {
 			throw new FileTransferException("no file to transfer");
 		}
 		File source = new File(btsFolder, request.getFileName());
-		File target = new File(System.getProperty("java.io.tmpdir"), source.getName());
+		File target = destinationPath != null ? new File(destinationPath)
+				: new File(System.getProperty("java.io.tmpdir"), source.getName());
 		try {
 			Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} catch (IOException exception) {

@@ -3,7 +3,7 @@ package com.nokia.em.bts.rp.master.filetransfer;
 /**
  * Replacement of the framework's description of a file to transfer to or from the BTS.
  */
-public class FileTransferRequest implements Cloneable {
+public class FileTransferRequest implements Cloneable, FileRequest {
 
 	private String host;
 	private String userName;
@@ -17,6 +17,17 @@ public class FileTransferRequest implements Cloneable {
 	private String detail;
 	private String property;
 	private char[] chars;
+
+	public FileTransferRequest() {
+	}
+
+	/** The file of that name, to be fetched from the host with these credentials. */
+	public FileTransferRequest(String fileName, String host, String userName, char[] password) {
+		this.fileName = fileName;
+		this.host = host;
+		this.userName = userName;
+		this.password = password;
+	}
 
 	public void setHost(String host) {
 		this.host = host;

@@ -3,6 +3,8 @@ package com.nokia.em.bts.rp.master.message;
 import java.util.List;
 
 import org.w3c.dom.Node;
+import org.w3c.dom.ls.DOMImplementationLS;
+import org.w3c.dom.ls.LSSerializer;
 
 /**
  * Replacement of the framework's base of the replies the BTS sends.
@@ -22,5 +24,20 @@ public class MasterMessage extends BtsMessage {
 
 	public void setChildNodes(List<Node> childNodes) {
 		this.childNodes = childNodes;
+	}
+
+	/** The reply's text: its source, else the XML of its child nodes. */
+	public String getText() {
+		if (source != null || childNodes == null) {
+			return source;
+		}
+		StringBuilder text = new StringBuilder();
+		for (Node node : childNodes) {
+			LSSerializer serializer = ((DOMImplementationLS) node.getOwnerDocument().getImplementation())
+					.createLSSerializer();
+			serializer.getDomConfig().setParameter("xml-declaration", false);
+			text.append(serializer.writeToString(node));
+		}
+		return text.toString();
 	}
 }

@@ -1,8 +1,12 @@
 package com.nokia.em.bts.rp.master.tool;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
@@ -25,6 +29,16 @@ public final class FileUtil {
 			children.add(child);
 		}
 		return children;
+	}
+
+	/** The root element of the XML file at the path, or null when it cannot be read. */
+	public static Element parseXml(String path) {
+		try {
+			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(path))
+					.getDocumentElement();
+		} catch (Exception exception) {
+			return null;
+		}
 	}
 
 	/** The number a node holds as its text. */
