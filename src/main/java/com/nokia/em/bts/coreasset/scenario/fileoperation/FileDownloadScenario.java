@@ -268,30 +268,30 @@ public class FileDownloadScenario implements Scenario {
 				if (!item.getType().equalsIgnoreCase(strings[7]) &&
 				    !item.getSubType().equalsIgnoreCase(strings[6]) &&
 				    !data.equalsIgnoreCase(strings[3]) &&
-				    !item.getName().equalsIgnoreCase(strings[5])) {
+				    !item.getFileName().equalsIgnoreCase(strings[5])) {
 					//new file transfer for each file transfer request
 					FileTransfer transfer = connection.getFileTransferFactory().createTransfer();
 					transfer.setRequest(item);
 
 					if(localDirectory!=null) {
-						File remoteFile = new File(item.getName());
+						File remoteFile = new File(item.getFileName());
 						transfer.setDestinationPath(new File(localDirectory,remoteFile.getName()).getPath());
 					}
 					
 					try {
-                        pendingNames.add(item.getName());
-                        pendingFiles.add(item.getName());
+                        pendingNames.add(item.getFileName());
+                        pendingFiles.add(item.getFileName());
                         activeTransfers.add(transfer);
 						transfer.start(new TransferListener());
 						activeTransfers.remove(transfer);
-						requestIds.add(item.getName());
+						requestIds.add(item.getFileName());
 					} catch (FileTransferException e) {
 						if(e.getCode() != 404) {
-							listener.reportFile(item.getName());
+							listener.reportFile(item.getFileName());
 						}
 					}
 				} else {
-						listener.reportFile(item.getName());
+						listener.reportFile(item.getFileName());
 				}
 			}
 			

@@ -13,7 +13,7 @@ import java.nio.file.StandardCopyOption;
 public class FileTransfer {
 
 	private final File btsFolder;
-	private FileTransferRequest request;
+	private FileRequest request;
 	private String destinationPath;
 	private volatile boolean cancelled;
 
@@ -21,7 +21,7 @@ public class FileTransfer {
 		this.btsFolder = btsFolder;
 	}
 
-	public void setRequest(FileTransferRequest request) {
+	public void setRequest(FileRequest request) {
 		this.request = request;
 	}
 

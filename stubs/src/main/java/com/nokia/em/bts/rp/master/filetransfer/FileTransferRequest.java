@@ -3,9 +3,8 @@ package com.nokia.em.bts.rp.master.filetransfer;
 /**
  * Replacement of the framework's description of a file to transfer to or from the BTS.
  */
-public class FileTransferRequest implements Cloneable {
+public class FileTransferRequest implements Cloneable, FileRequest {
 
-	private String name;
 	private String type;
 	private String subType;
 	private char[] content = new char[0];
@@ -26,15 +25,11 @@ public class FileTransferRequest implements Cloneable {
 	}
 
 	/** A file the BTS fetches by name from the given host with these credentials. */
-	public FileTransferRequest(String name, String host, String userName, char[] password) {
-		this.name = name;
+	public FileTransferRequest(String fileName, String host, String userName, char[] password) {
+		this.fileName = fileName;
 		this.host = host;
 		this.userName = userName;
 		this.password = password;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public String getType() {
