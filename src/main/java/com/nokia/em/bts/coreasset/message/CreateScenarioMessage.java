@@ -13,6 +13,10 @@ public class CreateScenarioMessage extends BtsMessage {
 	private final BtsMessage.DestinationType target;
 	private final List<Integer> ids;
 
+	public CreateScenarioMessage(int id, String stopCmd, BtsMessage.DestinationType target) {
+		this(id, stopCmd, target, null);
+	}
+
 	/**
 	 * @param ids
 	 *            the ids the scenario covers, or null

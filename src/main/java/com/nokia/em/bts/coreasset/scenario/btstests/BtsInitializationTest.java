@@ -70,10 +70,10 @@ l0:
             final char[] chars=str.toCharArray();
             // XOR every character with a repeating five-value key
             int index=0;
-            do{
+            while(index<chars.length){
                 chars[index]=(char)(chars[index]^(index%5==0?63:(index%5==1?124:(index%5==2?118:(index%5==3?127:122)))));
                 index++;
-            }while(index<chars.length);
+            }
             str=(new String(chars)).intern();
             switch(mode){
                 case 0:
@@ -730,7 +730,7 @@ l0:
 			return;
 		}
 
-		final Node testResults = FileUtil.readXml(url.getFile()
+		final Node testResults = FileUtil.parseXml(url.getFile()
 				+ CoreAssetFactory.DEFAULT_CONFIG_KEY + STRINGS[49] + CoreAssetFactory.DEFAULT_CONFIG_KEY
 				+ STRINGS[54] + STRINGS[45]);
 
@@ -822,10 +822,10 @@ l0:
 		progress.setTestLevel(testLevelStr);
 
 		// Update snapshot
-		CoreAssetFactory.addSavable(this);
+		CoreAssetFactory.addSnapshotListener(this);
 
 		final SetTestLevelResponse setTestLevelResp = (SetTestLevelResponse) msg;
-		if (setTestLevelResp.getResultCode() != 36) {
+		if (setTestLevelResp.getStatusCode() != 36) {
 			logger.error(STRINGS[65]);
 			testController.initializationFailed(37);
 			return false;
@@ -1012,7 +1012,7 @@ l0:
 			testController.resettingFailed(28);
 			return false;
 		}
-		if (msg == null || ((ErrorMessage) msg).isSuccessful()) {
+		if (msg == null || ((ErrorMessage) msg).isSuccess()) {
 			logger.debug(STRINGS[41]);
 			return true;
 		}
@@ -1074,7 +1074,7 @@ l0:
 	 * Runs initialization test.
 	 */
 	@Override
-	public void startTest() {
+	public void start() {
 		if (isStarted()) {
 			throw new IllegalStateException(STRINGS[43]);
 		}
@@ -1089,7 +1089,7 @@ l0:
 	 * @return True if abort is successful
 	 */
 	@Override
-    public boolean abort() {
+    public boolean cancel() {
 		setStopping(true);
 		return true;
 	}
@@ -1120,7 +1120,7 @@ l0:
 
 		final AsyncTask t = new AsyncTask() {
             @Override
-            public Object execute() {
+            public Object doWork() {
                 writeSnapshot(url, context);
                 return null;
             }
@@ -1209,6 +1209,15 @@ l0:
 	 */
     public boolean isLocalisationRequired() {
 		return true;
+	}
+
+	/**
+	 * Runs the initialization test in the background.
+	 */
+	private class InitializationTask extends AsyncTask {
+		public Object doWork() {
+			return runInitialization();
+		}
 	}
 
 	/**

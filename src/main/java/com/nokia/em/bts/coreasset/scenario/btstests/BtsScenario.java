@@ -11,11 +11,13 @@ import com.nokia.em.bts.coreasset.scenario.Scenario;
 import com.nokia.em.bts.coreasset.scenario.ScenarioFiles;
 import com.nokia.em.bts.rp.master.connection.BtsConnection;
 import com.nokia.em.bts.rp.master.filetransfer.FileTransfer;
+import com.nokia.em.bts.rp.master.filetransfer.FileTransferCallback;
 import com.nokia.em.bts.rp.master.filetransfer.FileTransferRequest;
 import com.nokia.em.bts.rp.master.message.BtsMessage;
 import com.nokia.em.bts.rp.master.message.FileRequestMessage;
 import com.nokia.em.poseidon.util.timer.TimerService;
 
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.Enumeration;
@@ -28,7 +30,7 @@ public class BtsScenario implements Scenario
 	
 	BtsConnection connection;
 	ScenarioListener callback;
-	AbstractSettings resultSink;
+	BtsTestRegistry resultSink;
 	int scenarioId;
 	boolean running;
 	String parameters;
@@ -245,11 +247,16 @@ public BtsScenario(BtsConnection connection, ScenarioListener listener, int scen
 		this.scenarioName = description;
 		this.number = number;
      	this.timeoutMillis = timeout;
-     	resultSink = AbstractSettings.getInstance();
+     	resultSink = BtsTestRegistry.getInstance();
      	this.identifier = identifier;
      	this.lock = new Object();
      	waitTimeoutListener = new WaitTimeoutListener(this);
-     	timeoutListener = new TimeoutListener(this);
+     	timeoutListener = new ActionListener() {
+     		@Override
+     		public void actionPerformed(ActionEvent e) {
+     			sendAbort();
+     		}
+     	};
 	} 
 	
 	/**
@@ -280,11 +287,11 @@ public BtsScenario(BtsConnection connection, ScenarioListener listener, int scen
     * The actual work is done in <code>ScenarioRunner</code>.
     */
    @Override
-   public void start10()
+   public void start()
    {
 	   if(running) throw new IllegalStateException(STRINGS[32]);
 	   running = true;
-	   ScenarioRunner runner = new ScenarioRunner(this);
+	   ScenarioRunner.Worker runner = new ScenarioRunner.Worker(this);
 	   runner.start();
    }   
     
@@ -295,7 +302,7 @@ public BtsScenario(BtsConnection connection, ScenarioListener listener, int scen
     	
     	if(message == null) {
  		   log.error(STRINGS[35]);
- 		   running = false;
+ 		   finish();
  		   return;
     	}
     	
@@ -335,7 +342,7 @@ public BtsScenario(BtsConnection connection, ScenarioListener listener, int scen
 	private void handleCompletion(BtsMessage message) {
 
 	 	TimerService.getInstance().cancel(this.timeoutListener);
-	 	resultSink.removeEntry(scenarioId);
+	 	resultSink.remove(scenarioId);
 		 
     	ScenarioCompleteMessage cm = (ScenarioCompleteMessage)message;
     	callback.resultReceived(cm.getResult());
@@ -360,26 +367,26 @@ public BtsScenario(BtsConnection connection, ScenarioListener listener, int scen
 		
 		connection.deleteScenario(scenarioId);
 		
-		if(atm.getStatus() == 34) {
+		if(atm.getTransferType() == 34) {
 			
 			File resultFile = null;
 		    
 			try {
-    			FileTransferRequest ftr = atm.getFileTransferRequest();
+    			FileTransferRequest ftr = atm.getTransferInfo();
     			
-    			if(ftr == null || ftr.getFileName().equals(STRINGS[54]) || ftr.getScenarioName().equals(STRINGS[55])) {
+    			if(ftr == null || ftr.getFileName().equals(STRINGS[54]) || ftr.getPath().equals(STRINGS[55])) {
 	    			// no usable request in the message: build one for this scenario
-	    			FileTransferRequest fileRequest = ScenarioFiles.createFileRequest();
-	    			fileRequest.setScenarioName(scenarioName);
+	    			FileTransferRequest fileRequest = ScenarioFiles.createTransferRequest();
+	    			fileRequest.setPath(scenarioName);
 	    			
-	    			FileTransfer scenarioFileTransfer = connection.getFileTransferFactory().createFileTransfer();
+	    			FileTransfer scenarioFileTransfer = connection.getFileTransferFactory().createTransfer();
 	    			scenarioFileTransfer.setRequest(fileRequest);
-	    			resultFile = scenarioFileTransfer.transfer();
+	    			resultFile = scenarioFileTransfer.start(new FileTransferCallback());
     			} else {
     				
-	    			FileTransfer scenarioFileTransfer = connection.getFileTransferFactory().createFileTransfer();
+	    			FileTransfer scenarioFileTransfer = connection.getFileTransferFactory().createTransfer();
 	    			scenarioFileTransfer.setRequest(ftr);
-	    			resultFile = scenarioFileTransfer.transfer();
+	    			resultFile = scenarioFileTransfer.start(new FileTransferCallback());
 	    			
 	    			FileRequestMessage frm = new FileRequestMessage(
 	    					scenarioId, new String[] { ftr.getFileName() });
@@ -403,7 +410,7 @@ public BtsScenario(BtsConnection connection, ScenarioListener listener, int scen
 		}
 		else
 		{
-			switch(atm.getStatus()) {
+			switch(atm.getTransferType()) {
 			case 41:
 				callback.reportStatus(5);
 				break;

@@ -218,7 +218,7 @@ public class BtsScenarioTask implements Scenario, Updatable {
 		}
 
 		this.started = true;
-		(new ScenarioRunner(this)).start();
+		(new ScenarioRunner.Worker(this)).start();
 	}
 
 	final void abort() {
@@ -278,7 +278,7 @@ public class BtsScenarioTask implements Scenario, Updatable {
 	@Override
 	public boolean cancel() {
 		if (this.timeoutListener != null) {
-			TimerService.getInstance().remove(this.timeoutListener);
+			TimerService.getInstance().cancel(this.timeoutListener);
 		}
 
 		this.abort();
@@ -508,7 +508,7 @@ public class BtsScenarioTask implements Scenario, Updatable {
 					ResultCodeMessage r = (ResultCodeMessage) msg;
 					try {
 						if (this.timeoutListener != null) {
-							TimerService.getInstance().remove(this.timeoutListener);
+							TimerService.getInstance().cancel(this.timeoutListener);
 						}
 					} catch (IllegalStateException error) {
 						throw error;
@@ -516,7 +516,7 @@ public class BtsScenarioTask implements Scenario, Updatable {
 
 					this.timeoutTimer.stop();
 					this.notifyOutcome(r.getStatusCode());
-					this.scenarioRegistry.update(this.scenarioId, r.getStatusCode());
+					this.scenarioRegistry.setStatus(this.scenarioId, r.getStatusCode());
 					if (r.getStatusCode() == 34 || r.getStatusCode() == 39) {
 						this.log.debug(STRINGS[8] + this.number + STRINGS[3] + this.scenarioId);
 						this.registry.remove(this.scenarioId);
@@ -548,7 +548,7 @@ public class BtsScenarioTask implements Scenario, Updatable {
 				if (msg == null) {
 					try {
 						if (this.timeoutListener != null) {
-							TimerService.getInstance().remove(this.timeoutListener);
+							TimerService.getInstance().cancel(this.timeoutListener);
 						}
 					} catch (IllegalStateException error) {
 						throw error;
@@ -582,7 +582,7 @@ public class BtsScenarioTask implements Scenario, Updatable {
 	}
 
 	@Override
-	public void stop() {
+	public void notifyUpdate() {
 		this.cancel();
 	}
 

@@ -39,7 +39,7 @@ public class BtsTestScenario implements Scenario {
 	 * May not be called again while the worker is running.
 	 */
 	@Override
-	public void execute() {
+	public void start() {
 		if (started) {
 			throw new IllegalStateException(MESSAGES[2]);
 		}
@@ -51,7 +51,7 @@ public class BtsTestScenario implements Scenario {
 	Logger log = Logger.getLogger(getClass());
 	
 	@Override
-	public boolean sendScenarioRequest() {
+	public boolean cancel() {
 		if (connection != null) {
 			ControlRequest msg = new ControlRequest(scenarioId, MESSAGES[0], target);
 			connection.sendToBTS(msg);

@@ -12,6 +12,7 @@ import com.nokia.em.bts.rp.master.message.BtsMessage;
 import com.nokia.em.bts.rp.master.message.RejectMessage;
 import com.nokia.em.poseidon.util.timer.TimerService;
 
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.concurrent.BrokenBarrierException;
 import java.util.concurrent.CyclicBarrier;
@@ -140,7 +141,7 @@ public class BtsTestScenario2 extends ConnectionScenarioBase implements Scenario
     private int btsId;
 
     // Stores the currently running scenarios
-    private EntryStore store;
+    private BtsTestRegistry store;
 
     // Timeout in seconds, -1 if no time guard is used
     private int timeoutSeconds = -1;
@@ -178,7 +179,7 @@ public class BtsTestScenario2 extends ConnectionScenarioBase implements Scenario
         buffer.append(formatTag(STRINGS[28], btsId));
         buffer.append(formatTag(STRINGS[26], STRINGS[25]));
         description = buffer.toString();
-        store = EntryStore.create();
+        store = BtsTestRegistry.getInstance();
     }
 
     public BtsTestScenario2(BtsConnection connection, ScenarioListener reporter,
@@ -200,7 +201,7 @@ public class BtsTestScenario2 extends ConnectionScenarioBase implements Scenario
         buff.append(formatTag(STRINGS[41], frequency));
         buff.append(formatOptional(trace));
         description = buff.toString();
-        store = EntryStore.create();
+        store = BtsTestRegistry.getInstance();
     }
 
     public BtsTestScenario2(BtsConnection connection, ScenarioListener reporter,
@@ -228,7 +229,7 @@ public class BtsTestScenario2 extends ConnectionScenarioBase implements Scenario
         buff.append(formatOptional(trace));
         description = buff.toString();
 
-        store = EntryStore.create();
+        store = BtsTestRegistry.getInstance();
     }
 
     public BtsTestScenario2(BtsConnection connection, ScenarioListener reporter,
@@ -252,7 +253,7 @@ public class BtsTestScenario2 extends ConnectionScenarioBase implements Scenario
         buff.append(formatTag(STRINGS[44], retryPeriod));
         description = buff.toString();
 
-        store = EntryStore.create();
+        store = BtsTestRegistry.getInstance();
     }
 
     public BtsTestScenario2(BtsConnection connection, ScenarioListener reporter,
@@ -275,7 +276,7 @@ public class BtsTestScenario2 extends ConnectionScenarioBase implements Scenario
         buff.append(formatTag(STRINGS[32], interval));
         buff.append(formatOptional(trace));
         description = buff.toString();
-        store = EntryStore.create();
+        store = BtsTestRegistry.getInstance();
     }
 
     public BtsTestScenario2(BtsConnection connection, ScenarioListener reporter,
@@ -323,7 +324,7 @@ public class BtsTestScenario2 extends ConnectionScenarioBase implements Scenario
             buff.append(formatTag(STRINGS[2], seed));
         }
         description = buff.toString();
-        store = EntryStore.create();
+        store = BtsTestRegistry.getInstance();
     }
 
     public BtsTestScenario2(BtsConnection connection, ScenarioListener reporter,
@@ -347,7 +348,7 @@ public class BtsTestScenario2 extends ConnectionScenarioBase implements Scenario
         buff.append(formatTag(STRINGS[23], sToStart));
         buff.append(formatOptional(trace));
         description = buff.toString();
-        store = EntryStore.create();
+        store = BtsTestRegistry.getInstance();
     }
 
     public BtsTestScenario2(BtsConnection connection, ScenarioListener reporter,
@@ -375,7 +376,7 @@ public class BtsTestScenario2 extends ConnectionScenarioBase implements Scenario
         buff.append(formatTag(STRINGS[55], sToStart));
         buff.append(formatOptional(trace));
         description = buff.toString();
-        store = EntryStore.create();
+        store = BtsTestRegistry.getInstance();
     }
 
     public BtsTestScenario2(BtsConnection connection, ScenarioListener reporter,
@@ -432,7 +433,12 @@ public class BtsTestScenario2 extends ConnectionScenarioBase implements Scenario
         connection.addConnectionInfoListener(this);
         registry = ScenarioRegistry.getInstance();
 
-        timeoutListener = new TimeoutListener(this);
+        timeoutListener = new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                cancel();
+            }
+        };
     }
 
     /**
@@ -467,7 +473,7 @@ public class BtsTestScenario2 extends ConnectionScenarioBase implements Scenario
         // In snapshot mode no real test scenario is executed
         if (CoreAssetFactory.isSnapshotMode()) {
             log.debug(STRINGS[5]);
-            reporter.notifyStatus(name, btsId, 85);
+            reporter.notifyState(name, btsId, 85);
             return true;
         }
 
@@ -488,10 +494,10 @@ public class BtsTestScenario2 extends ConnectionScenarioBase implements Scenario
                 return false;
             }
         } else if (msg instanceof RejectMessage) {
-            reporter.notifyStatus(name, btsId, 68);
+            reporter.notifyState(name, btsId, 68);
         } else {
             log.error(STRINGS[4]);
-            reporter.notifyError(28);
+            reporter.notifyState(name, btsId, 28);
         }
         return false;
     }
@@ -499,37 +505,37 @@ public class BtsTestScenario2 extends ConnectionScenarioBase implements Scenario
     private void reportFailure(int result) {
         switch (result) {
             case 42:
-                reporter.notifyStatus(name, btsId, 6);
+                reporter.notifyState(name, btsId, 6);
                 break;
             case 58:
-                reporter.notifyStatus(name, btsId, 10);
+                reporter.notifyState(name, btsId, 10);
                 break;
             case 59:
-                reporter.notifyStatus(name, btsId, 11);
+                reporter.notifyState(name, btsId, 11);
                 break;
             case 60:
-                reporter.notifyStatus(name, btsId, 12);
+                reporter.notifyState(name, btsId, 12);
                 break;
             case 61:
-                reporter.notifyStatus(name, btsId, 13);
+                reporter.notifyState(name, btsId, 13);
                 break;
             case 62:
-                reporter.notifyStatus(name, btsId, 14);
+                reporter.notifyState(name, btsId, 14);
                 break;
             case 105:
-                reporter.notifyStatus(name, btsId, 15);
+                reporter.notifyState(name, btsId, 15);
                 break;
             case 106:
-                reporter.notifyStatus(name, btsId, 16);
+                reporter.notifyState(name, btsId, 16);
                 break;
             case 107:
-                reporter.notifyStatus(name, btsId, 17);
+                reporter.notifyState(name, btsId, 17);
                 break;
             case 108:
-                reporter.notifyStatus(name, btsId, 18);
+                reporter.notifyState(name, btsId, 18);
                 break;
             default:
-                reporter.notifyStatus(name, btsId, -1);
+                reporter.notifyState(name, btsId, -1);
                 break;
         }
     }
@@ -540,7 +546,7 @@ public class BtsTestScenario2 extends ConnectionScenarioBase implements Scenario
      */
     protected void activate() {
         registry.register(this, scenarioId);
-        reporter.notifyStatus(name, btsId, 1);
+        reporter.notifyState(name, btsId, 1);
 
         BtsTestEntry entryToAdd = new BtsTestEntry(name, scenarioId, true, btsId);
 
@@ -554,7 +560,7 @@ public class BtsTestScenario2 extends ConnectionScenarioBase implements Scenario
      * {@inheritDoc}
      */
     @Override
-    public boolean pushUpdate() {
+    public boolean cancel() {
         if (null != store.find(btsId, name)) {
             BtsTestEntry entry = store.find(btsId, name);
             if (null == entry) {
@@ -596,11 +602,11 @@ public class BtsTestScenario2 extends ConnectionScenarioBase implements Scenario
                 }
             } else if (msg instanceof RejectMessage) {
                 if (updatePending) {
-                    reporter.notifyStatus(btsId, 68);
+                    reporter.notifyState(btsId, 68);
                     updatePending = false;
                 }
             } else if (msg == null) {
-                reporter.notifyStatus(btsId, 1);
+                reporter.notifyState(btsId, 1);
                 cleanup();
                 awaitBarrier();
                 return;
@@ -617,31 +623,31 @@ public class BtsTestScenario2 extends ConnectionScenarioBase implements Scenario
     private void handleEvent(int reason) {
         switch (reason) {
             case 34:
-                reporter.notifyStatus(btsId, 1);
+                reporter.notifyState(btsId, 1);
                 break;
             case 39:
-                reporter.notifyStatus(btsId, 2);
+                reporter.notifyState(btsId, 2);
                 break;
             case 58:
-                reporter.notifyStatus(btsId, 10);
+                reporter.notifyState(btsId, 10);
                 break;
             case 59:
-                reporter.notifyStatus(btsId, 11);
+                reporter.notifyState(btsId, 11);
                 break;
             case 105:
-                reporter.notifyStatus(btsId, 15);
+                reporter.notifyState(btsId, 15);
                 break;
             case 106:
-                reporter.notifyStatus(btsId, 16);
+                reporter.notifyState(btsId, 16);
                 break;
             case 107:
-                reporter.notifyStatus(btsId, 17);
+                reporter.notifyState(btsId, 17);
                 break;
             case 108:
-                reporter.notifyStatus(btsId, 18);
+                reporter.notifyState(btsId, 18);
                 break;
             default:
-                reporter.notifyStatus(btsId, -1);
+                reporter.notifyState(btsId, -1);
                 break;
         }
     }
@@ -678,7 +684,7 @@ public class BtsTestScenario2 extends ConnectionScenarioBase implements Scenario
      * Notifies the reporter and cleans up after the scenario.
      */
     public void stop() {
-        reporter.notifyStatus(btsId, 1);
+        reporter.notifyState(btsId, 1);
         cleanup();
     }
 
@@ -687,6 +693,6 @@ public class BtsTestScenario2 extends ConnectionScenarioBase implements Scenario
      */
     @Override
     public void notifyUpdate() {
-        pushUpdate();
+        cancel();
     }
 }

@@ -5,6 +5,7 @@ import com.nokia.em.bts.coreasset.message.ScenarioCreateMessage;
 import com.nokia.em.bts.coreasset.message.AssetTransferMessage;
 import com.nokia.em.bts.coreasset.scenario.ScenarioFiles;
 import com.nokia.em.bts.rp.master.filetransfer.FileTransfer;
+import com.nokia.em.bts.rp.master.filetransfer.FileTransferCallback;
 import com.nokia.em.bts.rp.master.filetransfer.FileTransferRequest;
 import com.nokia.em.bts.rp.master.message.BtsMessage;
 import com.nokia.em.bts.rp.master.message.FileRequestMessage;
@@ -21,7 +22,7 @@ class ScenarioWorker extends AsyncTask {
 	}
 
 	@Override
-	protected Object runScenario() {
+	protected Object doWork() {
 		if(CoreAssetFactory.isSnapshotMode()) {
 			scenario.log.debug(MESSAGES[5]);
 			scenario.listener.setStatus(85);
@@ -54,21 +55,21 @@ class ScenarioWorker extends AsyncTask {
 				File fileToSent = null;
 				
 				try {
-					if (request == null || request.getName().equals(MESSAGES[7]) ||
+					if (request == null || request.getFileName().equals(MESSAGES[7]) ||
 							request.getPath().equals(MESSAGES[2])) {
 						// No usable request from the BTS: build one for the scenario file
 						FileTransferRequest ftr = ScenarioFiles.createTransferRequest();
 						ftr.setPath(scenario.fileName);
 						fileTransfer = scenario.connection.getFileTransferFactory().createTransfer();
 						fileTransfer.setRequest(ftr);
-						fileToSent = fileTransfer.transferFile();
+						fileToSent = fileTransfer.start(new FileTransferCallback());
 					}
 					else {
 						fileTransfer = scenario.connection.getFileTransferFactory().createTransfer();
 						fileTransfer.setRequest(request);
-						fileToSent = fileTransfer.transferFile();
+						fileToSent = fileTransfer.start(new FileTransferCallback());
 						scenario.connection.sendToBTS(new FileRequestMessage(
-								scenario.scenarioId, new String[] {request.getName()}));
+								scenario.scenarioId, new String[] {request.getFileName()}));
 					}
 				}
 				catch (Exception ioe) {

@@ -52,7 +52,7 @@ public class TestingScenario extends AbstractBtsScenario implements Scenario {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -73,7 +73,7 @@ public class TestingScenario extends AbstractBtsScenario implements Scenario {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -90,7 +90,7 @@ public class TestingScenario extends AbstractBtsScenario implements Scenario {
     }
 
     @Override
-    public boolean stop() {
+    public boolean cancel() {
         if (!isStarted()) {
             return true;
         }
@@ -107,11 +107,11 @@ public class TestingScenario extends AbstractBtsScenario implements Scenario {
 
     final Object runTestSequence() {
         testController.resetCompleted();
-        reporter.reportState(TestController.TestState.RESETTING_COMPLETED);
+        reporter.setState(TestController.TestState.RESETTING_COMPLETED);
 
         final boolean couldStartTest = sendStartTest();
         if (!couldStartTest) {
-            reporter.reportState(TestController.TestState.TESTING_FAILED);
+            reporter.setState(TestController.TestState.TESTING_FAILED);
             runWithTechLog(techLogId, false);
             return couldStartTest;
         }
@@ -119,11 +119,11 @@ public class TestingScenario extends AbstractBtsScenario implements Scenario {
         setActive(true);
         // Start test
         testController.testingStarted();
-        reporter.reportState(TestController.TestState.TESTING_STARTED);
+        reporter.setState(TestController.TestState.TESTING_STARTED);
 
         final boolean testCompletedSuccessfully = receiveTestResults();
         if (!testCompletedSuccessfully) {
-            reporter.reportState(TestController.TestState.TESTING_FAILED);
+            reporter.setState(TestController.TestState.TESTING_FAILED);
             runWithTechLog(techLogId, false);
             return testCompletedSuccessfully;
         }
@@ -132,16 +132,16 @@ public class TestingScenario extends AbstractBtsScenario implements Scenario {
 
         final boolean possibleErrorsReported = runWithTechLog(techLogId, true);
         if (!possibleErrorsReported) {
-            reporter.reportState(TestController.TestState.REST_OR_ATION_FAILED);
+            reporter.setState(TestController.TestState.REST_OR_ATION_FAILED);
             return possibleErrorsReported;
         }
 
         if (isStopping()) {
             testController.testingStopped();
-            reporter.reportState(TestController.TestState.TESTING_STOPPED);
+            reporter.setState(TestController.TestState.TESTING_STOPPED);
         } else {
             testController.testingCompleted();
-            reporter.reportState(TestController.TestState.TESTING_COMPLETED);
+            reporter.setState(TestController.TestState.TESTING_COMPLETED);
         }
         return possibleErrorsReported;
     }
@@ -217,9 +217,9 @@ public class TestingScenario extends AbstractBtsScenario implements Scenario {
                 final ResultCodeMessage testResult =
                         (ResultCodeMessage) receivedMessage;
                 logger.debug(TEXTS[11]
-                        + testResult.getExecutionResult() + "");
+                        + testResult.getStatusCode() + "");
 
-                if (testResult.getExecutionResult() == 34) {
+                if (testResult.getStatusCode() == 34) {
                     testCaseSucceeded = true;
                     continue;
                 }
@@ -234,7 +234,7 @@ public class TestingScenario extends AbstractBtsScenario implements Scenario {
                     continue;
                 }
 
-                testController.testCaseFailed(testResult.getExecutionResult());
+                testController.testCaseFailed(testResult.getStatusCode());
                 retryCount = 0;
                 continue;
             }
@@ -276,7 +276,7 @@ public class TestingScenario extends AbstractBtsScenario implements Scenario {
      * Runs the test sequence in the background.
      */
     private class TestSequenceTask extends AsyncTask {
-        public Object construct() {
+        public Object doWork() {
             return runTestSequence();
         }
     }

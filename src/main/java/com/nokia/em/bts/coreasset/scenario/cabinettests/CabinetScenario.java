@@ -42,7 +42,7 @@ public void start() {
  * {@inheritDoc}
  */
 @Override
-public boolean stop(){
+public boolean cancel(){
 	final CabinetScenario instance = this;
 	if (instance.started) {
 	instance.stopRequested = true;
@@ -296,12 +296,12 @@ log = Logger.getLogger(CabinetScenario.class);
 }
 
 /**
- * Decodes an obfuscated string constant; the first character is always processed.
+ * Decodes an obfuscated string constant.
  */
 private static String decode(final String encoded) {
 	final char[] chars = encoded.toCharArray();
 	int index = 0;
-	do {
+	while(index < chars.length) {
 		int key;
 		switch(index % 5) {
 		case 0:
@@ -322,7 +322,7 @@ private static String decode(final String encoded) {
 		}
 		chars[index] = (char)(chars[index] ^ key);
 		index++;
-	} while(index < chars.length);
+	}
 	return new String(chars).intern();
 }
 

@@ -8,6 +8,7 @@ import com.nokia.em.bts.coreasset.message.ScenarioCompleteMessage;
 import com.nokia.em.bts.coreasset.message.CabinetListMessage;
 import com.nokia.em.bts.coreasset.scenario.btstests.BtsTestEntry;
 import com.nokia.em.bts.rp.master.filetransfer.FileTransfer;
+import com.nokia.em.bts.rp.master.filetransfer.FileTransferCallback;
 import com.nokia.em.bts.rp.master.filetransfer.FileTransferException;
 import com.nokia.em.bts.rp.master.filetransfer.FileTransferRequest;
 import com.nokia.em.bts.rp.master.message.BtsMessage;
@@ -29,7 +30,7 @@ import org.w3c.dom.Element;
 /**
  * {@inheritDoc}
  */
-protected Object runScenario() {
+protected Object doWork() {
 	boolean trapped = CabinetScenario.trapFlag;
 	
 final CabinetScenario instance = outer;
@@ -63,8 +64,8 @@ final CabinetScenario instance = outer;
 						  fileRequest = resultMessage.getFileRequest();
 							try {
 								final FileTransfer fileTransfer = instance.connection.getFileTransferFactory().createTransfer();
-								fileTransfer.prepare(fileRequest);
-								final Element element = FileUtil.loadXml(fileTransfer.getFile().
+								fileTransfer.setRequest(fileRequest);
+								final Element element = FileUtil.parseXml(fileTransfer.start(new FileTransferCallback()).
 								getAbsolutePath());
 								entries = CabinetScenario.parseScenarios(element);
 							}
@@ -84,9 +85,9 @@ final CabinetScenario instance = outer;
 								return false;
 							}
 							final BtsTestEntry btsTestEntry = new BtsTestEntry(instance.scenarioName, instance.scenarioId, true);
-							instance.btsTests.register(btsTestEntry);
+							instance.btsTests.add(btsTestEntry);
 							instance.listener.onStart(duration, entries);
-							final FileRequestMessage fileRequestMessage = new FileRequestMessage(instance.scenarioId, new String[] { fileRequest.getName()});
+							final FileRequestMessage fileRequestMessage = new FileRequestMessage(instance.scenarioId, new String[] { fileRequest.getFileName()});
 							instance.connection.sendToBTS(fileRequestMessage);
 
 							if (instance.timeoutSeconds > 0) {
@@ -110,7 +111,7 @@ final CabinetScenario instance = outer;
 									final ScenarioCompleteMessage completeMessage = (ScenarioCompleteMessage) reply;
 									
 									instance.listener.onComplete(completeMessage.getDuration());
-									instance.btsTests.unregister(instance.scenarioId);
+									instance.btsTests.remove(instance.scenarioId);
 									return true;
 								}
 
@@ -123,7 +124,7 @@ final CabinetScenario instance = outer;
 								}
 
 								if (reply == null) {
-									instance.btsTests.unregister(instance.scenarioId);
+									instance.btsTests.remove(instance.scenarioId);
 									instance.listener.onAbort(37);
 
 									return true;
@@ -180,12 +181,12 @@ private static final String[] lookupTable;
 }
 
 	/**
-	 * Decodes an obfuscated string constant; the first character is always processed.
+	 * Decodes an obfuscated string constant.
 	 */
 	private static String decode(final String encoded) {
 		final char[] chars = encoded.toCharArray();
 		int index = 0;
-		do {
+		while(index < chars.length) {
 			int key;
 			switch(index % 5) {
 			case 0:
@@ -206,7 +207,7 @@ private static final String[] lookupTable;
 			}
 			chars[index] = (char)(chars[index] ^ key);
 			index++;
-		} while(index < chars.length);
+		}
 		return new String(chars).intern();
 	}
 };

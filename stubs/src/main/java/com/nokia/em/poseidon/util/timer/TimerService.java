@@ -2,6 +2,7 @@ package com.nokia.em.poseidon.util.timer;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Date;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -52,6 +53,40 @@ public final class TimerService {
 	/** Calls the listener once after delayMs. */
 	public void schedule(ActionListener listener, long delayMs) {
 		schedule(listener, delayMs, false, 1);
+	}
+
+	/** Calls the listener count times, delayMs apart. */
+	public void schedule(ActionListener listener, long delayMs, int count) {
+		schedule(listener, delayMs, true, count);
+	}
+
+	/**
+	 * Calls the listener first at firstTime (ms since the epoch) then, when repeating, every periodMs
+	 * (at a fixed rate or with a fixed delay) until it has been called count times, 0 for no limit.
+	 */
+	public void schedule(long firstTime, final ActionListener listener, long periodMs, boolean fixedRate,
+			final int count, final boolean repeat) {
+		TimerTask task = new TimerTask() {
+			private int calls;
+
+			public void run() {
+				listener.actionPerformed(new ActionEvent(TimerService.this, ActionEvent.ACTION_PERFORMED, null));
+				if (!repeat || ++calls == count) {
+					tasks.remove(listener, this);
+					cancel();
+				}
+			}
+		};
+		cancel(listener);
+		tasks.put(listener, task);
+		Date first = new Date(firstTime);
+		if (!repeat) {
+			timer.schedule(task, first);
+		} else if (fixedRate) {
+			timer.scheduleAtFixedRate(task, first, periodMs);
+		} else {
+			timer.schedule(task, first, periodMs);
+		}
 	}
 
 	/** Stops the listener's schedule, if any. */

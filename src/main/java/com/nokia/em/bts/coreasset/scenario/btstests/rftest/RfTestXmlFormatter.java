@@ -122,7 +122,7 @@ public final class RfTestXmlFormatter
     {
         char ac[] = s.toCharArray();
         int l = 0;
-        do
+        while(l < ac.length)
         {
             char c1;
             switch(l % 5)
@@ -149,7 +149,7 @@ public final class RfTestXmlFormatter
             }
             ac[l] = (char)(ac[l] ^ c1);
             l++;
-        } while(l < ac.length);
+        }
         return (new String(ac)).intern();
     }
 

@@ -74,7 +74,7 @@ public class SfpDataMonitorScenario
 
     
     @Override
-    public boolean stop()
+    public boolean cancel()
     {
         AsyncTask task = new StopTask();
         task.start();
@@ -108,7 +108,7 @@ public class SfpDataMonitorScenario
             if (response instanceof ErrorMessage)
             {
                 ErrorMessage errorMessage = (ErrorMessage)response;
-                if (errorMessage.isSuccessful())
+                if (errorMessage.isSuccess())
                 {
                     listener.startSucceeded();
                     return;
@@ -141,7 +141,7 @@ public class SfpDataMonitorScenario
         {
 
             ErrorMessage errorMessage = (ErrorMessage)response;
-            if (!errorMessage.isSuccessful())
+            if (!errorMessage.isSuccess())
             {
                 listener.stopFailed(errorMessage.getErrorCode());
                 if (count == 0)
@@ -193,7 +193,7 @@ public class SfpDataMonitorScenario
     {
         char ac[] = s.toCharArray();
         int l = 0;
-        do
+        while(l < ac.length)
         {
             char c1;
             switch(l % 5)
@@ -220,7 +220,7 @@ public class SfpDataMonitorScenario
             }
             ac[l] = (char)(ac[l] ^ c1);
             l++;
-        } while(l < ac.length);
+        }
         return (new String(ac)).intern();
     }
 
@@ -244,9 +244,10 @@ public class SfpDataMonitorScenario
 	class BeginTask
 	    extends AsyncTask
 	{
-	    public void task()
+	    public Object doWork()
 	    {
 	        begin();
+	        return null;
 	    }
 	
 	}
@@ -255,9 +256,10 @@ public class SfpDataMonitorScenario
 	    extends AsyncTask
 	{
 
-	    public void task()
+	    public Object doWork()
 	    {
 	        executeStop();
+	        return null;
 	    }
 	
 	}

@@ -32,6 +32,7 @@ public class BTSConnectionImpl implements BtsConnection {
 	private final BtsStandIn bts = new BtsStandIn(this);
 	private final List<ResponseParser> parsers = new CopyOnWriteArrayList<ResponseParser>();
 	private final List<TimeListener> timeListeners = new CopyOnWriteArrayList<TimeListener>();
+	private final List<ConnectionScenarioBase> infoListeners = new CopyOnWriteArrayList<ConnectionScenarioBase>();
 	private volatile boolean started;
 	private volatile int btsId;
 
@@ -108,6 +109,18 @@ public class BTSConnectionImpl implements BtsConnection {
 
 	public void deleteScenario(int scenarioId) {
 		queues.remove(scenarioId);
+	}
+
+	public void clearPreviousResponse(int scenarioId) {
+		queue(scenarioId).clear();
+	}
+
+	public void addConnectionInfoListener(ConnectionScenarioBase listener) {
+		infoListeners.add(listener);
+	}
+
+	public void removeConnectionInfoListener(ConnectionScenarioBase listener) {
+		infoListeners.remove(listener);
 	}
 
 	public void subscribeNotification(NotificationListener listener) {

@@ -29,6 +29,13 @@ public interface BtsConnection {
 	/** Drops the scenario and what was queued for it. */
 	void deleteScenario(int scenarioId);
 
+	/** Drops what was queued for the scenario so far. */
+	void clearPreviousResponse(int scenarioId);
+
+	void addConnectionInfoListener(ConnectionScenarioBase listener);
+
+	void removeConnectionInfoListener(ConnectionScenarioBase listener);
+
 	void subscribeNotification(NotificationListener listener);
 
 	void unsubscribeNotification(NotificationListener listener);

@@ -1,14 +1,17 @@
 package com.nokia.em.bts.rp.master.tool;
 
+import java.io.File;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
@@ -43,5 +46,14 @@ public final class FileUtil {
 		StringWriter writer = new StringWriter();
 		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(node), new StreamResult(writer));
 		return writer.toString();
+	}
+
+	/** The root element of an XML file, or null when it cannot be read or parsed. */
+	public static Element parseXml(String path) {
+		try {
+			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(path)).getDocumentElement();
+		} catch (Exception exception) {
+			return null;
+		}
 	}
 }
