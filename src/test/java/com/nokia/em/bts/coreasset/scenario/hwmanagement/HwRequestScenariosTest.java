@@ -1,5 +1,6 @@
 package com.nokia.em.bts.coreasset.scenario.hwmanagement;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -192,7 +193,8 @@ public class HwRequestScenariosTest extends HwScenarioFixture {
 		state.start();
 		awaitRequests(1);
 		state.cancel();
-		expect("reportFailure 62");
+		// sooner than the connection's own wait would end
+		assertEquals("reportFailure 62", calls.next(500));
 
 		InterruptibleHwScenario interruptible = interruptible();
 		interruptible.start();
