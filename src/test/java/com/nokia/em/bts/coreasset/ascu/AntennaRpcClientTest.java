@@ -122,7 +122,9 @@ public class AntennaRpcClientTest {
     @Test
     public void listsAreGivenAsSentElseEmptyAndQueryFaultsAreReported() throws Exception {
         connect();
-        ascu.answer(vector("a1", "a2"), "not a list", vector("m1"), fault(7));
+        AntennaConfig antenna = new AntennaConfig("A1", "kind", "RET", 0, 0, "m1");
+        client.setAntennas(vector(antenna));
+        ascu.answer(vector("a1", "a2"), "not a list", vector("m1"), fault(7), vector(10, 20));
         assertEquals(vector("a1", "a2"), client.fetchAntennaList("t1"));
         assertEquals(vector("t1"), lastCall());
         assertEquals(vector(), client.fetchAllAntennas());
@@ -130,6 +132,8 @@ public class AntennaRpcClientTest {
         assertEquals(vector("m1"), client.getActiveAlarms());
         assertEquals(vector(), client.getAntennaAlarms("m1"));
         listener.expect("onAlarmQueryFailed", 7, text(7));
+        assertEquals(vector(10, 20), client.queryAntennaIds("m1"));
+        assertEquals(vector(10, 20), antenna.getChildren());
     }
 
     @Test
@@ -283,13 +287,19 @@ public class AntennaRpcClientTest {
     @Test
     public void syncBuildsTheTower() throws Exception {
         connect();
-        ascu.answer(table("", "tower"), vector(antenna("m1")), table("id", "T9"));
+        AntennaConfig cached = new AntennaConfig("X", "kind", "RET", 0, 0, "m1");
+        client.setAntennas(vector(cached));
+        Hashtable entry = antenna("m1");
+        entry.put("", "X");
+        ascu.answer(table("", "tower"), vector(entry), table("id", "T9"));
         client.syncFromServer();
         Object[] call = listener.next();
         assertEquals("onSyncCompleted", call[0]);
         AntennaConfig2 tower = (AntennaConfig2) call[1];
         assertEquals("tower", tower.getName());
         assertEquals("m1", tower.getAntenna(0).getMac());
+        // the table's one hidden key names the cached antenna and gives its value
+        assertEquals("X", cached.getType());
         client.syncStatus();
         call = listener.next();
         assertEquals("onStatusReceived", call[0]);

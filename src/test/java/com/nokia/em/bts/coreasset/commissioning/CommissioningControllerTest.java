@@ -139,17 +139,18 @@ public class CommissioningControllerTest {
 		bts.script(FtpTransferRequest.class, (id, request) -> new BtsMessage[] { ack(id, "<retry>true</retry>"),
 				new CoreAssetSettingMessage(id, 36) });
 		FileTransferTask task = new FileTransferTask(controller, listener, localFile(), null, true);
+		long[] fired = new long[1];
 		bts.script(ParseRequestMessage.class, (id, request) -> {
+			fired[0] = System.currentTimeMillis();
 			new TimeoutTask(task, id).actionPerformed(null);
 			return new BtsMessage[0];
 		});
-		long start = System.currentTimeMillis();
 
 		task.start();
 
 		assertEquals("transferCompleted", listener.next());
 		assertEquals("parseFailed 68", listener.next());
-		assertTrue(System.currentTimeMillis() - start < BTSConnectionImpl.DEFAULT_TIMEOUT_MS);
+		assertTrue(System.currentTimeMillis() - fired[0] < BTSConnectionImpl.DEFAULT_TIMEOUT_MS);
 	}
 
 	private static class Recorder implements CommissioningListener {

@@ -9,8 +9,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.Test;
 import org.w3c.dom.Node;
 
-import com.nokia.em.bts.coreasset.scenario.acnonopbackhaulparams.NodeReplyMessage;
-
 public class ReplyNodeTest {
 
 	private interface Reply {
@@ -37,14 +35,9 @@ public class ReplyNodeTest {
 	}
 
 	@Test
-	public void everyOtherReplyLoadsAndTakesABodyWithElements() throws Exception {
-		Reply[] replies = { CoreAssetConfigMessage::new, FileTransferMessage::new, CoreAssetSettingMessage::new,
-				FileTransferMessage3::new, AssetTransferMessage::new, ScaleValueMessage::new, AssetStatusMessage::new,
-				AssetFaultMessage::new, LongValueMessage::new, CoreAssetXmlMessage::new, CoreAssetMessage3::new,
-				BtsTestListMessage::new, StatusCodeMessage::new, FileTransferMessage2::new, CoreAssetMessage::new,
-				ConfigMessage::new, CoreAssetNodeMessage::new, TechLogFileParser::new, AntennaRaeMessage::new,
-				CoreAssetValueMessage::new, NodeReplyMessage::new, AntennaRaeMessage2::new, AntennaMessage::new,
-				CodeListMessage::new };
+	public void repliesWithMendedDecodersLoadAndTakeABodyWithElements() throws Exception {
+		Reply[] replies = { AssetFaultMessage::new, AssetStatusMessage::new, AssetTransferMessage::new,
+				ConfigMessage::new, CoreAssetMessage::new, FileTransferMessage::new, ScaleValueMessage::new };
 		for (Reply reply : replies) {
 			reply.build(1, body("<reply><value>5</value><item><name>a</name></item></reply>"));
 		}

@@ -39,6 +39,7 @@ public class CommissioningExample {
 		Files.write(btsFile.toPath(), "<commissioning/>".getBytes("UTF-8"));
 		btsFolder.deleteOnExit();
 		btsFile.deleteOnExit();
+		new File(System.getProperty("java.io.tmpdir"), btsFile.getName()).deleteOnExit();
 		bts.setFolder(btsFolder);
 		bts.script(BtsInfoRequest.class, (id, request) -> {
 			FileTransferRequest file = new FileTransferRequest();

@@ -153,11 +153,12 @@ public class AntennaScenariosTest {
 		} catch (IllegalStateException expected) {
 		}
 
-		bts.script(StartScenarioMessage2.class, (id, request) -> new BtsMessage[] { ack(id, "<success>true</success>") });
+		bts.script(StartScenarioMessage2.class, (id, request) -> new BtsMessage[0]);
 		scenario.cancel();
+		List<BtsMessage> requests = bts.getRequests();
+		bts.send(ack(requests.get(0).getId(), "<success>true</success>"));
 
 		assertEquals("stopped", recorder.next());
-		List<BtsMessage> requests = bts.getRequests();
 		assertEquals(2, requests.size());
 		assertTrue(requests.get(1) instanceof StartScenarioMessage2);
 		assertEquals(requests.get(0).getId(), requests.get(1).getId());

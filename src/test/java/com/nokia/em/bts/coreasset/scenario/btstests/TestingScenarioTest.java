@@ -73,12 +73,16 @@ public class TestingScenarioTest {
 		assertCalls("resetCompleted", "testingStarted", "testCaseFailed 37", "scenarioCompleted 0", "testingCompleted");
 		assertEquals(2, controlRequests());
 
-		bts.script(ScenarioStartMessage3.class, (id, request) -> new BtsMessage[] { started(id, 34) });
-		bts.script(ControlRequest.class, (id, request) -> new BtsMessage[] { complete(id) });
+		int[] scenarioId = new int[1];
+		bts.script(ScenarioStartMessage3.class, (id, request) -> {
+			scenarioId[0] = id;
+			return new BtsMessage[] { started(id, 34) };
+		});
 		TestingScenario scenario = new TestingScenario(connection, controller, 427L, "test");
 		scenario.start();
 		assertCalls("resetCompleted", "testingStarted");
 		scenario.cancel();
+		bts.send(complete(scenarioId[0]));
 		assertCalls("scenarioCompleted 0", "testingStopped");
 		Recorder.assertState(TestState.TESTING_STOPPED);
 	}

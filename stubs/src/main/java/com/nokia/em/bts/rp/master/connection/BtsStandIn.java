@@ -35,6 +35,11 @@ public class BtsStandIn {
 		scripts.put(requestClass, script);
 	}
 
+	/** Sends a message to the scenario whose id it carries, when the caller chooses rather than in answer to a request. */
+	public void send(BtsMessage message) {
+		connection.deliver(message);
+	}
+
 	/** Sends a notification to the connection's subscribers. */
 	public void sendNotification(BtsMessage notification) {
 		connection.notifyListeners(notification);

@@ -123,8 +123,8 @@ class MonitoringTask extends AsyncTask{
 		public void stop() {
 			if(!isCancelled()) return;
 			StartScenarioMessage2 message = new StartScenarioMessage2(scenarioId ,deviceIds, false, mode);
-			monitor.startTimeout();
 			connection.sendToBTS(message);
+			monitor.startTimeout();
 		}
 		
 		
