@@ -28,14 +28,6 @@ public class FileRequestMessage extends BtsMessage {
 		this.btsId = btsId;
 	}
 
-	/** A reply of the BTS. */
-	public FileRequestMessage(int id, int replyCode, int detailCode, String detailText) {
-		this(id, new String[0]);
-		this.replyCode = replyCode;
-		this.detailCode = detailCode;
-		this.detailText = detailText;
-	}
-
 	public String[] getFileNames() {
 		return fileNames;
 	}
