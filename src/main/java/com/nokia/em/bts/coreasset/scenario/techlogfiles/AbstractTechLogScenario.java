@@ -35,14 +35,17 @@ public abstract class AbstractTechLogScenario implements Scenario {
 	protected BtsMessage.DestinationType origin = BtsMessage.DestinationType.BTS;
 	protected int scenarioId;
 	protected volatile boolean running, awaitingReply, receiving;
+	/** The answer to a termination has come to the worker. */
+	private volatile boolean answered;
 	protected int retryCount;
 	protected final Object lock = new Object();
-	/** How long a file transfer, and the wait for the answer to a termination, may take (ms). */
+	/** How long the loader may take to end, and the wait for the answer to a termination (ms). */
 	protected long timeout = 60000L;
 	protected final Map<Integer, WeakReference<LoaderThread>> pendingLoaders = new ConcurrentHashMap<Integer, WeakReference<LoaderThread>>();
 
 	@Override
 	public void start() {
+		answered = false;
 		new AsyncTask<Boolean>() {
 			@Override
 			protected Boolean doWork() {
@@ -77,6 +80,7 @@ public abstract class AbstractTechLogScenario implements Scenario {
 	protected boolean handleMessage(BtsMessage message) {
 		if (awaitingReply) {
 			synchronized (lock) {
+				answered = true;
 				lock.notify();
 			}
 			return true;
@@ -103,20 +107,28 @@ public abstract class AbstractTechLogScenario implements Scenario {
 	}
 
 	/**
-	 * Waits, at most {@link #timeout}, for the BTS's answer to a termination: for the worker to be
-	 * woken while it receives, else by receiving it.
+	 * Waits, at most {@link #timeout}, for the BTS's answer to a termination: for the worker to take
+	 * it while it receives, else by receiving it. The wait goes in short steps, so that it ends as
+	 * soon as the worker has the answer or has ended, even if that was before the wait began.
 	 */
 	protected void awaitResponse() {
-		synchronized (lock) {
-			if (receiving) {
-				try {
-					lock.wait(timeout);
-				} catch (InterruptedException exception) {
-					Thread.currentThread().interrupt();
+		long end = System.currentTimeMillis() + timeout;
+		try {
+			while (!answered && running && System.currentTimeMillis() < end) {
+				if (receiving) {
+					synchronized (lock) {
+						if (!answered) {
+							lock.wait(STEP_MS);
+						}
+					}
+				} else if (connection.receiveFromBTS(scenarioId, STEP_MS) != null) {
+					return;
 				}
-				return;
 			}
+		} catch (InterruptedException exception) {
+			Thread.currentThread().interrupt();
 		}
-		connection.receiveFromBTS(scenarioId, timeout);
 	}
+
+	private static final long STEP_MS = 100;
 }

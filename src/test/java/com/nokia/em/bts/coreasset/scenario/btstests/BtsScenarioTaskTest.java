@@ -23,7 +23,14 @@ import com.nokia.em.bts.rp.master.message.RejectMessage;
 
 public class BtsScenarioTaskTest {
 
-	private final BTSConnectionImpl connection = new BTSConnectionImpl(null, false);
+	/** Set, the connection waits longer than the stand-in's own default, so that a cancel never comes too late. */
+	private volatile boolean patient;
+	private final BTSConnectionImpl connection = new BTSConnectionImpl(null, false) {
+		@Override
+		public BtsMessage receiveFromBTS(int scenarioId) {
+			return patient ? receiveFromBTS(scenarioId, 30000) : super.receiveFromBTS(scenarioId);
+		}
+	};
 	private final BtsStandIn bts = connection.getBts();
 	private final Recorder listener = new Recorder();
 
@@ -37,6 +44,7 @@ public class BtsScenarioTaskTest {
 
 	@Test
 	public void aRunningTestReportsItsMeasurementsAndACancelAsksForItsResult() throws Exception {
+		patient = true;
 		bts.script(ScenarioStartMessage3.class, (id, request) -> new BtsMessage[] { started(id, 34),
 				new CoreAssetXmlMessage(id, 0.5f, 0.25f, true, false, 1, 2, 3, 4, 5),
 				new CoreAssetXmlMessage(id, 0.5f, 0.25f, true, true, 1, 2, 3, 4, 5) });

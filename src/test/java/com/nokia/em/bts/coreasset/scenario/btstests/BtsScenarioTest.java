@@ -67,6 +67,10 @@ public class BtsScenarioTest {
 
 	@Test
 	public void aTestReportsItsProgressStateAndResultsThenDeliversItsFile() throws Exception {
+		// entries other tests of this class leave
+		for (BtsTestEntry left; (left = BtsTestRegistry.getInstance().find(0, "rf")) != null;) {
+			BtsTestRegistry.getInstance().remove(left.getId());
+		}
 		offerResultFile();
 		bts.script(ScenarioStartMessage3.class, (id, request) -> new BtsMessage[] { started(id, 34),
 				new ScenarioProgressMessage(id, node("<r><progress>50</progress></r>")), new ResultCodeMessage(id, 34),

@@ -35,7 +35,14 @@ public class CabinetScenarioTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private final BTSConnectionImpl connection = new BTSConnectionImpl(null, false);
+	/** Set, the connection waits longer than the stand-in's own default, so that a cancel never comes too late. */
+	private volatile boolean patient;
+	private final BTSConnectionImpl connection = new BTSConnectionImpl(null, false) {
+		@Override
+		public BtsMessage receiveFromBTS(int scenarioId) {
+			return patient ? receiveFromBTS(scenarioId, 30000) : super.receiveFromBTS(scenarioId);
+		}
+	};
 	private final BtsStandIn bts = connection.getBts();
 	private final BlockingQueue<String> calls = new LinkedBlockingQueue<String>();
 
@@ -78,6 +85,7 @@ public class CabinetScenarioTest {
 
 	@Test
 	public void aCabinetTestReportsItsEntriesUntilItIsCancelledAndCompletes() throws Exception {
+		patient = true;
 		bts.script(ScenarioStartMessage3.class, (id, request) -> new BtsMessage[] { started(id, 34, "cabinet.xml"),
 				new CabinetListMessage(id, node("<list><entry><name>fan</name><source>a</source><target>b</target>"
 						+ "<kind>2</kind></entry></list>")) });

@@ -124,4 +124,21 @@ public class TechLogFileCollectorTest {
 			CoreAssetFactory.setSnapshotEnabled(false);
 		}
 	}
+
+	@Test
+	public void cancelEndsAsSoonAsTheBtsAnswersTheTermination() throws Exception {
+		bts.script(TechLogRequestMessage.class, (id, request) -> new BtsMessage[] { ack(id, "<success>true</success>") });
+		bts.script(StopScenarioRequest.class, (id, request) -> new BtsMessage[] { ack(id, "<success>true</success>") });
+		TechLogFileCollector collector = new TechLogFileCollector(connection, new TechLogConfig(reporter, "loader",
+				"techlog", folder.newFolder(), Collections.emptyList(), Collections.emptyList(), false));
+		collector.timeout = 5000;
+		collector.start();
+		while (!bts.getRequests().stream().anyMatch(request -> request instanceof StartScenarioMessage)) {
+			Thread.sleep(10);
+		}
+
+		long start = System.currentTimeMillis();
+		collector.cancel();
+		assertTrue(System.currentTimeMillis() - start < BTSConnectionImpl.DEFAULT_TIMEOUT_MS);
+	}
 }
