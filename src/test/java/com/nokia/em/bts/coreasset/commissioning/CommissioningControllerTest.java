@@ -1,11 +1,12 @@
 package com.nokia.em.bts.coreasset.commissioning;
 
+import static com.nokia.em.bts.coreasset.scenario.ResultRecorder.ack;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
@@ -14,12 +15,9 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.w3c.dom.Node;
 
 import com.nokia.em.bts.coreasset.message.CoreAssetSettingMessage;
 import com.nokia.em.bts.coreasset.message.FtpTransferRequest;
@@ -31,7 +29,6 @@ import com.nokia.em.bts.rp.master.message.BtsInfoRequest;
 import com.nokia.em.bts.rp.master.message.BtsInfoResponse;
 import com.nokia.em.bts.rp.master.message.BtsMessage;
 import com.nokia.em.bts.rp.master.message.CommissioningResponse;
-import com.nokia.em.bts.rp.master.message.ErrorMessage;
 import com.nokia.em.bts.rp.master.message.ParseRequestMessage;
 import com.nokia.em.bts.rp.master.message.RejectMessage;
 
@@ -44,15 +41,6 @@ public class CommissioningControllerTest {
 	private final BtsStandIn bts = connection.getBts();
 	private final CommissioningController controller = new CommissioningController(connection);
 	private final Recorder listener = new Recorder();
-
-	private static Node xml(String text) throws Exception {
-		return DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new ByteArrayInputStream(text.getBytes("UTF-8"))).getDocumentElement();
-	}
-
-	private static ErrorMessage ack(int id, String body) throws Exception {
-		return new ErrorMessage(id, xml("<ack>" + body + "</ack>"));
-	}
 
 	private FileTransferRequest localFile() throws Exception {
 		FileTransferRequest request = new FileTransferRequest();

@@ -1,18 +1,17 @@
 package com.nokia.em.bts.coreasset.configuration;
 
+import static com.nokia.em.bts.coreasset.scenario.ResultRecorder.ack;
+import static com.nokia.em.bts.coreasset.scenario.ResultRecorder.node;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.junit.After;
 import org.junit.Test;
-import org.w3c.dom.Node;
 
 import com.nokia.em.bts.coreasset.CoreAssetFactory;
 import com.nokia.em.bts.coreasset.message.BtsRequest;
@@ -23,7 +22,6 @@ import com.nokia.em.bts.rp.master.MasterServices;
 import com.nokia.em.bts.rp.master.connection.BTSConnectionImpl;
 import com.nokia.em.bts.rp.master.connection.BtsStandIn;
 import com.nokia.em.bts.rp.master.message.BtsMessage;
-import com.nokia.em.bts.rp.master.message.ErrorMessage;
 import com.nokia.em.bts.rp.master.message.RejectMessage;
 
 public class ConfigurationTasksTest {
@@ -41,18 +39,9 @@ public class ConfigurationTasksTest {
 		MasterServices.setSnapshotEnabled(false);
 	}
 
-	private static Node xml(String text) throws Exception {
-		return DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new ByteArrayInputStream(text.getBytes("UTF-8"))).getDocumentElement();
-	}
-
-	private static ErrorMessage ack(int id, String body) throws Exception {
-		return new ErrorMessage(id, xml("<ack>" + body + "</ack>"));
-	}
-
 	private void answer(Class<? extends BtsMessage> request, String ack, Integer status) {
 		bts.script(request, (id, message) -> status == null ? new BtsMessage[] { ack(id, ack) }
-				: new BtsMessage[] { ack(id, ack), new BuildFlags(id, xml("<r><status>" + status + "</status></r>")) });
+				: new BtsMessage[] { ack(id, ack), new BuildFlags(id, node("<r><status>" + status + "</status></r>")) });
 	}
 
 	@Test

@@ -1,10 +1,8 @@
 package com.nokia.em.bts.coreasset.message;
 
+import static com.nokia.em.bts.coreasset.scenario.ResultRecorder.node;
+
 import static org.junit.Assert.fail;
-
-import java.io.ByteArrayInputStream;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
 import org.w3c.dom.Node;
@@ -15,19 +13,14 @@ public class ReplyNodeTest {
 		void build(int id, Node node) throws Exception;
 	}
 
-	private static Node body(String xml) throws Exception {
-		return DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement();
-	}
-
 	@Test
 	public void strictRepliesRefuseAnUnknownElementButAcceptText() throws Exception {
 		Reply[] strict = { ModeNodeParser::new, ExtendedModeNodeParser::new, ValueFlagMessage::new,
 				LicenceMessage::new, CoreAssetFileListMessage::new };
 		for (Reply reply : strict) {
-			reply.build(1, body("<reply>text only</reply>"));
+			reply.build(1, node("<reply>text only</reply>"));
 			try {
-				reply.build(1, body("<reply><unknown>5</unknown></reply>"));
+				reply.build(1, node("<reply><unknown>5</unknown></reply>"));
 				fail("accepted an unknown element: " + reply);
 			} catch (InstantiationException expected) {
 			}
@@ -39,7 +32,7 @@ public class ReplyNodeTest {
 		Reply[] replies = { AssetFaultMessage::new, AssetStatusMessage::new, AssetTransferMessage::new,
 				ConfigMessage::new, CoreAssetMessage::new, FileTransferMessage::new, ScaleValueMessage::new };
 		for (Reply reply : replies) {
-			reply.build(1, body("<reply><value>5</value><item><name>a</name></item></reply>"));
+			reply.build(1, node("<reply><value>5</value><item><name>a</name></item></reply>"));
 		}
 	}
 }

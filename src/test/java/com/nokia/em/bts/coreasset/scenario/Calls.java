@@ -2,13 +2,10 @@ package com.nokia.em.bts.coreasset.scenario;
 
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Node;
 
@@ -51,9 +48,7 @@ public class Calls {
 
 	/** An element whose children are the given XML. */
 	public static Node node(String children) throws Exception {
-		return DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new ByteArrayInputStream(("<reply>" + children + "</reply>").getBytes("UTF-8")))
-				.getDocumentElement();
+		return ResultRecorder.node("<reply>" + children + "</reply>");
 	}
 
 	/** The BTS's acknowledgement, of the given child elements. */

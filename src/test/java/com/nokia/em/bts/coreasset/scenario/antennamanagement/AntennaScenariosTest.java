@@ -1,10 +1,12 @@
 package com.nokia.em.bts.coreasset.scenario.antennamanagement;
 
+import static com.nokia.em.bts.coreasset.scenario.Calls.ack;
+import static com.nokia.em.bts.coreasset.scenario.Calls.node;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -12,11 +14,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.junit.After;
 import org.junit.Test;
-import org.w3c.dom.Node;
 
 import com.nokia.em.bts.coreasset.message.AntennaAckMessage;
 import com.nokia.em.bts.coreasset.message.AntennaCalibrationRequest;
@@ -33,7 +32,6 @@ import com.nokia.em.bts.rp.master.MasterServices;
 import com.nokia.em.bts.rp.master.connection.BTSConnectionImpl;
 import com.nokia.em.bts.rp.master.connection.BtsStandIn;
 import com.nokia.em.bts.rp.master.message.BtsMessage;
-import com.nokia.em.bts.rp.master.message.ErrorMessage;
 import com.nokia.em.bts.rp.master.message.RejectMessage;
 
 public class AntennaScenariosTest {
@@ -48,15 +46,6 @@ public class AntennaScenariosTest {
 	@After
 	public void leaveSnapshotMode() {
 		MasterServices.setSnapshotEnabled(false);
-	}
-
-	private static Node body(String xml) throws Exception {
-		return DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new ByteArrayInputStream(("<reply>" + xml + "</reply>").getBytes("UTF-8"))).getDocumentElement();
-	}
-
-	private static ErrorMessage ack(int id, String xml) throws Exception {
-		return new ErrorMessage(id, body(xml));
 	}
 
 	private Scenario calibration() {
@@ -110,10 +99,10 @@ public class AntennaScenariosTest {
 					id -> ack(id, "<success>false</success><errorCode>37</errorCode>")));
 			assertEquals("result 68", run(isReset ? reset() : calibration(), request, RejectMessage::new));
 			assertEquals("result 28", run(isReset ? reset() : calibration(), request,
-					id -> new StatusMessage(id, body("<value>1</value>"))));
+					id -> new StatusMessage(id, node("<value>1</value>"))));
 		}
 		assertEquals("result 40", run(reset(), AntennaResetRequest.class,
-				id -> new AntennaAckMessage(id, body("<successful>true</successful>"))));
+				id -> new AntennaAckMessage(id, node("<successful>true</successful>"))));
 	}
 
 	@Test
@@ -131,18 +120,18 @@ public class AntennaScenariosTest {
 	@Test
 	public void theSettingQueryReportsTheAckAnErrorOrTheStatus() throws Exception {
 		assertEquals("setting 40 7", run(new AntennaSettingScenario(connection, recorder, 7), AntennaSetRequest.class,
-				id -> new AntennaAckMessage(id, body("<successful>true</successful>"))));
+				id -> new AntennaAckMessage(id, node("<successful>true</successful>"))));
 		assertEquals("setting 31 7", run(new AntennaSettingScenario(connection, recorder, 7, BTS),
 				AntennaSetRequest.class, id -> ack(id, "<success>true</success>")));
 		assertEquals("status 2 tilted 7", run(new AntennaSettingScenario(connection, recorder, 7),
-				AntennaSetRequest.class, id -> new AntennaStatusResponse(id, body("<status>2</status><detail>tilted</detail>"))));
+				AntennaSetRequest.class, id -> new AntennaStatusResponse(id, node("<status>2</status><detail>tilted</detail>"))));
 	}
 
 	@Test
 	public void aVswrMonitoringStartsReportsValuesAndStops() throws Exception {
 		bts.script(StartScenarioMessage2.class, (id, request) -> new BtsMessage[] {
-				new AntennaAckMessage(id, body("<successful>true</successful>")), ack(id, "<success>true</success>"),
-				new StatusMessage(id, body("<value>1.25</value>")) });
+				new AntennaAckMessage(id, node("<successful>true</successful>")), ack(id, "<success>true</success>"),
+				new StatusMessage(id, node("<value>1.25</value>")) });
 		Scenario scenario = vswr();
 		scenario.start();
 		assertEquals("started", recorder.next());
@@ -168,7 +157,7 @@ public class AntennaScenariosTest {
 	public void aVswrStartRejectedOrNotAcknowledgedFails() throws Exception {
 		assertEquals("startFailed 68", run(vswr(), StartScenarioMessage2.class, RejectMessage::new));
 		assertEquals("startFailed 40", run(new VswrMonitoringScenario(connection, DEVICES, 1, recorder, BTS),
-				StartScenarioMessage2.class, id -> new AntennaAckMessage(id, body("<successful>false</successful>"))));
+				StartScenarioMessage2.class, id -> new AntennaAckMessage(id, node("<successful>false</successful>"))));
 	}
 
 	@Test

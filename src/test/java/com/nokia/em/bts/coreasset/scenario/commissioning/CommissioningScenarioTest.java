@@ -1,9 +1,10 @@
 package com.nokia.em.bts.coreasset.scenario.commissioning;
 
+import static com.nokia.em.bts.coreasset.scenario.ResultRecorder.ack;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -11,12 +12,9 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.w3c.dom.Node;
 
 import com.nokia.em.bts.coreasset.CoreAssetFactory;
 import com.nokia.em.bts.rp.master.connection.BTSConnectionImpl;
@@ -25,7 +23,6 @@ import com.nokia.em.bts.rp.master.filetransfer.FileTransferRequest;
 import com.nokia.em.bts.rp.master.message.BtsInfoRequest;
 import com.nokia.em.bts.rp.master.message.BtsInfoResponse;
 import com.nokia.em.bts.rp.master.message.BtsMessage;
-import com.nokia.em.bts.rp.master.message.ErrorMessage;
 import com.nokia.em.bts.rp.master.message.FileRequestMessage;
 import com.nokia.em.bts.rp.master.message.RejectMessage;
 
@@ -37,12 +34,6 @@ public class CommissioningScenarioTest {
 	private final BTSConnectionImpl connection = new BTSConnectionImpl(null, false);
 	private final BtsStandIn bts = connection.getBts();
 	private final Recorder listener = new Recorder();
-
-	private static ErrorMessage ack(int id, String body) throws Exception {
-		Node node = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new ByteArrayInputStream(("<ack>" + body + "</ack>").getBytes("UTF-8"))).getDocumentElement();
-		return new ErrorMessage(id, node);
-	}
 
 	private void run() {
 		new CommissioningScenario(listener, connection, BtsMessage.DestinationType.BTS).start();

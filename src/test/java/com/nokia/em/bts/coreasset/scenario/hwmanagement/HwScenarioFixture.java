@@ -1,15 +1,12 @@
 package com.nokia.em.bts.coreasset.scenario.hwmanagement;
 
+import static com.nokia.em.bts.coreasset.scenario.ResultRecorder.node;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayInputStream;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.junit.After;
-import org.w3c.dom.Node;
 
 import com.nokia.em.bts.coreasset.scenario.Scenario;
 import com.nokia.em.bts.rp.master.MasterServices;
@@ -30,11 +27,6 @@ abstract class HwScenarioFixture {
 	@After
 	public void leaveSnapshotMode() {
 		MasterServices.setSnapshotEnabled(false);
-	}
-
-	static Node node(String xml) throws Exception {
-		return DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement();
 	}
 
 	static ErrorMessage ok(int id) throws Exception {

@@ -1,5 +1,7 @@
 package com.nokia.em.bts.coreasset.scenario.hwmanagement;
 
+import static com.nokia.em.bts.coreasset.scenario.ResultRecorder.node;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

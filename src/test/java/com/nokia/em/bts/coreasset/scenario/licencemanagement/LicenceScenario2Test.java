@@ -1,6 +1,6 @@
 package com.nokia.em.bts.coreasset.scenario.licencemanagement;
 
-import static com.nokia.em.bts.coreasset.scenario.licencemanagement.RecordingHandler.xml;
+import static com.nokia.em.bts.coreasset.scenario.ResultRecorder.node;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -48,7 +48,7 @@ public class LicenceScenario2Test {
     @Test
     public void aListOfUnknownTypeOrAnotherReplyReport5AndAFailedSend9() throws Exception {
         // the hidden element names leave the list's type at -1
-        bts.script(LicenceRequest.class, (id, request) -> new BtsMessage[] { new LicenceMessage(id, xml("<licences/>")) });
+        bts.script(LicenceRequest.class, (id, request) -> new BtsMessage[] { new LicenceMessage(id, node("<licences/>")) });
         start();
         handler.expect("reportStatus", 5);
         assertTrue(bts.getRequests().get(0) instanceof LicenceRequest);

@@ -1,6 +1,6 @@
 package com.nokia.em.bts.coreasset.scenario.licencemanagement;
 
-import static com.nokia.em.bts.coreasset.scenario.licencemanagement.RecordingHandler.ack;
+import static com.nokia.em.bts.coreasset.scenario.ResultRecorder.ack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,6 +1,6 @@
 package com.nokia.em.bts.coreasset.scenario.licencemanagement;
 
-import static com.nokia.em.bts.coreasset.scenario.licencemanagement.RecordingHandler.xml;
+import static com.nokia.em.bts.coreasset.scenario.ResultRecorder.node;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -39,7 +39,7 @@ public class LicenceScenarioTest {
     @Test
     public void aModeLeftUnreadAnotherReplyOrTheSnapshotModeFailTheRequest() throws Exception {
         // the hidden element names leave the parsed mode at -1
-        bts.script(LicenceRequestMessage.class, (id, request) -> new BtsMessage[] { new ModeNodeParser(id, xml("<mode/>")) });
+        bts.script(LicenceRequestMessage.class, (id, request) -> new BtsMessage[] { new ModeNodeParser(id, node("<mode/>")) });
         scenario.start();
         handler.expect("reportFailure", "L-1", 5);
         awaitEnd();

@@ -3,31 +3,15 @@ package com.nokia.em.bts.coreasset.scenario.licencemanagement;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import org.w3c.dom.Node;
-
-import com.nokia.em.bts.rp.master.message.ErrorMessage;
-
 /** Records each call of a licence scenario, with its arguments, in order. */
 class RecordingHandler implements LicenceHandler {
 
     final BlockingQueue<String> calls = new LinkedBlockingQueue<String>();
-
-    static Node xml(String text) throws Exception {
-        return DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new ByteArrayInputStream(text.getBytes("UTF-8"))).getDocumentElement();
-    }
-
-    static ErrorMessage ack(int id, String body) throws Exception {
-        return new ErrorMessage(id, xml("<ack>" + body + "</ack>"));
-    }
 
     /** Asserts the next call; fails after 5 s without one. */
     void expect(Object... call) throws InterruptedException {

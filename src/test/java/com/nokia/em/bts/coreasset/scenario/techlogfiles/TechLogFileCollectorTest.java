@@ -1,6 +1,6 @@
 package com.nokia.em.bts.coreasset.scenario.techlogfiles;
 
-import static com.nokia.em.bts.coreasset.scenario.techlogfiles.TechLogScenarioTest.xml;
+import static com.nokia.em.bts.coreasset.scenario.ResultRecorder.node;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +66,7 @@ public class TechLogFileCollectorTest {
 	}
 
 	private static ErrorMessage ack(int id, String body) throws Exception {
-		return new ErrorMessage(id, xml("<ack>" + body + "</ack>"));
+		return new ErrorMessage(id, node("<ack>" + body + "</ack>"));
 	}
 
 	private void acceptAndList(int status, List<FileTransferRequest> files) {

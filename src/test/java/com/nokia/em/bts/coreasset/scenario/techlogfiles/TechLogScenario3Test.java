@@ -1,6 +1,6 @@
 package com.nokia.em.bts.coreasset.scenario.techlogfiles;
 
-import static com.nokia.em.bts.coreasset.scenario.techlogfiles.TechLogScenarioTest.xml;
+import static com.nokia.em.bts.coreasset.scenario.ResultRecorder.node;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -51,10 +51,10 @@ public class TechLogScenario3Test {
 	@Test
 	public void progressIsFollowedUntilCancelled() throws Exception {
 		bts.script(CreateScenarioRequest.class, (id, request) -> new BtsMessage[] {
-				new ScenarioAckMessage(id, xml("<ack><status>34</status><currentStatus>36</currentStatus></ack>")),
-				new ProgressMessage(id, xml("<progress><status>50</status></progress>")) });
+				new ScenarioAckMessage(id, node("<ack><status>34</status><currentStatus>36</currentStatus></ack>")),
+				new ProgressMessage(id, node("<progress><status>50</status></progress>")) });
 		bts.script(StopScenarioRequest.class, (id, request) -> new BtsMessage[] {
-				new ErrorMessage(id, xml("<ack><success>true</success></ack>")) });
+				new ErrorMessage(id, node("<ack><success>true</success></ack>")) });
 		TechLogScenario3 scenario = new TechLogScenario3(connection, reporter);
 		scenario.start();
 
@@ -69,7 +69,7 @@ public class TechLogScenario3Test {
 	@Test
 	public void errorRejectOtherReplyAndSnapshotMode() throws Exception {
 		bts.script(CreateScenarioRequest.class, (id, request) -> new BtsMessage[] {
-				new ErrorMessage(id, xml("<ack><errorCode>37</errorCode></ack>")) });
+				new ErrorMessage(id, node("<ack><errorCode>37</errorCode></ack>")) });
 		new TechLogScenario3(connection, reporter).start();
 		assertEquals("set 37", next());
 		assertEquals("update 37", next());
@@ -79,7 +79,7 @@ public class TechLogScenario3Test {
 		assertEquals("set 68", next());
 		assertEquals("update 68", next());
 
-		bts.script(CreateScenarioRequest.class, (id, request) -> new BtsMessage[] { new ProgressMessage(id, xml("<p/>")) });
+		bts.script(CreateScenarioRequest.class, (id, request) -> new BtsMessage[] { new ProgressMessage(id, node("<p/>")) });
 		new TechLogScenario3(connection, reporter).start();
 		assertEquals("set 28", next());
 		assertEquals("update 28", next());

@@ -1,9 +1,10 @@
 package com.nokia.em.bts.coreasset.scenario.techlogfiles;
 
+import static com.nokia.em.bts.coreasset.scenario.ResultRecorder.node;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -11,10 +12,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.junit.Test;
-import org.w3c.dom.Node;
 
 import com.nokia.em.bts.coreasset.CoreAssetFactory;
 import com.nokia.em.bts.coreasset.message.ProgressMessage;
@@ -32,15 +30,10 @@ public class TechLogScenarioTest {
 	private final BtsStandIn bts = connection.getBts();
 	private final Recorder reporter = new Recorder();
 
-	static Node xml(String text) throws Exception {
-		return DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new ByteArrayInputStream(text.getBytes("UTF-8"))).getDocumentElement();
-	}
-
 	/** Scripts the reply listing files of these types (the parser reads no hidden name). */
 	private void replyWithFiles(String... types) {
 		bts.script(ScenarioRequest2.class, (id, request) -> {
-			TechLogFileParser reply = new TechLogFileParser(id, xml("<files/>"));
+			TechLogFileParser reply = new TechLogFileParser(id, node("<files/>"));
 			for (String type : types) {
 				reply.getLogFiles().add(new TechLogData(type, 36));
 			}
@@ -67,7 +60,7 @@ public class TechLogScenarioTest {
 		assertEquals("error 28", reporter.next());
 
 		bts.script(ScenarioRequest2.class, (id, request) -> new BtsMessage[] {
-				new ErrorMessage(id, xml("<ack><errorCode>37</errorCode></ack>")) });
+				new ErrorMessage(id, node("<ack><errorCode>37</errorCode></ack>")) });
 		run();
 		assertEquals("error 37", reporter.next());
 
@@ -75,7 +68,7 @@ public class TechLogScenarioTest {
 		run();
 		assertEquals("error 68", reporter.next());
 
-		bts.script(ScenarioRequest2.class, (id, request) -> new BtsMessage[] { new ProgressMessage(id, xml("<p/>")) });
+		bts.script(ScenarioRequest2.class, (id, request) -> new BtsMessage[] { new ProgressMessage(id, node("<p/>")) });
 		run();
 		assertEquals("error 28", reporter.next());
 
