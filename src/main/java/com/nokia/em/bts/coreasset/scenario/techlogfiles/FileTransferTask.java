@@ -19,20 +19,17 @@ class FileTransferTask implements Runnable {
 	private final FileTransferRequest request;
 	private final LoaderThread loader;
 	private final FileTransferContext listener;
-	private final int scenarioId;
-	private final long timeout;
 	private volatile FileTransfer transfer;
 	private volatile boolean terminated;
 	private volatile boolean done;
 
+	/** The collector's scenario id and time-out are passed too; the transfer needs neither. */
 	FileTransferTask(BtsConnection connection, FileTransferRequest request, LoaderThread loader,
 			FileTransferContext listener, int scenarioId, long timeout) {
 		this.connection = connection;
 		this.request = request;
 		this.loader = loader;
 		this.listener = listener;
-		this.scenarioId = scenarioId;
-		this.timeout = timeout;
 	}
 
 	@Override

@@ -30,9 +30,6 @@ public class BTSConnectionImpl implements BtsConnection {
 	private final Map<Integer, BlockingQueue<BtsMessage>> queues = new ConcurrentHashMap<Integer, BlockingQueue<BtsMessage>>();
 	private final List<NotificationListener> listeners = new CopyOnWriteArrayList<NotificationListener>();
 	private final BtsStandIn bts = new BtsStandIn(this);
-	private final List<ResponseParser> parsers = new CopyOnWriteArrayList<ResponseParser>();
-	private final List<TimeListener> timeListeners = new CopyOnWriteArrayList<TimeListener>();
-	private final List<ConnectionScenarioBase> infoListeners = new CopyOnWriteArrayList<ConnectionScenarioBase>();
 	private volatile boolean started;
 	private volatile int btsId;
 	private volatile boolean connected = true;
@@ -49,12 +46,12 @@ public class BTSConnectionImpl implements BtsConnection {
 		return started;
 	}
 
+	/** The stand-in's replies are message objects already: no raw answer is left to parse. */
 	public void addMessageFactory(ResponseParser parser) {
-		parsers.add(parser);
 	}
 
+	/** The stand-in's time zone never changes: no listener is called. */
 	public void addTimeZoneChangeListener(TimeListener listener) {
-		timeListeners.add(listener);
 	}
 
 	public void setBTSId(int btsId) {
@@ -130,12 +127,11 @@ public class BTSConnectionImpl implements BtsConnection {
 		queue(scenarioId).clear();
 	}
 
+	/** The stand-in's connection never changes: no listener is told of it. */
 	public void addConnectionInfoListener(ConnectionScenarioBase listener) {
-		infoListeners.add(listener);
 	}
 
 	public void removeConnectionInfoListener(ConnectionScenarioBase listener) {
-		infoListeners.remove(listener);
 	}
 
 	public void subscribeNotification(NotificationListener listener) {
