@@ -383,6 +383,7 @@ public class ScenarioTask extends AsyncTask {
 			if (message == null) {
 				logger.error(messages[1]);
 				stop();
+				notifyWaiter();
 			}
 			else if (message instanceof ScenarioProgressMessage) {
 				handleProgress(message);

@@ -95,13 +95,13 @@ public class TestingScenario extends AbstractBtsScenario implements Scenario {
             return true;
         }
 
+        setStopping(true);
         if (isActive()) {
             final ControlRequest stopRequest =
                     new ControlRequest(scenarioId, TEXTS[15]);
             connection.sendToBTS(stopRequest);
         }
 
-        setStopping(true);
         return true;
     }
 

@@ -70,7 +70,9 @@ class StartTask extends AsyncTask {
                         scenario.pendingPaths.add(request.getFileName());
                         transfer.start(scenario.new FileTransferListener());
                     } catch (FileTransferException e) {
-                         scenario.listener.fileFinished(request.getFileName());
+                         scenario.pendingNames.remove(request.getFileName());
+                         scenario.pendingPaths.remove(request.getFileName());
+                         scenario.listener.fileFailed(e.getMessage(), request.getFileName());
                     }
                     final FileRequestMessage fileRequest = new FileRequestMessage(scenarioId, new String[] { request.getFileName() });
                     scenario.connection.sendToBTS(fileRequest);

@@ -286,6 +286,8 @@ public class FileDownloadScenario implements Scenario {
 						activeTransfers.remove(transfer);
 						requestIds.add(item.getFileName());
 					} catch (FileTransferException e) {
+						pendingNames.remove(item.getFileName());
+						pendingFiles.remove(item.getFileName());
 						if(e.getCode() != 404) {
 							listener.reportFile(item.getFileName());
 						}

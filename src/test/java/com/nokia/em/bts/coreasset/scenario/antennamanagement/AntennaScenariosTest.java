@@ -129,28 +129,30 @@ public class AntennaScenariosTest {
 
 	@Test
 	public void aVswrMonitoringStartsReportsValuesAndStops() throws Exception {
-		bts.script(StartScenarioMessage2.class, (id, request) -> new BtsMessage[] {
-				new AntennaAckMessage(id, node("<successful>true</successful>")), ack(id, "<success>true</success>"),
-				new StatusMessage(id, node("<value>1.25</value>")) });
-		Scenario scenario = vswr();
-		scenario.start();
-		assertEquals("started", recorder.next());
-		assertEquals("value 1.25", recorder.next());
-		try {
+		for (int i = 0; i < 10; i++) {
+			bts.script(StartScenarioMessage2.class, (id, request) -> new BtsMessage[] {
+					new AntennaAckMessage(id, node("<successful>true</successful>")), ack(id, "<success>true</success>"),
+					new StatusMessage(id, node("<value>1.25</value>")) });
+			Scenario scenario = vswr();
 			scenario.start();
-			fail("started while monitoring");
-		} catch (IllegalStateException expected) {
+			assertEquals("started", recorder.next());
+			assertEquals("value 1.25", recorder.next());
+			try {
+				scenario.start();
+				fail("started while monitoring");
+			} catch (IllegalStateException expected) {
+			}
+
+			// the BTS answers the stop at once, inside cancel()
+			bts.script(StartScenarioMessage2.class, (id, request) -> new BtsMessage[] { ack(id, "<success>true</success>") });
+			scenario.cancel();
+
+			assertEquals("stopped", recorder.next());
+			List<BtsMessage> requests = bts.getRequests().subList(2 * i, 2 * i + 2);
+			assertTrue(requests.get(1) instanceof StartScenarioMessage2);
+			assertEquals(requests.get(0).getId(), requests.get(1).getId());
 		}
-
-		bts.script(StartScenarioMessage2.class, (id, request) -> new BtsMessage[0]);
-		scenario.cancel();
-		List<BtsMessage> requests = bts.getRequests();
-		bts.send(ack(requests.get(0).getId(), "<success>true</success>"));
-
-		assertEquals("stopped", recorder.next());
-		assertEquals(2, requests.size());
-		assertTrue(requests.get(1) instanceof StartScenarioMessage2);
-		assertEquals(requests.get(0).getId(), requests.get(1).getId());
+		assertEquals(20, bts.getRequests().size());
 	}
 
 	@Test

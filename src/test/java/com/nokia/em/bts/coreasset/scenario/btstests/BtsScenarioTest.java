@@ -149,6 +149,13 @@ public class BtsScenarioTest {
 		assertTrue(bts.getRequests().stream().anyMatch(r -> r instanceof StopScenarioMessage2));
 	}
 
+	@Test(timeout = 10000)
+	public void aMonitorWhoseBtsStaysSilentReturnsFalse() throws Exception {
+		ScenarioTask.Monitor monitor = new ScenarioTask.Monitor(connection, listener, connection.createScenario(), "m", 60000, 2);
+		new Thread(monitor).start();
+		assertFalse(monitor.sendScenario("file"));
+	}
+
 	@Test
 	public void inSnapshotModeTheTestsReport85AndSendNothing() throws Exception {
 		MasterServices.setSnapshotEnabled(true);

@@ -73,18 +73,17 @@ public class TestingScenarioTest {
 		assertCalls("resetCompleted", "testingStarted", "testCaseFailed 37", "scenarioCompleted 0", "testingCompleted");
 		assertEquals(2, controlRequests());
 
-		int[] scenarioId = new int[1];
-		bts.script(ScenarioStartMessage3.class, (id, request) -> {
-			scenarioId[0] = id;
-			return new BtsMessage[] { started(id, 34) };
-		});
-		TestingScenario scenario = new TestingScenario(connection, controller, 427L, "test");
-		scenario.start();
-		assertCalls("resetCompleted", "testingStarted");
-		scenario.cancel();
-		bts.send(complete(scenarioId[0]));
-		assertCalls("scenarioCompleted 0", "testingStopped");
-		Recorder.assertState(TestState.TESTING_STOPPED);
+		bts.script(ScenarioStartMessage3.class, (id, request) -> new BtsMessage[] { started(id, 34) });
+		// the BTS answers the stop at once, inside cancel()
+		bts.script(ControlRequest.class, (id, request) -> new BtsMessage[] { complete(id) });
+		for (int i = 0; i < 10; i++) {
+			TestingScenario scenario = new TestingScenario(connection, controller, 427L, "test");
+			scenario.start();
+			assertCalls("resetCompleted", "testingStarted");
+			scenario.cancel();
+			assertCalls("scenarioCompleted 0", "testingStopped");
+			Recorder.assertState(TestState.TESTING_STOPPED);
+		}
 	}
 
 	@Test

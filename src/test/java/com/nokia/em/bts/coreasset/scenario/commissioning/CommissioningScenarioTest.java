@@ -7,7 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -40,29 +41,36 @@ public class CommissioningScenarioTest {
 	}
 
 	@Test
-	public void theListedFileArrivesFromTheBts() throws Exception {
-		File btsFile = folder.newFile();
-		Files.write(btsFile.toPath(), "<site/>".getBytes("UTF-8"));
-		bts.setFolder(btsFile.getParentFile());
-		String name = btsFile.getName();
-		bts.script(BtsInfoRequest.class, (id, request) -> {
+	public void theListedFilesArriveFromTheBtsAndAMissingOneFails() throws Exception {
+		File first = folder.newFile();
+		File second = folder.newFile();
+		Files.write(first.toPath(), "<site/>".getBytes("UTF-8"));
+		bts.setFolder(first.getParentFile());
+		List<FileTransferRequest> files = new ArrayList<FileTransferRequest>();
+		for (String name : new String[] { "missing.xml", first.getName(), second.getName() }) {
 			FileTransferRequest file = new FileTransferRequest();
 			file.setFileName(name);
-			return new BtsMessage[] { ack(id, "<success>true</success>"),
-					new BtsInfoResponse(id, 3, Collections.singletonList(file)) };
-		});
-		File local = new File(System.getProperty("java.io.tmpdir"), name);
+			files.add(file);
+		}
+		bts.script(BtsInfoRequest.class, (id, request) -> new BtsMessage[] { ack(id, "<success>true</success>"),
+				new BtsInfoResponse(id, 3, files) });
+		File local = new File(System.getProperty("java.io.tmpdir"), first.getName());
 		try {
 			run();
 
-			assertEquals("fileReceived " + name, listener.next());
-			assertEquals("fileFinished " + name, listener.next());
+			String failed = listener.next();
+			assertTrue(failed, failed.startsWith("fileFailed ") && failed.endsWith(" missing.xml"));
+			for (File file : new File[] { first, second }) {
+				assertEquals("fileReceived " + file.getName(), listener.next());
+				assertEquals("fileFinished " + file.getName(), listener.next());
+			}
 			assertEquals("finished", listener.next());
 			assertEquals("<site/>", new String(Files.readAllBytes(local.toPath()), "UTF-8"));
 			assertEquals(3, connection.getBTSId());
 			assertTrue(bts.getRequests().get(1) instanceof FileRequestMessage);
 		} finally {
 			local.delete();
+			new File(System.getProperty("java.io.tmpdir"), second.getName()).delete();
 		}
 	}
 

@@ -82,9 +82,10 @@ public class FileDownloadScenarioTest {
 	public void theListedFilesWithContentAreFetchedThenRequested() throws Exception {
 		File btsFolder = folder.newFolder();
 		Files.write(new File(btsFolder, "a.log").toPath(), "alarms".getBytes("UTF-8"));
+		Files.write(new File(btsFolder, "c.log").toPath(), "events".getBytes("UTF-8"));
 		bts.setFolder(btsFolder);
 		File local = folder.newFolder();
-		listing(36, file("a.log", "c"), file("missing.log", "c"), file("b.log", ""));
+		listing(36, file("missing.log", "c"), file("a.log", "c"), file("b.log", ""), file("c.log", "c"));
 		bts.script(FileRequestMessage.class, (id, request) -> new BtsMessage[] { Calls.ack(id, "") });
 
 		new FileDownloadScenario(connection, listener, 7, "/logs", local).start();
@@ -92,10 +93,12 @@ public class FileDownloadScenarioTest {
 		assertEquals("received a.log", calls.next());
 		assertEquals("file a.log", calls.next());
 		assertEquals("file b.log", calls.next());
+		assertEquals("received c.log", calls.next());
+		assertEquals("file c.log", calls.next());
 		assertEquals("complete", calls.next());
 		assertEquals("alarms", new String(Files.readAllBytes(new File(local, "a.log").toPath()), "UTF-8"));
 		FileRequestMessage requested = (FileRequestMessage) bts.getRequests().get(1);
-		assertArrayEquals(new String[] { "a.log" }, requested.getFileNames());
+		assertArrayEquals(new String[] { "a.log", "c.log" }, requested.getFileNames());
 	}
 
 	@Test

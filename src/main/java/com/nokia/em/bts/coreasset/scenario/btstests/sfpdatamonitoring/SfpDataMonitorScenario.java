@@ -53,6 +53,7 @@ public class SfpDataMonitorScenario
         {
             logger.debug(strings[1]);
             listener.startFailed(85);
+            return;
         }
 
         setRunning(true);

@@ -3,7 +3,9 @@ package com.nokia.em.bts.coreasset.scenario.btstests.sfpdatamonitoring;
 import static com.nokia.em.bts.coreasset.scenario.ResultRecorder.ack;
 import static com.nokia.em.bts.coreasset.scenario.ResultRecorder.node;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -12,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.w3c.dom.Node;
 
+import com.nokia.em.bts.coreasset.CoreAssetFactory;
 import com.nokia.em.bts.coreasset.message.NodeMessage;
 import com.nokia.em.bts.coreasset.message.ResultCodeMessage;
 import com.nokia.em.bts.coreasset.message.StartScenarioMessage3;
@@ -51,6 +54,20 @@ public class SfpDataMonitorScenarioTest {
 		assertSame(data, ((MonitoringData) next(5000)).getNode());
 		scenario.cancel();
 		assertEquals("stopSucceeded", next(5000));
+	}
+
+	@Test
+	public void inSnapshotModeTheStartReports85AndSendsNothing() throws Exception {
+		bts.script(StartScenarioMessage3.class, (id, request) -> new BtsMessage[] { ack(id, "<success>true</success>") });
+		CoreAssetFactory.setSnapshotEnabled(true);
+		try {
+			new SfpDataMonitorScenario(connection, listener).start();
+		} finally {
+			CoreAssetFactory.setSnapshotEnabled(false);
+		}
+		assertEquals("startFailed 85", next(5000));
+		assertNull(next(500));
+		assertTrue(bts.getRequests().isEmpty());
 	}
 
 	@Test

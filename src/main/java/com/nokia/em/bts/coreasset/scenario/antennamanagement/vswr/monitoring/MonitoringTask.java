@@ -117,14 +117,14 @@ class MonitoringTask extends AsyncTask{
 		
 		
 /*
- * 	Stops the scenario by sending 'start scenario' with flag set to false
- * 	and starts the timeout for the reply.
+ * 	Starts the timeout for the reply, then stops the scenario by sending
+ * 	'start scenario' with flag set to false.
  */
 		public void stop() {
 			if(!isCancelled()) return;
 			StartScenarioMessage2 message = new StartScenarioMessage2(scenarioId ,deviceIds, false, mode);
-			connection.sendToBTS(message);
 			monitor.startTimeout();
+			connection.sendToBTS(message);
 		}
 		
 		
