@@ -437,10 +437,10 @@ public class BtsScenarioTask implements Scenario, Updatable {
 	}
 
 	private void sendControlRequest(int scenarioId) {
-		this.connection.sendToBTS(new ControlRequest(scenarioId, this.scenarioName));
-		this.log.debug(STRINGS[99]);
 		this.startTimeoutTimer();
 		this.awaitingResult = true;
+		this.connection.sendToBTS(new ControlRequest(scenarioId, this.scenarioName));
+		this.log.debug(STRINGS[99]);
 	}
 
 	private void startTimeoutTimer() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
+import java.util.concurrent.Semaphore;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -25,9 +26,12 @@ public class BtsScenarioTaskTest {
 
 	/** Set, the connection waits longer than the stand-in's own default, so that a cancel never comes too late. */
 	private volatile boolean patient;
+	/** A permit each time a test's receive loop waits for the BTS. */
+	private final Semaphore receives = new Semaphore(0);
 	private final BTSConnectionImpl connection = new BTSConnectionImpl(null, false) {
 		@Override
 		public BtsMessage receiveFromBTS(int scenarioId) {
+			receives.release();
 			return patient ? receiveFromBTS(scenarioId, 30000) : super.receiveFromBTS(scenarioId);
 		}
 	};
@@ -55,11 +59,28 @@ public class BtsScenarioTaskTest {
 		assertEquals("notifyState  7 1", listener.next());
 		assertEquals("notifyStart 7", listener.next());
 		assertEquals("notifyResult 7 -1 0.5 0.25 true 1 2 3 4 5", listener.next());
+		receives.acquire(3); // the loop has handled both messages: the cancel's result is asked after the measurement
 		task.cancel();
 		assertEquals("notifyMeasurement null 7 -1.0 -1 -1 -1 -1", listener.next());
 		assertEquals("notifyState 7 1", listener.next());
 		List<String> sent = bts.getRequests().stream().map(r -> r.getClass().getSimpleName()).collect(Collectors.toList());
 		assertEquals(List.of("ScenarioStartMessage3", "ReleaseRequest", "ControlRequest"), sent);
+	}
+
+	@Test
+	public void aDisabledTestHearsItsResultWhenTheBtsAnswersTheControlRequestAtOnce() throws Exception {
+		patient = true;
+		bts.script(ScenarioStartMessage3.class, (id, request) -> new BtsMessage[] { started(id, 34) });
+		bts.script(ControlRequest.class, (id, request) -> new BtsMessage[] { new ResultCodeMessage(id, 39) });
+		// each run its own number: the last run's entry may still be registered
+		for (int number = 20; number < 30; number++) {
+			BtsScenarioTask task = task(number);
+			task.setEnabled(false);
+			task.start();
+			assertEquals("notifyState  " + number + " 1", listener.next());
+			task.cancel();
+			assertEquals("notifyState " + number + " 2", listener.next());
+		}
 	}
 
 	@Test
