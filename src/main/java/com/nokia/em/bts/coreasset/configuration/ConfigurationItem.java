@@ -37,7 +37,10 @@ public class ConfigurationItem extends AbstractCoreAssetConfiguration implements
 		name = str(17);
 		id = -1;
 		setId(clonedNode.getId());
+		setName(clonedNode.getName());
 		setWritable(true);
+		groupIds = new TreeSet<Integer>(clonedNode.getGroupIds());
+		excludedIds = new TreeSet<Integer>(clonedNode.getExcludedIds());
 		logger = Logger.getLogger(getClass());
 		parts = new ArrayList<ConfigurationPart>();
 		items = new ArrayList<Cabinet>();
@@ -50,6 +53,8 @@ public class ConfigurationItem extends AbstractCoreAssetConfiguration implements
 		setId(id);
 		setName(name);
 		setWritable(true);
+		groupIds = new TreeSet<Integer>();
+		excludedIds = new TreeSet<Integer>();
 		logger = Logger.getLogger(getClass());
 		parts = new ArrayList<ConfigurationPart>();
 		items = new ArrayList<Cabinet>();

@@ -381,7 +381,7 @@ public class CoreAssetConfiguration extends AbstractCoreAssetConfiguration imple
 
 	/**
 	 * Waits until the hardware model reports that it is ready, polling every
-	 * 100 ms.
+	 * 100 ms, or until the thread is interrupted.
 	 */
 	final void waitForHardware() {
 
@@ -397,6 +397,8 @@ public class CoreAssetConfiguration extends AbstractCoreAssetConfiguration imple
 				Thread.sleep(100);
 			} catch (InterruptedException ex) {
 				log2.debug(strings[28], ex);
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 	}
@@ -676,7 +678,7 @@ public class CoreAssetConfiguration extends AbstractCoreAssetConfiguration imple
 		Site site = Environment.getSite();
 		synchronized (siteIds) {
 			for (int i = 0; i < siteIds.size(); i++) {
-				if (site.getCabinet(siteIds.get(i)).getName().equals(siteName)) {
+				if (site.getCabinet(siteIds.get(i)) != null && site.getCabinet(siteIds.get(i)).getName().equals(siteName)) {
 					return Environment.getSite().getCabinet(siteIds.get(i));
 				}
 			}

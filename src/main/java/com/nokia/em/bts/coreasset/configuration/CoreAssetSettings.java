@@ -172,6 +172,8 @@ public class CoreAssetSettings extends AbstractCoreAssetConfiguration implements
                 source.getChannelCount(), source.getSectorCount(), source.getModeValue());
         setWritable(true);
         this.pages = new ArrayList<ConfigurationPart>();
+        this.featureFlags.addAll(((CoreAssetSettings) source).featureFlags);
+        this.enabledFlags.addAll(source.getEnabledFlags());
     }
 
 
@@ -315,7 +317,7 @@ public class CoreAssetSettings extends AbstractCoreAssetConfiguration implements
             setSectorCount(settings.getSectorCount());
             setSiteId(settings.getSiteId());
             setCellId(settings.getCellId());
-            this.featureFlags = settings.featureFlags;
+            this.featureFlags = new ArrayList<Integer>(settings.featureFlags);
             this.mode = settings.getModeValue();
             assignSettings(settings.getSettingsCopy());
         }
@@ -481,7 +483,7 @@ public class CoreAssetSettings extends AbstractCoreAssetConfiguration implements
     public ConfigurationPart getPage(int cellId) {
 
         ConfigurationPart part = Environment.getSite().getPart(cellId);
-        return part.findCarrier(getState()) == this ? part : null;
+        return part != null && part.findCarrier(getState()) == this ? part : null;
     }
 
      @Override

@@ -1,12 +1,16 @@
 package com.nokia.em.bts.coreasset.configuration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.TreeSet;
 
 import org.junit.Test;
 
@@ -64,5 +68,34 @@ public class OfflineEditTest {
 			fail();
 		} catch (ClassCastException expected) {
 		}
+	}
+
+	@Test
+	public void copiesKeepNameGroupsAndFlags() {
+		ConfigurationItem item = new ConfigurationItem(1, "n");
+		item.addGroupId(2);
+		item.addExcludedId(3);
+		assertEquals(new TreeSet<Integer>(Arrays.asList(2)), item.getGroupIds());
+		ConfigurationItem readOnly = new ConfigurationItem(5);
+		readOnly.setName("g");
+		readOnly.addGroupId(4);
+		ConfigurationNode clone = readOnly.cloneNode();
+		assertEquals("g", clone.getName());
+		assertEquals(readOnly.getGroupIds(), clone.getGroupIds());
+
+		unit.addFeatureFlag(45);
+		unit.addEnabledFlag(2);
+		ConfigurationUnit copy = unit.copy();
+		assertTrue(copy.hasFeatureFlag(45));
+		assertEquals(Arrays.asList(2), copy.getEnabledFlags());
+	}
+
+	@Test
+	public void lookupsSkipAnIdWithoutObject() {
+		live.addSiteId(9);
+		live.addSiteId(3);
+		Environment.getSite().add(site);
+		assertSame(site, live.findSiteByName("s"));
+		assertNull(unit.getPage(8));
 	}
 }
