@@ -174,9 +174,8 @@ public class AntennaRaeMessage extends MasterMessage {
             for (int j = 0; j < cChildren.getLength(); j++) {
                 Node cChild = cChildren.item(j);
                 String name = cChild.getNodeName();
-                int value = Integer.valueOf(cChild.getTextContent());
-                if (keyCapacityId.equals(name)) c.setId(value);
-                else if (keyCapacityValue.equals(name)) c.setValue(value);
+                if (keyCapacityId.equals(name)) c.setId(Integer.valueOf(cChild.getTextContent()));
+                else if (keyCapacityValue.equals(name)) c.setValue(Integer.valueOf(cChild.getTextContent()));
             }
             capacities.add(c);
         }

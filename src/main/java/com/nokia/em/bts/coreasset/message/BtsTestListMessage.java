@@ -43,6 +43,7 @@ public class BtsTestListMessage extends MasterMessage {
                 this.currentEntry = null;
                 this.numericId = -1;
                 this.currentName = BtsTestListMessage.lookupStrings[4];
+                this.enabled = false;
                 for (int j = 0; j < childNodes.getLength(); ++j) {
                     final Node item2 = childNodes.item(j);
                     if (item2.getNodeName().equals(BtsTestListMessage.lookupStrings[3])) {

@@ -20,6 +20,7 @@ public class CodeListMessage extends MasterMessage {
     public CodeListMessage(int sequence) {
         super(sequence);
         tagName = strings[1];
+        items = new ArrayList<ItemRecord>(10);
     }
 
     public CodeListMessage(int sequence, Node node) {
@@ -77,6 +78,8 @@ public class CodeListMessage extends MasterMessage {
                 }
             }
         }
+
+        items.add(record);
     }
 
     private void parseItemFields(ItemRecord record, Node node) {
@@ -105,8 +108,6 @@ public class CodeListMessage extends MasterMessage {
                 }
             }
         }
-
-        items.add(record);
     }
 
     public List getItems() {

@@ -1,6 +1,6 @@
 package com.nokia.em.bts.coreasset.message;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -17,6 +17,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.ErrorHandler;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
@@ -123,7 +124,7 @@ public class CoreMessageFactory implements ResponseParser {
 		Node node;
 		try {
 			element = this.documentBuilder.parse(
-					new ByteArrayInputStream(rawResponse.getBody().getBytes())).getDocumentElement();
+					new InputSource(new StringReader(rawResponse.getBody()))).getDocumentElement();
 			if (element.getNodeName().compareTo(STRINGS[26]) == 0) {
 				NodeList nodeList = element.getChildNodes();
 				for (index = 0; index < nodeList.getLength(); index++) {

@@ -165,11 +165,12 @@ public class TechLogFileParser extends MasterMessage
 		}
 	}
 
-	/* Looks up the numeric type for the text value of a node */
+	/* Looks up the numeric type for the text value of a node; -1 for an unknown one */
 	private int parseValue(Node node)
 	{
 		String controlValue = node.getFirstChild().getNodeValue().trim();
-		return codeTable.get(controlValue).intValue();
+		Integer code = codeTable.get(controlValue);
+		return code == null ? -1 : code.intValue();
 	}
 
 
