@@ -922,9 +922,10 @@ l0:
 
 	/**
 	 * Sends a reset status request and waits until the BTS reports a
-	 * reset status other than 52.
+	 * reset status other than 52, or the test is stopping.
 	 * 
-	 * @return True if reset complete message is received successfully
+	 * @return True if reset complete message is received successfully, or
+	 *         the test is stopping (the caller reports the stop)
 	 */
 	private boolean waitForResetComplete() {
 		// Create scenario ID
@@ -954,8 +955,8 @@ l0:
 
 		int counter = 0;
 		while (true) {
-			// Keep waiting while the BTS reports status 52
-			if (effectiveTimeout != 52) {
+			// Keep waiting while the BTS reports status 52 and the test is not stopping
+			if (effectiveTimeout != 52 || isStopping()) {
 				logger.debug(STRINGS[2]);
 				return true;
 			}
@@ -973,6 +974,12 @@ l0:
 			else if (msg2 instanceof RejectMessage) {
 				logger.debug(STRINGS[0]);
 				testController.resettingFailed(68);
+				return false;
+			}
+			else if (msg2 == null) {
+				// No reset status within the time-out
+				logger.error(STRINGS[1]);
+				testController.resettingFailed(28);
 				return false;
 			}
 			else {

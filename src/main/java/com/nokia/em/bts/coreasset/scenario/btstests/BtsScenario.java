@@ -405,7 +405,6 @@ public BtsScenario(BtsConnection connection, ScenarioListener listener, int scen
 			{
 				log.error(STRINGS[52]);
 				callback.reportStatus(7);
-	    		return;
 	    	}
 		}
 		else

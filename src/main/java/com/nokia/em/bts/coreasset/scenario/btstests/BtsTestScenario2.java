@@ -608,7 +608,6 @@ public class BtsTestScenario2 extends ConnectionScenarioBase implements Scenario
             } else if (msg == null) {
                 reporter.notifyState(btsId, 1);
                 cleanup();
-                awaitBarrier();
                 return;
             }
         }

@@ -110,6 +110,8 @@ public class ScenarioTask extends AsyncTask {
 					case 51:
 						// send a reset request, retried at most twice after an unsuccessful answer
 						if (runner.failCount<=2) {
+							// the scenario of the status request or of the failed reset is done with
+							runner.connection.deleteScenario(scenarioId);
 							scenarioId = runner.connection.createScenario();
 							ResetRequest rstReq = new ResetRequest(scenarioId, runner.stopOnFail);
 							runner.connection.sendToBTS(rstReq);
@@ -158,6 +160,12 @@ public class ScenarioTask extends AsyncTask {
 						if (msg instanceof RejectMessage) {
 							runner.log.debug(MESSAGES[2]);
 							runner.reporter.reportFailure(68);
+							return (false);
+						}
+						if (msg == null) {
+							// no reset status within the time-out
+							runner.log.error(MESSAGES[8]);
+							runner.reporter.reportFailure(28);
 							return (false);
 						}
 						runner.log.error(MESSAGES[3]);
@@ -245,6 +253,9 @@ public class ScenarioTask extends AsyncTask {
 		private Object lock;
 
 		private boolean success = false;
+
+		// Set once the result message handler has signalled, so that a signal before the wait is kept
+		private boolean signalled = false;
 
 		/**
 		 * Creates new scenario task.
@@ -353,10 +364,13 @@ public class ScenarioTask extends AsyncTask {
 					this.connection.sendToBTS(scenario);
 					try {
 						// Wait for the result message handler to signal
-						lock.wait();
+						while (!signalled) {
+							lock.wait();
+						}
 					}
 					catch (InterruptedException e) {
 						logger.error(e);
+						Thread.currentThread().interrupt();
 					}
 				}
 			}
@@ -549,6 +563,7 @@ public class ScenarioTask extends AsyncTask {
 	     */
 	    private void notifyWaiter() {
 	        synchronized (lock) {
+	            signalled = true;
 	            lock.notify();
 	        }
 	    }

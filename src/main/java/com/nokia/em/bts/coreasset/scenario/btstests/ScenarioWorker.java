@@ -114,7 +114,9 @@ class ScenarioWorker extends AsyncTask {
 	
 	@Override
 	protected void cleanup() {
-		scenario.connection.deleteScenario(scenario.scenarioId);
+		if (scenario.connection != null) {
+			scenario.connection.deleteScenario(scenario.scenarioId);
+		}
 		scenario.started = false;
 	}
 

@@ -241,7 +241,7 @@ public class TestingScenario extends AbstractBtsScenario implements Scenario {
 
             logger.error(TEXTS[8]);
             testController.reportError(28);
-            return true;
+            return false;
         }
 
     }

@@ -135,6 +135,28 @@ public class BtsInitializationTestTest {
 		assertCalls("initializationStarted", "initializationCompleted", "resettingStarted", "resettingFailed 68");
 	}
 
+	@Test
+	public void aSilentBtsOrAStopEndsTheWaitForTheReset() throws Exception {
+		acceptInitialization();
+		// the BTS reports 52, then nothing within the time-out
+		bts.script(ResetStatusRequest.class, (id, request) -> {
+			bts.send(new ResetStatusResponse(id, node("<r><resetStatus>52</resetStatus></r>")));
+			connection.interruptScenario(id);
+			return new BtsMessage[0];
+		});
+		test().start();
+		assertCalls("initializationStarted", "initializationCompleted", "resettingStarted", "resettingFailed 28");
+		// the test is stopped while the BTS reports 52
+		BtsInitializationTest test = test();
+		bts.script(ResetStatusRequest.class, (id, request) -> {
+			test.cancel();
+			return new BtsMessage[] { new ResetStatusResponse(id, node("<r><resetStatus>52</resetStatus></r>")) };
+		});
+		test.start();
+		assertCalls("initializationStarted", "initializationCompleted", "resettingStarted");
+		Recorder.assertState(TestState.RESETTING_STOPPED);
+	}
+
 	/** Records the calls of a snapshot's context. */
 	private static class Context implements SnapshotContext {
 		final BlockingQueue<String> calls = new LinkedBlockingQueue<String>();

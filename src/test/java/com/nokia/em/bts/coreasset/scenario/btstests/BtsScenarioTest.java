@@ -108,12 +108,16 @@ public class BtsScenarioTest {
 		scenario().start();
 		assertEquals("started", listener.next());
 		assertEquals("reportStatus 8", listener.next());
-		// no file offered: the transfer fails
+		// no file offered: the transfer fails and the test ends, so the answer to a later stop is not read
 		bts.script(ScenarioStartMessage3.class,
 				(id, request) -> new BtsMessage[] { started(id, 34), new AssetTransferMessage(id, 34) });
-		scenario().start();
+		bts.script(ControlRequest.class, (id, request) -> new BtsMessage[] { new RejectMessage(id) });
+		BtsScenario scenario = scenario();
+		scenario.start();
 		assertEquals("started", listener.next());
 		assertEquals("reportStatus 7", listener.next());
+		scenario.waitForResult(30000);
+		assertNull(listener.next(0));
 	}
 
 	@Test
@@ -153,6 +157,14 @@ public class BtsScenarioTest {
 	public void aMonitorWhoseBtsStaysSilentReturnsFalse() throws Exception {
 		ScenarioTask.Monitor monitor = new ScenarioTask.Monitor(connection, listener, connection.createScenario(), "m", 60000, 2);
 		new Thread(monitor).start();
+		assertFalse(monitor.sendScenario("file"));
+		// also when the monitor has ended before the scenario is sent
+		int id = connection.createScenario();
+		connection.interruptScenario(id);
+		monitor = new ScenarioTask.Monitor(connection, listener, id, "m", 60000, 2);
+		Thread thread = new Thread(monitor);
+		thread.start();
+		thread.join();
 		assertFalse(monitor.sendScenario("file"));
 	}
 

@@ -2,6 +2,7 @@ package com.nokia.em.bts.coreasset.scenario.btstests;
 
 import static com.nokia.em.bts.coreasset.scenario.ResultRecorder.node;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -73,6 +74,19 @@ public class BtsTestScenarioTest {
 	}
 
 	@Test
+	public void aTestScenarioWithoutConnectionFailsAndCanBeStartedAgain() throws Exception {
+		BtsTestScenario scenario = new BtsTestScenario(null, listener, "scenario", 2);
+		scenario.start();
+		assertEquals("setStatus -1", listener.next());
+		// its worker has ended once it has cleaned up
+		for (int i = 0; i < 500 && scenario.started; i++) {
+			Thread.sleep(10);
+		}
+		scenario.start();
+		assertEquals("setStatus -1", listener.next());
+	}
+
+	@Test
 	public void aCancelledTestReportsTheStatesOfItsResult() throws Exception {
 		bts.script(ScenarioStartMessage3.class, (id, request) -> new BtsMessage[] {
 				new ScenarioResultMessage(id, node("<r><resultCode>34</resultCode></r>")) });
@@ -88,6 +102,31 @@ public class BtsTestScenarioTest {
 		scenario.cancel();
 		assertEquals("notifyState 5 15", listener.next());
 		assertEquals("notifyState 5 2", listener.next());
+	}
+
+	@Test
+	public void theReceiverOfACancelledTestEndsWhenTheBtsFallsSilent() throws Exception {
+		bts.script(ScenarioStartMessage3.class, (id, request) -> new BtsMessage[] {
+				new ScenarioResultMessage(id, node("<r><resultCode>34</resultCode></r>")) });
+		BtsTestScenario2 scenario = new BtsTestScenario2(connection, listener, "s", 2, 6);
+		scenario.start();
+		assertEquals("notifyState s 6 1", listener.next());
+		BtsTestEntry entry;
+		while ((entry = BtsTestRegistry.getInstance().find(6, "s")) == null) {
+			Thread.sleep(10);
+		}
+		scenario.cancel();
+		connection.interruptScenario(entry.getId()); // no answer to the control request
+		assertEquals("notifyState 6 1", listener.next());
+		for (int i = 0; i < 500 && receiverAlive(scenario); i++) {
+			Thread.sleep(10);
+		}
+		assertFalse(receiverAlive(scenario));
+	}
+
+	private static boolean receiverAlive(BtsTestScenario2 scenario) {
+		return Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> t instanceof ReceiverThread && ((ReceiverThread) t).owner == scenario);
 	}
 
 	@Test

@@ -87,6 +87,15 @@ public class TestingScenarioTest {
 	}
 
 	@Test
+	public void anUnexpectedReplyFailsTheTest() throws Exception {
+		acceptTechLog();
+		bts.script(ScenarioStartMessage3.class, (id, request) -> new BtsMessage[] { started(id, 34), started(id, 34) });
+		new TestingScenario(connection, controller, 427L, "test").start();
+		assertCalls("resetCompleted", "testingStarted", "reportError 28");
+		Recorder.assertState(TestState.TESTING_FAILED);
+	}
+
+	@Test
 	public void aTestTheBtsDoesNotStartIsReported() throws Exception {
 		bts.script(SetTestLevelRequest.class, (id, request) -> new BtsMessage[] { new RejectMessage(id) });
 		BtsStandIn.Script[] replies = { (id, request) -> new BtsMessage[] { new RejectMessage(id) },
