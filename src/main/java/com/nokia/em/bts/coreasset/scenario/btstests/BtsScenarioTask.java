@@ -46,14 +46,14 @@ public class BtsScenarioTask implements Scenario, Updatable {
 	ActionListener timeoutListener = null;
 	private ActionListener waitTimeoutListener = null;
 	private int delaySeconds = -1;
-	boolean awaitingResult = false;
-	private boolean resultPending = false;
+	volatile boolean awaitingResult = false;
+	private volatile boolean resultPending = false;
 	private boolean enabled = true;
 	private BtsTestRegistry registry;
 	private ScenarioRegistry scenarioRegistry;
 	private Logger log;
 	boolean started = false;
-	private Timer timeoutTimer;
+	private volatile Timer timeoutTimer;
 	private BtsMessage.DestinationType destination = BtsMessage.DestinationType.BTS;
 
 	public BtsScenarioTask(BtsConnection connection, ScenarioListener listener, ScenarioListener2 callback, int code, int number, String label, int repeatSeconds) {
@@ -444,6 +444,9 @@ public class BtsScenarioTask implements Scenario, Updatable {
 	}
 
 	private void startTimeoutTimer() {
+		if (this.timeoutTimer != null) {
+			this.timeoutTimer.stop();
+		}
 		this.timeoutTimer = new Timer(200000, null);
 		this.timeoutTimer.addActionListener(new TimeoutListenerTimer(this));
 		this.timeoutTimer.setRepeats(false);
@@ -554,6 +557,9 @@ public class BtsScenarioTask implements Scenario, Updatable {
 						throw error;
 					}
 
+					if (this.timeoutTimer != null) {
+						this.timeoutTimer.stop();
+					}
 					this.registry.remove(this.scenarioId);
 					this.listener.notifyState(this.number, 1);
 					return true;

@@ -58,6 +58,7 @@ public class BtsTestScenario implements Scenario {
 		}
 		else {
 			log.error(MESSAGES[1]);
+			return false;
 		}
 		return true;
 	}
