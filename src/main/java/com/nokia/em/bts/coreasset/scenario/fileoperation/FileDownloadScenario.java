@@ -298,15 +298,22 @@ public class FileDownloadScenario implements Scenario {
 			}
 			
 			//send file request
+			boolean sent;
 			try {
 				if(batchMode) {
-				    connection.sendToBTS(new FileRequestMessage(scenarioHandle, requestIds, btsId));
+				    sent = connection.sendToBTS(new FileRequestMessage(scenarioHandle, requestIds, btsId));
 				}
 				else {
-    				connection.sendToBTS(new FileRequestMessage(scenarioHandle, requestIds));
+    				sent = connection.sendToBTS(new FileRequestMessage(scenarioHandle, requestIds));
 				}
 			} catch (FileTransferException e) {
 				throw e;
+			}
+			if (!sent) {
+				logger.error(strings[15]);
+				listener.report(37);
+				connection.deleteScenario(scenarioHandle);
+				return null;
 			}
 			
 			//wait for the rest, then complete operation
@@ -355,6 +362,7 @@ public class FileDownloadScenario implements Scenario {
 		
 		@Override
 		public void onError(String name) {
+		    pendingFiles.remove(0);
 		    if (resultCode == 36)
 		        listener.reportFile(name, pendingNames.remove(0));
 		    else

@@ -142,11 +142,14 @@ public class FileTransferScenario
       
       return true;
     } 
-    this.cancelled = false;
+    this.cancelled = true;
     
     if (!this.transferring) {
       
-      this.fileTransfer.close();
+      // the task closes a session it opens after this
+      if (this.fileTransfer != null) {
+        this.fileTransfer.close();
+      }
       
       if (this.transferCallback != null)
       {
@@ -335,6 +338,8 @@ public class FileTransferScenario
       } 
       
       this.connection.deleteScenario(this.scenarioId);
+      
+      this.fileTransfer.close();
       
       this.transferCallback.cancel();
       
@@ -554,7 +559,7 @@ public class FileTransferScenario
     extends AsyncTask
   {
     protected Object doWork() {
-      if (!FileTransferScenario.this.transferring) {
+      if (FileTransferScenario.this.transferring) {
         
         FileTransferScenario.this.connection.deleteScenario(FileTransferScenario.this.scenarioId);
         

@@ -183,6 +183,11 @@ public class TechLogExtractor {
                 this.log.error("Skipping zip entry outside the target directory: " + entry.getName());
                 continue;
             }
+            // folders are made for the files inside them
+            if (entry.isDirectory()) {
+                continue;
+            }
+            file.getParentFile().mkdirs();
             file.deleteOnExit();
             fos = new FileOutputStream(file);
             bos = new BufferedOutputStream(fos, bufferSize);

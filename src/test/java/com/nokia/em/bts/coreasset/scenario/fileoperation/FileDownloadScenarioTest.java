@@ -102,6 +102,25 @@ public class FileDownloadScenarioTest {
 	}
 
 	@Test
+	public void aFileThatFailsToCopyLeavesTheNextFilesNameRight() throws Exception {
+		File btsFolder = folder.newFolder();
+		Files.write(new File(btsFolder, "a.log").toPath(), "alarms".getBytes("UTF-8"));
+		Files.write(new File(btsFolder, "c.log").toPath(), "events".getBytes("UTF-8"));
+		bts.setFolder(btsFolder);
+		File local = folder.newFolder();
+		new File(local, "a.log/kept").mkdirs();
+		listing(36, file("a.log", "c"), file("c.log", "c"));
+		bts.script(FileRequestMessage.class, (id, request) -> new BtsMessage[] { Calls.ack(id, "") });
+
+		new FileDownloadScenario(connection, listener, 7, "/logs", local).start();
+
+		assertEquals("failed a.log", calls.next());
+		assertEquals("received c.log", calls.next());
+		assertEquals("file c.log", calls.next());
+		assertEquals("complete", calls.next());
+	}
+
+	@Test
 	public void aRejectionAnEmptyListOrTheSnapshotModeAreReported() throws Exception {
 		bts.script(StartScenarioMessage.class, (id, request) -> new BtsMessage[] { new RejectMessage(id) });
 		new FileDownloadScenario(connection, listener, 7).start();
@@ -143,6 +162,18 @@ public class FileDownloadScenarioTest {
 			}
 		};
 		new FileDownloadScenario(refusing, listener, 7, "/logs").start();
+		assertEquals("report 37", calls.next());
+		assertNull(calls.soon());
+
+		BTSConnectionImpl refusingTheFileRequest = new BTSConnectionImpl(null, false) {
+			public boolean sendToBTS(BtsMessage message) {
+				return !(message instanceof FileRequestMessage) && super.sendToBTS(message);
+			}
+		};
+		refusingTheFileRequest.getBts().script(StartScenarioMessage.class, (id, request) -> new BtsMessage[] {
+				new FileListMessage(id, 36, Arrays.asList(file("b.log", "")), true) });
+		new FileDownloadScenario(refusingTheFileRequest, listener, 7, "/logs").start();
+		assertEquals("file b.log", calls.next());
 		assertEquals("report 37", calls.next());
 		assertNull(calls.soon());
 	}

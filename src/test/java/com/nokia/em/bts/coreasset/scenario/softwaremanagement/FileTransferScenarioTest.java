@@ -1,8 +1,10 @@
 package com.nokia.em.bts.coreasset.scenario.softwaremanagement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -19,6 +21,8 @@ import com.nokia.em.bts.coreasset.scenario.Calls;
 import com.nokia.em.bts.rp.master.connection.BTSConnectionImpl;
 import com.nokia.em.bts.rp.master.connection.BtsStandIn;
 import com.nokia.em.bts.rp.master.filetransfer.FileTransferCallback;
+import com.nokia.em.bts.rp.master.filetransfer.FileTransferFactory;
+import com.nokia.em.bts.rp.master.filetransfer.FileTransferSession;
 import com.nokia.em.bts.rp.master.message.BtsMessage;
 import com.nokia.em.bts.rp.master.message.RejectMessage;
 
@@ -27,12 +31,38 @@ public class FileTransferScenarioTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	private final BTSConnectionImpl connection = new BTSConnectionImpl(null, false);
+	/** Cancelled when its transfer begins, or once it has started. */
+	private FileTransferScenario toCancel, cancelOnStart;
+	private final AtomicInteger closed = new AtomicInteger();
+	private final BTSConnectionImpl connection = new BTSConnectionImpl(null, false) {
+		public String getLocalIPAddress() {
+			if (toCancel != null) {
+				toCancel.cancel();
+			}
+			return super.getLocalIPAddress();
+		}
+
+		public FileTransferFactory getFileTransferFactory() {
+			return new FileTransferFactory(null) {
+				public FileTransferSession createSession() {
+					return new FileTransferSession() {
+						public void close() {
+							closed.incrementAndGet();
+							super.close();
+						}
+					};
+				}
+			};
+		}
+	};
 	private final BtsStandIn bts = connection.getBts();
 	private final Calls calls = new Calls();
 	private final FileTransferCallback context = new FileTransferCallback() {
 		public void onStart() {
 			calls.add("started");
+			if (cancelOnStart != null) {
+				cancelOnStart.cancel();
+			}
 		}
 
 		public void progressChanged(long transferred, long total, int progress) {
@@ -118,6 +148,28 @@ public class FileTransferScenarioTest {
 		CoreAssetFactory.setSnapshotEnabled(true);
 		upload(file, (id, request) -> new BtsMessage[0]);
 		assertEquals("error 85", calls.next());
+	}
+
+	@Test
+	public void aCancelRightAfterTheStartSendsNothingAndClosesTheSession() throws Exception {
+		toCancel = scenario(folder.newFile("sw.zip"));
+		toCancel.start();
+
+		assertEquals("cancel", calls.next());
+		assertEquals("cancel", calls.next());
+		assertTrue(bts.getRequests().isEmpty());
+		assertEquals(1, closed.get());
+	}
+
+	@Test
+	public void aCancelDuringTheTransferClosesTheSession() throws Exception {
+		cancelOnStart = scenario(folder.newFile("sw.zip"));
+		bts.script(FtpTransferRequest.class, (id, request) -> new BtsMessage[] { Calls.ack(id, "<success>true</success>") });
+		cancelOnStart.start();
+
+		assertEquals("started", calls.next());
+		assertEquals("error 110", calls.next());
+		Calls.await(() -> closed.get() == 2);
 	}
 
 	@Test

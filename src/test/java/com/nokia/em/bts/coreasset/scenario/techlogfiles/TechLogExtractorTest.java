@@ -64,6 +64,22 @@ public class TechLogExtractorTest {
 	}
 
 	@Test
+	public void aZipsFoldersAreMadeForTheFilesTheyHold() throws Exception {
+		File source = folder.newFile("bts.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(source))) {
+			out.putNextEntry(new ZipEntry("sub41/"));
+			out.putNextEntry(new ZipEntry("sub41/b.txt"));
+			out.write("b".getBytes("UTF-8"));
+			out.closeEntry();
+		}
+
+		List<File> files = new TechLogExtractor(source, "bts.zip", 41, true, (name, id) -> false).getExtractedFiles();
+
+		assertEquals(Collections.singletonList(new File(tempDir, "sub41/b.txt")), files);
+		assertEquals("b", text(files.get(0)));
+	}
+
+	@Test
 	public void aPlainFileIsMovedUnderTheGivenNameOrListedInPlace() throws Exception {
 		File source = folder.newFile("bts.log");
 		Files.write(source.toPath(), "log line".getBytes("UTF-8"));
