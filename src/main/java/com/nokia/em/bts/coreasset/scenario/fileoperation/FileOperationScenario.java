@@ -53,6 +53,7 @@ public class FileOperationScenario implements Scenario {
             this.logger.debug(FileOperationScenario.messages[2]);
             throw new IllegalStateException(FileOperationScenario.messages[0]);
         }
+        this.started = true;
         new RunTask(this).start();
     }
     

@@ -26,10 +26,10 @@ public class SoftwareManagementScenario implements Scenario {
     /** Flag controlling scenario state. */
     boolean running;
     /** Flag controlling scenario interruption. */
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
 
     /** RP scenario ID. */
-    int scenarioId;
+    volatile int scenarioId;
 
     /** Scenario timeout is set to 4 minutes (msec). */
     private static final int TIMEOUT_MS = 240000;
@@ -122,6 +122,10 @@ public class SoftwareManagementScenario implements Scenario {
 
         // Get a scenario id for this activity
         this.scenarioId = this.connection.createScenario();
+        // a stop that came before the id was made ends the wait below
+        if (this.stopRequested) {
+            this.connection.interruptScenario(this.scenarioId);
+        }
 
         // Send the start message to BTS
         ScenarioStartMessage2 scenarioStart35Message =

@@ -256,11 +256,14 @@ public class TechLogFileCollector extends AbstractTechLogScenario {
                         } else {
                             reporter.onError(fileListMessage.getStatus());
                             logger.debug(MESSAGES[5]);
+                            TimerService.getInstance().cancel(this.waitListener);
                             stopExecutor();
                             return false;
                         }
 
                     }
+
+                    TimerService.getInstance().cancel(this.waitListener);
 
                     if (message instanceof RejectMessage) {
                         onTimeout();

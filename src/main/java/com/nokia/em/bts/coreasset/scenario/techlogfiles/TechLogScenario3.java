@@ -62,7 +62,7 @@ public class TechLogScenario3 implements Scenario{
 	
 	@SuppressWarnings("finally")
 	@Override
-	public void start()
+	public synchronized void start()
 	{
 		try
 		{
