@@ -58,12 +58,13 @@ class LicenceDownloadTask extends AsyncTask {
 			scenario.listener.downloadFailed(scenario.filePath, 10);
 			return true;
 		}
+		FileTransferSession session = null;
 		try {
 			String localIPAddress = scenario.connection.getLocalIPAddress();
 
 			File licenceFile = new File(scenario.filePath);
 			scenarioId = scenario.connection.createScenario();
-			FileTransferSession session = scenario.connection.getFileTransferFactory().createSession();
+			session = scenario.connection.getFileTransferFactory().createSession();
 			session.open(new FileTransferCallback(), licenceFile.getParent());
 			FileTransferRequest pppFileRequest = new FileTransferRequest(licenceFile.getName(), localIPAddress, session.getUserName(), session.getPassword()
 					.toCharArray());
@@ -75,6 +76,7 @@ class LicenceDownloadTask extends AsyncTask {
 			} catch (Exception e) {
 				scenario.listener.downloadFailed(scenario.filePath, 6);
 				scenario.logger.error(MESSAGES[1], e);
+				session.close();
 				return false;
 			}
 
@@ -133,14 +135,18 @@ class LicenceDownloadTask extends AsyncTask {
 				} else {
 					scenario.listener.requestRejected(scenario.filePath);
 					scenario.logger.debug(MESSAGES[4] + msgParsed.getErrorText());
+					session.close();
 					return false;
 				}
 			} else {
 				scenario.logger.error(MESSAGES[7]);
 				scenario.listener.downloadFailed(scenario.filePath, 5);
+				session.close();
 				return false;
 			}
 		} catch (Exception e) {
+			if (session != null)
+				session.close();
 			scenario.logger.error(MESSAGES[6] + e.getMessage());
 			scenario.listener.downloadFailed(scenario.filePath, 9);
 			return false;

@@ -399,10 +399,12 @@ public class LicenceScenario2 implements Scenario, SnapshotSavable {
 
 
         OutputStreamWriter writer=null;
+        boolean written = false;
 
         try {
             writer = new OutputStreamWriter(new FileOutputStream(new File(filePath), false));
             writer.write(content);
+            written = true;
         } catch (IOException e) {
             snapshotContext.reportStatus(strings[18], 4, isLocalisationRequired());
             logger.error(strings[15]);
@@ -410,8 +412,10 @@ public class LicenceScenario2 implements Scenario, SnapshotSavable {
         } finally {
             try {
                 writer.close();
-                snapshotContext.reportStatus(strings[16], 8, isLocalisationRequired());
-                logger.debug(strings[24]);
+                if (written) {
+                    snapshotContext.reportStatus(strings[16], 8, isLocalisationRequired());
+                    logger.debug(strings[24]);
+                }
             } catch (Exception ex) {
 
                 snapshotContext.reportStatus(strings[22], 4, isLocalisationRequired());

@@ -3,7 +3,9 @@ package com.nokia.em.bts.coreasset.scenario.licencemanagement;
 import static com.nokia.em.bts.coreasset.scenario.ResultRecorder.node;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -99,6 +101,19 @@ public class LicenceScenario2Test {
 
         scenario.cancel(context);
         context.expect("savingCancelled", scenario);
+    }
+
+    @Test
+    public void aWriteThatFailsOnAFullDiskIsNotReportedAsSaved() throws Exception {
+        assumeTrue(new File("/dev/full").exists());
+        LicenceScenario2 scenario = new LicenceScenario2(connection, handler, "key", 5L);
+        // more than the writer buffers: the write itself fails, the close then succeeds
+        scenario.content = "x".repeat(10000);
+        RecordingContext context = new RecordingContext();
+        scenario.save("/dev/full", SnapshotLevel.AVAILABLE_DATA, context);
+        context.expect("startTask", 7, 10000, true);
+        context.expect("reportStatus", 4, true);
+        context.expect("savingFinished", scenario);
     }
 
     private static class RecordingContext implements SnapshotContext {

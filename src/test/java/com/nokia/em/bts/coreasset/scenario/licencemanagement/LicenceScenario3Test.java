@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -16,6 +18,8 @@ import com.nokia.em.bts.coreasset.message.DownloadRequest;
 import com.nokia.em.bts.coreasset.message.ExtendedModeNodeParser;
 import com.nokia.em.bts.rp.master.connection.BTSConnectionImpl;
 import com.nokia.em.bts.rp.master.connection.BtsStandIn;
+import com.nokia.em.bts.rp.master.filetransfer.FileTransferFactory;
+import com.nokia.em.bts.rp.master.filetransfer.FileTransferSession;
 import com.nokia.em.bts.rp.master.message.BtsMessage;
 import com.nokia.em.bts.rp.master.message.RejectMessage;
 
@@ -24,7 +28,20 @@ public class LicenceScenario3Test {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private final BTSConnectionImpl connection = new BTSConnectionImpl(null, false);
+    private final List<FileTransferSession> sessions = new CopyOnWriteArrayList<FileTransferSession>();
+    private final BTSConnectionImpl connection = new BTSConnectionImpl(null, false) {
+        @Override
+        public FileTransferFactory getFileTransferFactory() {
+            return new FileTransferFactory(getBts().getFolder()) {
+                @Override
+                public FileTransferSession createSession() {
+                    FileTransferSession session = super.createSession();
+                    sessions.add(session);
+                    return session;
+                }
+            };
+        }
+    };
     private final BtsStandIn bts = connection.getBts();
     private final RecordingHandler handler = new RecordingHandler();
 
@@ -39,6 +56,20 @@ public class LicenceScenario3Test {
 
     private void upload(String path) {
         new LicenceScenario3(connection, handler, path, BtsMessage.DestinationType.BTS).start();
+    }
+
+    /** Waits until the last session no longer serves its folder. */
+    private void expectSessionClosed() throws InterruptedException {
+        FileTransferSession session = sessions.get(sessions.size() - 1);
+        for (int i = 0; i < 500; i++) {
+            try {
+                session.getPort();
+            } catch (IllegalStateException closed) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("session still open");
     }
 
     @Test
@@ -76,10 +107,12 @@ public class LicenceScenario3Test {
                 "<success>false</success><errorText>no room</errorText>") });
         upload(path);
         handler.expect("requestRejected", path);
+        expectSessionClosed();
 
         bts.script(DownloadRequest.class, (id, request) -> new BtsMessage[] { new RejectMessage(id) });
         upload(path);
         handler.expect("downloadFailed", path, 5);
+        expectSessionClosed();
     }
 
     @Test
