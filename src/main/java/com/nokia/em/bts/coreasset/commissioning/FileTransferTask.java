@@ -100,6 +100,7 @@ class FileTransferTask extends AsyncTask {
                 ftpTransferInfo.setHost(failureInfo + "" + statusCode);
             }
         } catch (Exception e) {
+            session.close();
             controller.connection.deleteScenario(scenarioId);
             commissioningListener.onFileTransferFailed(300);
             return status;

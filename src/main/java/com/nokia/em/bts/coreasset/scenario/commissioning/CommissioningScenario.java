@@ -83,6 +83,9 @@ public class CommissioningScenario implements Scenario {
     }
 
     class FileTransferListener extends FileTransferCallback {
+        /** Whether this transfer's entry of {@link #pendingPaths} is taken. */
+        private boolean received;
+
         @Override
         public void onComplete(final String fileName) {
             listener.fileFinished(pendingNames.remove(0));
@@ -90,11 +93,18 @@ public class CommissioningScenario implements Scenario {
 
         @Override
         public void onProgress(final String fileName, final long transferred) {
-            listener.fileReceived(pendingPaths.remove(0));
+            if (!received) {
+                received = true;
+                listener.fileReceived(pendingPaths.remove(0));
+            }
         }
 
         @Override
         public void onError(final String message) {
+            if (!received) {
+                received = true;
+                pendingPaths.remove(0);
+            }
             listener.fileFailed(message, pendingNames.remove(0));
         }
 

@@ -93,6 +93,27 @@ public class CommissioningScenarioTest {
 		}
 	}
 
+	@Test
+	public void repeatedProgressOrAnErrorBeforeAnyProgressKeepTheNamesInStep() throws Exception {
+		CommissioningScenario scenario = new CommissioningScenario(listener, connection);
+		for (String name : new String[] { "a", "b", "c" }) {
+			scenario.pendingNames.add(name);
+			scenario.pendingPaths.add(name);
+		}
+		CommissioningScenario.FileTransferListener a = scenario.new FileTransferListener();
+		a.onProgress("a", 10);
+		a.onProgress("a", 20);
+		a.onComplete("a");
+		scenario.new FileTransferListener().onError("lost");
+		CommissioningScenario.FileTransferListener c = scenario.new FileTransferListener();
+		c.onProgress("c", 10);
+		c.onComplete("c");
+		for (String call : new String[] { "fileReceived a", "fileFinished a", "fileFailed lost b", "fileReceived c",
+				"fileFinished c" }) {
+			assertEquals(call, listener.next());
+		}
+	}
+
 	private static class Recorder implements CommissioningListener {
 
 		private final BlockingQueue<String> calls = new LinkedBlockingQueue<String>();
