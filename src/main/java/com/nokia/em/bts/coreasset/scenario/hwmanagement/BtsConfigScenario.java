@@ -63,6 +63,8 @@ public class BtsConfigScenario
 		if(CoreAssetFactory.isSnapshotMode()){
 			//Snapshot mode
 			log.debug( STRINGS[3] );
+			started = false;
+			callback.onError( 85 );
 			return true;
 		}
 
@@ -88,6 +90,7 @@ public class BtsConfigScenario
 		}
 		else if( confirm == null ) {
 			log.error( STRINGS[2]  );
+			callback.onError( 87 );
 		}
 		else {
 			log.error( STRINGS[1] );

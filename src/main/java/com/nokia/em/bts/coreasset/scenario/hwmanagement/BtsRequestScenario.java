@@ -197,6 +197,7 @@ public class BtsRequestScenario
         }
         else if( confirm == null ) {
             log.error( STRINGS[10]  );
+            statusHandler.onError( 87 );
         }
         else {
             log.error( STRINGS[9] );

@@ -90,6 +90,7 @@ public class HwAvailabilityScenario implements Scenario, BtsNotificationListener
 			}
 			if(btsMessage == null) {
 				log.error(messages[4]);
+				stateHandler.error(ScenarioStateHandler.HandlerState.TIMEOUT);
 				if(!debug_emu) {
 					break handling;
 				}
@@ -131,6 +132,7 @@ public class HwAvailabilityScenario implements Scenario, BtsNotificationListener
 					return;
 				}
 			} else {
+				stateHandler.error(ScenarioStateHandler.HandlerState.UNKNOWN);
 				return;
 			}
 		}
@@ -143,6 +145,7 @@ public class HwAvailabilityScenario implements Scenario, BtsNotificationListener
 		}
 		if(btsMessage == null) {
 			log.error(messages[0]);
+			stateHandler.error(ScenarioStateHandler.HandlerState.TIMEOUT);
 			if(!debug_emu) {
 				return;
 			}

@@ -78,6 +78,7 @@ public class HwConfigScenario implements Scenario {
 			handler.onFailed(type, name, 68);
 		} else if (response == null) {
 			log.error(messages[0]);
+			handler.onFailed(type, name, 87);
 		} else {
 			log.error(messages[1]);
 			handler.onFailed(type, name, 28);
@@ -104,6 +105,7 @@ public class HwConfigScenario implements Scenario {
 			handler.onFailed(type, name, 68);
 		} else if (response == null) {
 			log.error(messages[3]);
+			handler.onFailed(type, name, 87);
 		} else {
 			log.error(messages[4]);
 			handler.onFailed(type, name, 28);

@@ -103,6 +103,7 @@ public class HwRecoveryScenario implements Scenario {
     protected Object execute() {
         if (CoreAssetFactory.isSnapshotMode()) {
             logger.debug(logMessages[0]);
+            callback.onFailure(85);
             return true;
         }
 
@@ -131,6 +132,7 @@ public class HwRecoveryScenario implements Scenario {
             callback.onFailure(28);
         } else {
             logger.error(logMessages[2]);
+            callback.onFailure(87);
         }
 
         started = false;

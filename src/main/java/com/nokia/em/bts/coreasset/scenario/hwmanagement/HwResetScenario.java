@@ -67,6 +67,7 @@ public class HwResetScenario implements Scenario {
 			callback.onFailed(ScenarioCallback.CallbackResult.TIMEOUT);
 		} else if (response == null) {
 			log.error(messages[5]);
+			callback.onFailed(ScenarioCallback.CallbackResult.TIMEOUT);
 		} else {
 			log.error(messages[4]);
 			callback.onFailed(ScenarioCallback.CallbackResult.UNKNOWN);
@@ -86,6 +87,7 @@ public class HwResetScenario implements Scenario {
 			callback.onFailed(ScenarioCallback.CallbackResult.TIMEOUT);
 		} else if (response == null) {
 			log.error(messages[1]);
+			callback.onFailed(ScenarioCallback.CallbackResult.TIMEOUT);
 		} else {
 			log.error(messages[0]);
 			callback.onFailed(ScenarioCallback.CallbackResult.UNKNOWN);

@@ -190,6 +190,19 @@ public class HwRequestScenariosTest extends HwScenarioFixture {
 	}
 
 	@Test
+	public void noReplyWithinTheWaitIs87() throws Exception {
+		recovery().start();
+		silence(1);
+		expect("onStart", "onFailure 87");
+		config().start();
+		silence(2);
+		expect("onError 87");
+		command().start();
+		silence(3);
+		expect("onError 87");
+	}
+
+	@Test
 	public void cancelEndsTheWait() throws Exception {
 		HwStateScenario state = state();
 		state.start();
@@ -220,7 +233,12 @@ public class HwRequestScenariosTest extends HwScenarioFixture {
 	public void snapshotModeSendsNothing() throws Exception {
 		MasterServices.setSnapshotEnabled(true);
 		recovery().start();
-		config().start();
+		expect("onFailure 85");
+		BtsConfigScenario config = config();
+		config.start();
+		expect("onError 85");
+		restart(config);
+		expect("onError 85");
 		management().start();
 		expect("reportFailure 85");
 		state().start();

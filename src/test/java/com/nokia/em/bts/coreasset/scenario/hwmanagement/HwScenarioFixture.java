@@ -68,6 +68,12 @@ abstract class HwScenarioFixture {
 		}
 	}
 
+	/** Ends the wait of the BTS's n-th request as its time-out would: the receive gives null. */
+	void silence(int request) throws InterruptedException {
+		awaitRequests(request);
+		connection.interruptScenario(bts.getRequests().get(request - 1).getId());
+	}
+
 	/** Starts the scenario again as soon as its previous run has ended, which must be at once. */
 	static void restart(Scenario scenario) throws InterruptedException {
 		long end = System.currentTimeMillis() + 2000;

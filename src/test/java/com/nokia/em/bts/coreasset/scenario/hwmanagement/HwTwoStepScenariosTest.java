@@ -168,6 +168,35 @@ public class HwTwoStepScenariosTest extends HwScenarioFixture {
 	}
 
 	@Test
+	public void noReplyToEitherStepFails() throws Exception {
+		reset().start();
+		silence(1);
+		expect("onRequestSent", "onFailed TIMEOUT");
+		config().start();
+		silence(2);
+		expect("onFailed 3 fan 87");
+		availability().start();
+		silence(3);
+		expect("requestSent", "error TIMEOUT");
+
+		answer(ScenarioRequest.class, id -> new BtsMessage[] { ok(id) });
+		reset().start();
+		expect("onRequestSent", "onAccepted");
+		silence(4);
+		expect("onFailed TIMEOUT");
+		answer(ConfigRequest.class, id -> new BtsMessage[] { ok(id) });
+		config().start();
+		expect("onAccepted 3 fan");
+		silence(5);
+		expect("onFailed 3 fan 87");
+		answer(CreateScenarioRequest2.class, id -> new BtsMessage[] { ok(id) });
+		availability().start();
+		expect("requestSent", "waitingForStatus");
+		silence(6);
+		expect("error TIMEOUT");
+	}
+
+	@Test
 	public void cancelEndsTheWaitForTheAcknowledgement() throws Exception {
 		HwAvailabilityScenario scenario = availability();
 		scenario.start();
@@ -175,7 +204,7 @@ public class HwTwoStepScenariosTest extends HwScenarioFixture {
 		scenario.cancel();
 		answer(CreateScenarioRequest2.class, id -> new BtsMessage[] { refused(id, 5) });
 		restart(scenario);
-		expect("requestSent", "requestSent", "requestFailed");
+		expect("requestSent", "error TIMEOUT", "requestSent", "requestFailed");
 	}
 
 	@Test
