@@ -208,7 +208,9 @@ public class FrequencyDifferenceScenario implements Scenario, SnapshotSavable {
                         }
                     } else if (fieldName.equalsIgnoreCase(strings[17])) {
                         try {
-                            timestamp = dateFormat.parse(fieldValue);
+                            synchronized (dateFormat) {
+                                timestamp = dateFormat.parse(fieldValue);
+                            }
                         } catch (Exception ex) {
                             log.error(strings[13], ex);    
                         } 
@@ -500,6 +502,9 @@ public class FrequencyDifferenceScenario implements Scenario, SnapshotSavable {
                 List<FrequencyDifferenceDataView> result = new ArrayList<FrequencyDifferenceDataView>();
                 
                 log.debug(strings[47] + fileList.size() + strings[38]);
+                if (force) {
+                    cachedFiles.clear();
+                }
                 
                 for (FileTransferRequest fileTransferRequest : fileList) {
 
@@ -519,7 +524,6 @@ public class FrequencyDifferenceScenario implements Scenario, SnapshotSavable {
                     	
 	                    this.fileNames.put(newFile, (new File(fileTransferRequest.getFileName())).getName());
 	                    if(force) {
-		                    cachedFiles.clear();
 	                    	cachedFiles.put(newFile, (new File(fileTransferRequest.getFileName())).getName());
 	                    }
 
@@ -534,9 +538,7 @@ public class FrequencyDifferenceScenario implements Scenario, SnapshotSavable {
 	                    // Unpack the file
 	                    File parsedFile = FileUtil.extract(newFile);
 	                    if (parsedFile == null) {
-	                        if (force) {
-	        				    listener.scenarioFailed(5);
-	                        }
+	        				listener.scenarioFailed(5);
 	        				return false;
 	                    }
 	

@@ -73,6 +73,7 @@ public class PerformanceNotificationHandler implements NotificationListener
     
     public void setConnection(BtsConnection connection)
     {
+    	this.connection.unsubscribeNotification( this );
     	this.connection = connection;
     	connection.subscribeNotification( this );
     }

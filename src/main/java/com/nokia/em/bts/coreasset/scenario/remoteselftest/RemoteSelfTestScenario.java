@@ -80,6 +80,7 @@ public class RemoteSelfTestScenario implements Scenario {
 			
 		synchronized (lock ) {
 			try {
+				connection.interruptScenario(scenarioId);
 				lock.wait(RemoteSelfTestScenario.timeoutMillis);
 			} catch (Exception e) {
 				log.debug(strings[9], e);
@@ -101,6 +102,7 @@ public class RemoteSelfTestScenario implements Scenario {
 		waiting = true;
 		BtsMessage response = connection.receiveFromBTS(this.getScenarioId(), 5*60*1000);
 		waiting = false;
+		synchronized (lock) { lock.notify(); }
 		
 		if (response instanceof CodeListMessage ) {
 			CodeListMessage cl = (CodeListMessage)response;
@@ -162,6 +164,7 @@ public class RemoteSelfTestScenario implements Scenario {
 			waiting = true;
 			BtsMessage msg = connection.receiveFromBTS(this.scenarioId);
 			waiting = false;
+			synchronized (lock) { lock.notify(); }
 			if(msg instanceof FileListMessage) {
 				ok = handleMessage(msg);
 				if (ok) {

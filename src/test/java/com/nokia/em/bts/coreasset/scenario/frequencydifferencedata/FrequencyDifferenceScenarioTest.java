@@ -103,6 +103,11 @@ public class FrequencyDifferenceScenarioTest {
 		assertEquals("progressed", calls.next());
 		assertEquals("failed 3", calls.next());
 
+		new FileOutputStream(new File(folder.getRoot(), "plain.xml")).close();
+		run((id, request) -> new BtsMessage[] { listing(id, "plain.xml") });
+		assertEquals("progressed", calls.next());
+		assertEquals("failed 5", calls.next());
+
 		run((id, request) -> new BtsMessage[] { Calls.ack(id, "<errorCode>12</errorCode>") });
 		assertEquals("failed 5", calls.next());
 

@@ -57,6 +57,19 @@ public class PerformanceNotificationHandlerTest {
     }
 
     @Test
+    public void aNewConnectionReplacesTheOldOne() throws Exception {
+        BTSConnectionImpl other = new BTSConnectionImpl(null, false);
+        handler.setConnection(other);
+        bts.sendNotification(new PerformanceNotification(7, new FileRequest[0]));
+        other.getBts().sendNotification(new PerformanceNotification(8, new FileRequest[0]));
+        expect("onBegin");
+        expect("onEnd");
+        assertNull(calls.poll(300, TimeUnit.MILLISECONDS));
+        assertEquals(1, other.getBts().getRequests().size());
+        assertEquals(8, other.getBts().getRequests().get(0).getId());
+    }
+
+    @Test
     public void anotherNotificationIsIgnoredAndAnAnnouncedFileEndsTheHandling() throws Exception {
         FileTransferRequest file = new FileTransferRequest();
         file.setPath("/ram/pm/2024/0115/1200/rnc/PM.BTS.xml");

@@ -3,6 +3,7 @@ package com.nokia.em.bts.coreasset.scenario.remoteselftest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -49,6 +50,18 @@ public class RemoteSelfTestScenarioTest {
 
 		assertEquals("status 3", calls.next());
 		assertTrue(bts.getRequests().get(0) instanceof ScenarioStartMessage);
+	}
+
+	@Test(timeout = 10000)
+	public void cancelEndsTheWaitingWorkerAtOnce() throws Exception {
+		RemoteSelfTestScenario scenario = new RemoteSelfTestScenario(connection, handler);
+		scenario.start();
+		// until the worker waits for the BTS's reply
+		Calls.await(() -> Thread.getAllStackTraces().entrySet().stream()
+				.anyMatch(thread -> thread.getKey().getState() == Thread.State.TIMED_WAITING && Arrays.stream(thread.getValue())
+						.anyMatch(frame -> frame.getClassName().equals(RemoteSelfTestScenario.class.getName()))));
+		assertTrue(scenario.cancel());
+		assertEquals("status 2", calls.next());
 	}
 
 	@Test
