@@ -79,9 +79,11 @@ public class OfflineEditTest {
 		ConfigurationItem readOnly = new ConfigurationItem(5);
 		readOnly.setName("g");
 		readOnly.addGroupId(4);
+		readOnly.addExcludedId(6);
 		ConfigurationNode clone = readOnly.cloneNode();
 		assertEquals("g", clone.getName());
 		assertEquals(readOnly.getGroupIds(), clone.getGroupIds());
+		assertEquals(readOnly.getExcludedIds(), clone.getExcludedIds());
 
 		unit.addFeatureFlag(45);
 		unit.addEnabledFlag(2);
