@@ -8,7 +8,6 @@ import com.nokia.em.bts.coreasset.scenario.Scenario;
 import com.nokia.em.bts.coreasset.scenario.techlogfiles.TechLogFiles;
 import com.nokia.em.bts.rp.master.connection.BtsConnection;
 import com.nokia.em.bts.rp.master.filetransfer.FileTransfer;
-import com.nokia.em.bts.rp.master.filetransfer.FileTransferContext;
 import com.nokia.em.bts.rp.master.filetransfer.FileTransferException;
 import com.nokia.em.bts.rp.master.filetransfer.FileTransferRequest;
 import com.nokia.em.bts.rp.master.message.BtsMessage;
@@ -190,7 +189,7 @@ public class RemoteSelfTestScenario implements Scenario {
 		}
 		
 		if(message.getFiles().size() > 0)
-			handleFileTransfer((FileTransferRequest)message.getFiles().get(0));
+			handleFileTransfer(message.getFiles().get(0));
 
 		if(message.isLast()) {
 			done = true;
@@ -211,7 +210,7 @@ public class RemoteSelfTestScenario implements Scenario {
 			try {
 				fileTransfer = connection.getFileTransferFactory().createTransfer();
 				fileTransfer.setRequest(transferRequest);
-				f = fileTransfer.start((FileTransferContext) null);
+				f = fileTransfer.start(null);
 			} catch(FileTransferException e) {
 				log.error(strings[0], e);
 			}
