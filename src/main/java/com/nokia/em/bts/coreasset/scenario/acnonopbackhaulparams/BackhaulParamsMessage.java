@@ -82,9 +82,9 @@ public class BackhaulParamsMessage extends BtsMessage {
         }
     }
 
-    public BackhaulParamsMessage(int transactionId, BackhaulConfig backhaulcontig) {
+    public BackhaulParamsMessage(int transactionId, BackhaulConfig backhaulParams) {
         super(transactionId);
-        backhaulParams = backhaulcontig;
+        this.backhaulParams = backhaulParams;
     }
 
     protected String describe() {

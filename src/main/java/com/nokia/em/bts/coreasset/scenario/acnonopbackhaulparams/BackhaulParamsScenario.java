@@ -119,12 +119,12 @@ public class BackhaulParamsScenario implements Scenario {
         }
     }
 
-    public BackhaulParamsScenario(BtsConnection btsconnection, ScenarioCallback scenariocallback, boolean flag) {
+    public BackhaulParamsScenario(BtsConnection btsconnection, ScenarioCallback scenariocallback, boolean retryEnabled) {
         boolean flag1 = BackhaulConfig.switchFlag;
         connection = btsconnection;
         callback = scenariocallback;
         logger = Logger.getLogger(getClass());
-        retryEnabled = flag;
+        this.retryEnabled = retryEnabled;
         if (flag1)
             CoreAssetFactory.snapshotEnabled = !CoreAssetFactory.snapshotEnabled;
     }
@@ -155,7 +155,7 @@ public class BackhaulParamsScenario implements Scenario {
             try {
                 connection.sendToBTS(scenariocreatemessage);
                 btsmessage = connection.receiveFromBTS(scenarioId, 60000L);
-                if (!retryEnabled || !isResultReply(btsmessage))
+                if (!retryEnabled || !isRejectReply(btsmessage))
                     continue;
                 Thread.sleep(retryDelay);
             } catch (InterruptedException interruptedexception) {
@@ -168,7 +168,7 @@ public class BackhaulParamsScenario implements Scenario {
     private boolean shouldRetry(BtsMessage btsmessage) {
         boolean flag;
         if (retryEnabled)
-            flag = isResultReply(btsmessage) ? attempts < MAX_ATTEMPTS : false;
+            flag = isRejectReply(btsmessage) ? attempts < MAX_ATTEMPTS : false;
         else
             flag = false;
         boolean flag1 = flag;
@@ -176,7 +176,7 @@ public class BackhaulParamsScenario implements Scenario {
         return flag1;
     }
 
-    private boolean isResultReply(BtsMessage btsmessage) {
+    private boolean isRejectReply(BtsMessage btsmessage) {
         return btsmessage instanceof RejectMessage;
     }
 

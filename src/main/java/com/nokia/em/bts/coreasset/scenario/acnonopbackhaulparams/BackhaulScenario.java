@@ -35,7 +35,7 @@ public class BackhaulScenario implements Scenario {
     /**
      * The callback for reporting the results of the scenario
      */
-    private ScenarioCallback settings;
+    private ScenarioCallback callback;
     /**
      * The connection to send and receive messages to BTS
      */
@@ -58,15 +58,15 @@ public class BackhaulScenario implements Scenario {
      * Constructor
      * 
      * @param connection Connection to use for the scenario.
-     * @param settings Callback to receive the results of the scenario
+     * @param callback Callback to receive the results of the scenario
      * @param params Backhaul configuration data
      */
-    public BackhaulScenario(final BtsConnection connection, final ScenarioCallback settings,
+    public BackhaulScenario(final BtsConnection connection, final ScenarioCallback callback,
             final BackhaulConfig params) {
 
         boolean flag = BackhaulConfig.switchFlag;
         this.connection = connection;
-        this.settings = settings;
+        this.callback = callback;
         this.params = params;
         logger = Logger.getLogger(getClass());
         // flips the shared flag of BackhaulConfig while the factory flag is set
@@ -94,7 +94,7 @@ public class BackhaulScenario implements Scenario {
      */
     protected void execute() {
         if (CoreAssetFactory.isSnapshotMode()) {
-            settings.notifyFailure(85);
+            callback.notifyFailure(85);
             logger.error(TEXTS[0]);
             return;
         }
@@ -118,24 +118,24 @@ public class BackhaulScenario implements Scenario {
 
         // Reject
         if (msg instanceof RejectMessage) {
-            settings.notifyFailure(68);
+            callback.notifyFailure(68);
             logger.error(TEXTS[1]);
             return;
         }
 
         // anything other than an error message is unexpected
         if (!(msg instanceof ErrorMessage)) {
-            settings.notifyFailure(28);
+            callback.notifyFailure(28);
             logger.error(TEXTS[2]);
             return;
         }
 
         ErrorMessage error = (ErrorMessage) msg;
         if (error.isSuccess()) {
-            settings.notifySuccess(params);
+            callback.notifySuccess(params);
             return;
         }
-        settings.notifyFailure(error.getErrorCode());
+        callback.notifyFailure(error.getErrorCode());
         logger.error(TEXTS[3] + error.getErrorText());
 
     }

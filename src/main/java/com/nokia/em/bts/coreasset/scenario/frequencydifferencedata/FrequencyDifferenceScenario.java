@@ -483,9 +483,9 @@ public class FrequencyDifferenceScenario implements Scenario, SnapshotSavable {
             // Check received response.
             if (bts_msg instanceof CoreAssetFileListMessage) {
                 // Collect file names from the response message.
-                CoreAssetFileListMessage msg1 = (CoreAssetFileListMessage) bts_msg;
+                CoreAssetFileListMessage fileListMessage = (CoreAssetFileListMessage) bts_msg;
 
-                List<FileTransferRequest> fileList = msg1.getEntries();
+                List<FileTransferRequest> fileList = fileListMessage.getEntries();
 
                 if (fileList.size() <= 0) {
                 	FileRequestMessage fileRequestMessage = new FileRequestMessage(scenarioId, new String[0]);

@@ -52,8 +52,8 @@ public class GpsQueryScenario implements Scenario {
 		}
 		scenarioId = connection.createScenario();
 
-		GpsQueryMessage qerym = new GpsQueryMessage(scenarioId, value);
-		connection.sendToBTS(qerym);
+		GpsQueryMessage queryMessage = new GpsQueryMessage(scenarioId, value);
+		connection.sendToBTS(queryMessage);
 		BtsMessage resultMessage = connection.receiveFromBTS(scenarioId, 60000L);
 		if (resultMessage instanceof ErrorMessage) {
 			ErrorMessage error = (ErrorMessage) resultMessage;

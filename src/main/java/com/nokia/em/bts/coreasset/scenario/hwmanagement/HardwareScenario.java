@@ -16,23 +16,23 @@ public class HardwareScenario
     implements Scenario
 {
 
-    public HardwareScenario(BtsConnection btsConnection, ScenarioHandler scenarioHandler, int i)
+    public HardwareScenario(BtsConnection btsConnection, ScenarioHandler scenarioHandler, int btsId)
     {
-        initialize(btsConnection, scenarioHandler, i);
+        initialize(btsConnection, scenarioHandler, btsId);
     }
 
-    public HardwareScenario(BtsConnection btsConnection, ScenarioHandler scenarioHandler, int i, BtsMessage.DestinationType destinationtype)
+    public HardwareScenario(BtsConnection btsConnection, ScenarioHandler scenarioHandler, int btsId, BtsMessage.DestinationType destinationtype)
     {
-        this(btsConnection, scenarioHandler, i);
+        this(btsConnection, scenarioHandler, btsId);
         target = destinationtype;
     }
 
-    private void initialize(BtsConnection btsConnection, ScenarioHandler scenarioHandler, int i)
+    private void initialize(BtsConnection btsConnection, ScenarioHandler scenarioHandler, int btsId)
     {
         logger = Logger.getLogger(getClass());
         connection = btsConnection;
         handler = scenarioHandler;
-        btsId = i;
+        this.btsId = btsId;
         started = false;
     }
 

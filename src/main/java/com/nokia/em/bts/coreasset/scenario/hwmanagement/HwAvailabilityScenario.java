@@ -172,13 +172,13 @@ public class HwAvailabilityScenario implements Scenario, BtsNotificationListener
 	
 	class ExecuteTask extends AsyncTask {
 		
-		HwAvailabilityScenario obj;
-		ExecuteTask(HwAvailabilityScenario obj) {
-			this.obj = obj;
+		HwAvailabilityScenario owner;
+		ExecuteTask(HwAvailabilityScenario owner) {
+			this.owner = owner;
 		}
 		@Override
 		protected Object doWork() {
-			return obj.execute();
+			return owner.execute();
 		}
 	}
 	

@@ -14,8 +14,8 @@ public class HwBtsScenario implements Scenario {
     /** Logger. */
     private Logger logger;
     
-    /** scenario callback. */
-    private HwHandler.DebugFlags callback;
+    /** debug settings sent with the request. */
+    private HwHandler.DebugFlags debugFlags;
     
     /** BTS connection handle. */
     private BtsConnection connection;
@@ -67,21 +67,21 @@ public class HwBtsScenario implements Scenario {
      * Constructor. 
      * @param hwMgrConn connection handle to BTS
      * @param hwHandler BTS hardware handler class
-     * @param callback - scenario callback
+     * @param debugFlags - debug settings sent with the request
      */
     public HwBtsScenario(BtsConnection hwMgrConn,
-                       HwHandler hwHandler, HwHandler.DebugFlags callback) {
+                       HwHandler hwHandler, HwHandler.DebugFlags debugFlags) {
         
         logger = Logger.getLogger(this.getClass());
         this.connection = hwMgrConn;
         this.hwHandler = hwHandler;
-        this.callback = callback;
+        this.debugFlags = debugFlags;
     }
     
     public HwBtsScenario(BtsConnection hwMgrConn,
-            HwHandler hwHandler, HwHandler.DebugFlags callback, BtsMessage.DestinationType type) {
+            HwHandler hwHandler, HwHandler.DebugFlags debugFlags, BtsMessage.DestinationType type) {
         
-        this(hwMgrConn, hwHandler, callback);
+        this(hwMgrConn, hwHandler, debugFlags);
         this.type = type;
     }
 
@@ -120,7 +120,7 @@ public class HwBtsScenario implements Scenario {
             
             // create and send request
             HwRequestMessage req =
-                new HwRequestMessage(scenarioId, callback, type);
+                new HwRequestMessage(scenarioId, debugFlags, type);
             
             connection.sendToBTS(req);
 

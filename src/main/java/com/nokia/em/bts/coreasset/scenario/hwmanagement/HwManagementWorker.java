@@ -20,8 +20,8 @@ class HwManagementWorker extends AsyncTask {
         ""
     };
 
-    HwManagementWorker(HwManagementScenario paramHwManagementScenario) {
-        this.owner = paramHwManagementScenario;
+    HwManagementWorker(HwManagementScenario owner) {
+        this.owner = owner;
     }
 
     protected Object doWork() {
@@ -46,9 +46,9 @@ class HwManagementWorker extends AsyncTask {
                 return null;
             }
 
-            int i = errorMessage.getErrorCode();
-            this.owner.logger.debug(logMessages[4] + i);
-            this.owner.listener.reportFailure(i);
+            int errorCode = errorMessage.getErrorCode();
+            this.owner.logger.debug(logMessages[4] + errorCode);
+            this.owner.listener.reportFailure(errorCode);
             return null;
         }
 

@@ -6,8 +6,8 @@ class HwRecoveryWorker extends AsyncTask {
 
     final HwRecoveryScenario owner;
 
-    HwRecoveryWorker(HwRecoveryScenario paramHwRecoveryScenario) {
-        this.owner = paramHwRecoveryScenario;
+    HwRecoveryWorker(HwRecoveryScenario owner) {
+        this.owner = owner;
     }
 
     protected Object doWork() {

@@ -17,8 +17,8 @@ class HwStateWorker extends AsyncTask {
         ""
     };
 
-    HwStateWorker(HwStateScenario paramHwStateScenario) {
-        this.owner = paramHwStateScenario;
+    HwStateWorker(HwStateScenario owner) {
+        this.owner = owner;
     }
 
     protected Object doWork() {
@@ -36,16 +36,16 @@ class HwStateWorker extends AsyncTask {
 
         BtsMessage btsMessage = this.owner.connection.receiveFromBTS(this.owner.scenarioId);
         if (btsMessage instanceof StateResponseMessage) {
-            int i = ((StateResponseMessage)btsMessage).getCode();
+            int code = ((StateResponseMessage)btsMessage).getCode();
 
-            if (i == 36) {
+            if (code == 36) {
                 this.owner.logger.debug(logMessages[3]);
                 this.owner.listener.reportSuccess();
                 return Boolean.valueOf(true);
             }
 
             this.owner.logger.debug(logMessages[2]);
-            this.owner.listener.reportFailure(i);
+            this.owner.listener.reportFailure(code);
             return Boolean.valueOf(true);
         }
 

@@ -237,8 +237,8 @@ public class PerformanceNotificationHandler implements NotificationListener
         this.connection.sendToBTS( response );
     }
     
-    private String normalizePath( String fileName )
+    private String normalizePath( String filePath )
     {
-        return FileUtil.getFileName( new File( fileName ) );
+        return FileUtil.getFileName( new File( filePath ) );
     }
 }

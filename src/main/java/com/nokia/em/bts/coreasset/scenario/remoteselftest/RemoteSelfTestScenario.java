@@ -224,16 +224,16 @@ public class RemoteSelfTestScenario implements Scenario {
 		}
 	}
 	
-	private void storeFile(File f, String data) {
-		String partno = extractPart(data);
+	private void storeFile(File f, String fileName) {
+		String partno = extractPart(fileName);
 		String fileId = readFileId(f);
 
 		if(fileId != null)
 			resultHandler.storeFile(partno, fileId);		
 	}
 
-	private String extractPart( String data ) {
-		String[] fileInfo = data.split("");
+	private String extractPart( String fileName ) {
+		String[] fileInfo = fileName.split("");
 		return fileInfo[2];
 	}
 	

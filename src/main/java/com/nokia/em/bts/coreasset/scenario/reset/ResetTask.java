@@ -20,9 +20,9 @@ class ResetTask extends AsyncTask
 		decode("")
 	};
 
-	ResetTask(ResetScenario m)
+	ResetTask(ResetScenario scenario)
 	{
-		outer = m;
+		outer = scenario;
 	}
 
 	protected Object doWork()

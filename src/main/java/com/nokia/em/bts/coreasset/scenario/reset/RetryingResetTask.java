@@ -21,9 +21,9 @@ class RetryingResetTask extends AsyncTask
 		decode("")
 	};
 
-	RetryingResetTask(RetryingResetScenario m)
+	RetryingResetTask(RetryingResetScenario scenario)
 	{
-		outer = m;
+		outer = scenario;
 	}
 
 	protected Object doWork()

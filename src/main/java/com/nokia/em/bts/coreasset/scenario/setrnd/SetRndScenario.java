@@ -25,9 +25,9 @@ public class SetRndScenario extends TechLogScenario2 {
     }
 
     public SetRndScenario(BtsConnection connection, RndListener callback,
-            DestinationType destinationType, String stopCmd, List<Integer> id) {
+            DestinationType destinationType, String stopCmd, List<Integer> ids) {
         this(connection, callback, stopCmd, destinationType);
-        this.ids = id;
+        this.ids = ids;
     }
 
     @Override

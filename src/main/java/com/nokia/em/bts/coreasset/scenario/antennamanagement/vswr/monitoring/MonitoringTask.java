@@ -33,7 +33,7 @@ import org.apache.log4j.Logger;
  *	{@link connection}					object representing connection to BTS 
  *	{@link reporter}					object which forwards signal to UI
  *	{@link monitor}						Timer
- *	{@link cancelled}					Active status of scenario
+ *	{@link running}					Active status of scenario
  *	{@link mode}						CM or EM direction tracker
  */
 
@@ -46,7 +46,7 @@ class MonitoringTask extends AsyncTask{
 	private BtsConnection connection;
 	private StatusListener reporter;
 	private ProgressMonitor monitor;
-	private boolean cancelled;
+	private boolean running;
 	private BtsMessage.DestinationType mode;
 	
 /**
@@ -95,9 +95,9 @@ class MonitoringTask extends AsyncTask{
 	 */
 		protected Object doWork() throws Exception {
 			
-			if(rejectIfBusy()) return false;
+			if(rejectInSnapshotMode()) return false;
 			
-			setCancelled(true);
+			setRunning(true);
 			
 			createScenario();
 			
@@ -110,7 +110,7 @@ class MonitoringTask extends AsyncTask{
 		
 		@Override
 		protected void cleanup() {
-			setCancelled(false);
+			setRunning(false);
 			connection.deleteScenario(scenarioId);
 		}
 		
@@ -121,7 +121,7 @@ class MonitoringTask extends AsyncTask{
  * 	'start scenario' with flag set to false.
  */
 		public void stop() {
-			if(!isCancelled()) return;
+			if(!isRunning()) return;
 			StartScenarioMessage2 message = new StartScenarioMessage2(scenarioId ,deviceIds, false, mode);
 			monitor.startTimeout();
 			connection.sendToBTS(message);
@@ -130,15 +130,15 @@ class MonitoringTask extends AsyncTask{
 		
 		
 		
-		private synchronized void setCancelled(final boolean cancelled) {
-			this.cancelled = cancelled;
+		private synchronized void setRunning(final boolean running) {
+			this.running = running;
 		}
 		
-		public synchronized boolean isCancelled() {
-			return cancelled;
+		public synchronized boolean isRunning() {
+			return running;
 		}
 		
-		private boolean rejectIfBusy() {
+		private boolean rejectInSnapshotMode() {
 			if (CoreAssetFactory.isSnapshotMode()) {
 			    reporter.onStartFailed(85);
 				return true;

@@ -60,7 +60,7 @@ public class VswrMonitoringScenario implements Scenario {
 	
 	@Override
 	public void start() throws IllegalStateException{
-		if (monitor.isCancelled())	throw new IllegalStateException(errorText);
+		if (monitor.isRunning())	throw new IllegalStateException(errorText);
 		monitor.start();
 	}
 	
