@@ -59,8 +59,7 @@ public class BackhaulConfig {
     private void parseChildren(final Node params) {
         NodeList children = params.getChildNodes();
         for (int i = 0; i < children.getLength(); i++) {
-            Node item = children.item(i);
-            parseSetting(item);
+            parseSetting(children.item(i));
         }
     }
 
@@ -69,8 +68,7 @@ public class BackhaulConfig {
         for (BackhaulParam param : BackhaulParam.values()) {
             // nodes without a value are skipped
             if (nodeName.equals(param.getNodeName()) && node.getFirstChild() != null) {
-                String textContent = node.getFirstChild().getTextContent();
-                settings.put(param, textContent);
+                settings.put(param, node.getFirstChild().getTextContent());
                 return;
             }
         }

@@ -166,14 +166,13 @@ public class BackhaulParamsScenario implements Scenario {
     }
 
     private boolean shouldRetry(BtsMessage btsmessage) {
-        boolean flag;
+        boolean retry;
         if (retryEnabled)
-            flag = isRejectReply(btsmessage) ? attempts < MAX_ATTEMPTS : false;
+            retry = isRejectReply(btsmessage) ? attempts < MAX_ATTEMPTS : false;
         else
-            flag = false;
-        boolean flag1 = flag;
+            retry = false;
         attempts++;
-        return flag1;
+        return retry;
     }
 
     private boolean isRejectReply(BtsMessage btsmessage) {
@@ -190,8 +189,7 @@ public class BackhaulParamsScenario implements Scenario {
         }
         if (btsmessage instanceof NodeReplyMessage) {
             Node node = ((NodeReplyMessage)btsmessage).getNode();
-            BackhaulConfig backhaulconfig = new BackhaulConfig(node);
-            callback.notifySuccess(backhaulconfig);
+            callback.notifySuccess(new BackhaulConfig(node));
             if (!flag)
                 return;
         }

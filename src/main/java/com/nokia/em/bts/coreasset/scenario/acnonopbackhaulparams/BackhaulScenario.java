@@ -81,8 +81,7 @@ public class BackhaulScenario implements Scenario {
             throw new IllegalStateException(TEXTS[4]);
         }
         started = true;
-        AsyncTask worker = createWorker();
-        worker.start();
+        createWorker().start();
     }
 
     private AsyncTask createWorker() {
@@ -106,9 +105,7 @@ public class BackhaulScenario implements Scenario {
         connection.sendToBTS(request);
 
         // receive the msg over the network
-        BtsMessage rsp =
-                connection.receiveFromBTS(scenarioId, 60000L);
-        handleResponse(rsp);
+        handleResponse(connection.receiveFromBTS(scenarioId, 60000L));
     }
 
     /**

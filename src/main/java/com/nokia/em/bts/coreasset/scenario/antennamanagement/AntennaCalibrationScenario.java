@@ -8,7 +8,6 @@ import com.nokia.em.bts.rp.master.message.BtsMessage;
 import com.nokia.em.bts.rp.master.message.ErrorMessage;
 import com.nokia.em.bts.rp.master.message.RejectMessage;
 import com.nokia.em.bts.rp.master.message.BtsMessage.DestinationType;
-import com.nokia.em.bts.rp.master.tool.AsyncTask;
 
 import org.apache.log4j.Logger;
 
@@ -158,8 +157,7 @@ public class AntennaCalibrationScenario implements Scenario {
         }
         this.started = true;
 
-        AsyncTask work = new ScenarioWorker(this);
-        work.start();
+        new ScenarioWorker(this).start();
     }
 
     /**

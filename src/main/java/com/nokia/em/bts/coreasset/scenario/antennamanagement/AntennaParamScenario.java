@@ -7,7 +7,6 @@ import com.nokia.em.bts.rp.master.connection.BtsConnection;
 import com.nokia.em.bts.rp.master.message.BtsMessage;
 import com.nokia.em.bts.rp.master.message.BtsMessage.DestinationType;
 import com.nokia.em.bts.rp.master.message.ErrorMessage;
-import com.nokia.em.bts.rp.master.tool.AsyncTask;
 
 import org.apache.log4j.Logger;
 
@@ -91,8 +90,7 @@ public class AntennaParamScenario implements Scenario {
 		
         running = true;
         
-		AsyncTask<Object> t = new ParamTask(this);
-		t.start();
+		new ParamTask(this).start();
     }
 
     

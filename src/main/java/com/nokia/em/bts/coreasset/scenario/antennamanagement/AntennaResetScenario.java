@@ -9,7 +9,6 @@ import com.nokia.em.bts.rp.master.message.BtsMessage;
 import com.nokia.em.bts.rp.master.message.ErrorMessage;
 import com.nokia.em.bts.rp.master.message.RejectMessage;
 import com.nokia.em.bts.rp.master.message.BtsMessage.DestinationType;
-import com.nokia.em.bts.rp.master.tool.AsyncTask;
 
 import org.apache.log4j.Logger;
 
@@ -139,8 +138,7 @@ public class AntennaResetScenario implements Scenario {
         if (STRINGS[3].equals(this.mode) || STRINGS[4].equals(this.mode)) {
             this.started = true;
 
-            AsyncTask work = new ResetWorker(this);
-            work.start();
+            new ResetWorker(this).start();
         } else {
             this.logger.warn(STRINGS[2]);
             throw new IllegalStateException(STRINGS[0]);

@@ -3,7 +3,6 @@ package com.nokia.em.bts.coreasset.scenario.antennamanagement;
 import com.nokia.em.bts.coreasset.scenario.Scenario;
 import com.nokia.em.bts.rp.master.connection.BtsConnection;
 import com.nokia.em.bts.rp.master.message.BtsMessage.DestinationType;
-import com.nokia.em.bts.rp.master.tool.AsyncTask;
 
 import org.apache.log4j.Logger;
 
@@ -67,8 +66,7 @@ public class AntennaSettingScenario implements Scenario {
 		
         running = true;
         
-		AsyncTask<Object> t = new SettingTask(this);
-		t.start();
+		new SettingTask(this).start();
 	}
 
 	@Override

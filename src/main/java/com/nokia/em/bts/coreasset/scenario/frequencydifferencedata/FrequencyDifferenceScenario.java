@@ -289,8 +289,7 @@ public class FrequencyDifferenceScenario implements Scenario, SnapshotSavable {
                 cancelled = false;
             }
         }
-        ScenarioTask task = new ScenarioTask(this);
-        task.start();
+        new ScenarioTask(this).start();
     }
 
     @Override
@@ -301,15 +300,13 @@ public class FrequencyDifferenceScenario implements Scenario, SnapshotSavable {
     }
 
     public Collection getSavingTasks(SnapshotLevel level) {
-        String task = getDescription();
         Collection<String> tasks = new ArrayList<String>();
-        tasks.add(task);
+        tasks.add(getDescription());
     	return tasks;
     }
     
     private String getDescription() {
-    	String desc = description.isEmpty() ? strings[9] : MessageFormat.format(strings[8], description);
-    	return desc;
+    	return description.isEmpty() ? strings[9] : MessageFormat.format(strings[8], description);
     }
 
     public boolean isLocalisationRequired() {
@@ -402,8 +399,7 @@ public class FrequencyDifferenceScenario implements Scenario, SnapshotSavable {
 
 
     private String getNormalizedDescription() {
-    	String normalizedDescription = description.isEmpty() ? description : description.replace(" ", "");
-        return normalizedDescription;
+    	return description.isEmpty() ? description : description.replace(" ", "");
     }
 
 

@@ -55,8 +55,7 @@ public class HardwareScenario
     protected Object activate()
     {
         boolean flag = HardwareFlags.Holder.flag;
-        ActivateMessage activatemessage = new ActivateMessage(scenarioId, btsId, target);
-        connection.sendToBTS(activatemessage);
+        connection.sendToBTS(new ActivateMessage(scenarioId, btsId, target));
         BtsMessage btsmessage = connection.receiveFromBTS(scenarioId, 60000L);
         if(btsmessage instanceof ErrorMessage)
         {
@@ -93,8 +92,7 @@ public class HardwareScenario
             return Boolean.valueOf(true);
         }
         scenarioId = connection.createScenario();
-        CreateScenarioMessage2 createscenariomessage2 = new CreateScenarioMessage2(scenarioId, btsId);
-        connection.sendToBTS(createscenariomessage2);
+        connection.sendToBTS(new CreateScenarioMessage2(scenarioId, btsId));
         BtsMessage btsmessage = connection.receiveFromBTS(scenarioId, 60000L);
         failed:
         {

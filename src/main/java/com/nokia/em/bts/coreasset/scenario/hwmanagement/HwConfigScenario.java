@@ -45,12 +45,11 @@ public class HwConfigScenario implements Scenario {
 		}
 		running = true;
 
-		AsyncTask<Object> task = new AsyncTask<Object>() {
+		new AsyncTask<Object>() {
 			public Object doWork() {
 				return HwConfigScenario.this.execute();
 			}
-		};
-		task.start();
+		}.start();
 	}
 	
     @Override

@@ -4,7 +4,6 @@ import org.apache.log4j.Logger;
 import com.nokia.em.bts.coreasset.scenario.Scenario;
 import com.nokia.em.bts.rp.master.connection.BtsConnection;
 import com.nokia.em.bts.rp.master.message.BtsMessage;
-import com.nokia.em.bts.rp.master.tool.AsyncTask;
 
 public class HwManagementScenario implements Scenario {
 
@@ -66,8 +65,7 @@ public class HwManagementScenario implements Scenario {
         running = true;
         interrupted = false;
 
-        AsyncTask worker = new HwManagementWorker(this);
-        worker.start();
+        new HwManagementWorker(this).start();
     }
 
     /** Exception message used when the scenario is already running. */

@@ -8,7 +8,6 @@ import com.nokia.em.bts.rp.master.connection.BtsConnection;
 import com.nokia.em.bts.rp.master.message.BtsMessage;
 import com.nokia.em.bts.rp.master.message.ErrorMessage;
 import com.nokia.em.bts.rp.master.message.RejectMessage;
-import com.nokia.em.bts.rp.master.tool.AsyncTask;
 
 /**
  * The HwRecovery scenario.
@@ -96,8 +95,7 @@ public class HwRecoveryScenario implements Scenario {
         }
 
         started = true;
-        AsyncTask worker = new HwRecoveryWorker(this);
-        worker.start();
+        new HwRecoveryWorker(this).start();
     }
 
     protected Object execute() {

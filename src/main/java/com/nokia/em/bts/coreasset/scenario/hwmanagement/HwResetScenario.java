@@ -33,12 +33,11 @@ public class HwResetScenario implements Scenario {
 			throw new IllegalStateException(messages[3]);
 		}
 		setRunning(true);
-		AsyncTask<Boolean> task = new AsyncTask<Boolean>() {
+		new AsyncTask<Boolean>() {
 			public Boolean doWork() {
 				return HwResetScenario.this.execute();
 			}
-		};
-		task.start();
+		}.start();
 	}
 	
     @Override

@@ -54,8 +54,7 @@ public class HwStateScenario implements Scenario {
         active = true;
 
         // start worker task
-        final HwStateWorker worker = new HwStateWorker(this);
-        worker.start();
+        new HwStateWorker(this).start();
     }
 
     /**

@@ -231,8 +231,7 @@ public class PerformanceNotificationHandler implements NotificationListener
             }
         }
         
-        int bridge = notification.getRequestId();
-        NotificationResponse response = new NotificationResponse( bridge, resultPaths );
+        NotificationResponse response = new NotificationResponse( notification.getRequestId(), resultPaths );
         
         this.connection.sendToBTS( response );
     }

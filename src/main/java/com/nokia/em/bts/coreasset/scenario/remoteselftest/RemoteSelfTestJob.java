@@ -41,10 +41,8 @@ public class RemoteSelfTestJob implements Scenario {
 		int stageCount = RemoteSelfTestJob.stage;
 		stepListener.onStart();
 		this.setScenarioId(connection.createScenario());
-		String configurarion_url;
 		if( parameter != null && !parameter.isEmpty() ) {
-			configurarion_url = this.parameter;
-			request = new ScenarioStartMessage3(this.getScenarioId(), strings[0], configurarion_url);
+			request = new ScenarioStartMessage3(this.getScenarioId(), strings[0], this.parameter);
 			// a non-zero stage replaces the request with the default one
 			if( stageCount != 0 ) {
 				request = new ScenarioStartMessage3(this.getScenarioId(), strings[1]);

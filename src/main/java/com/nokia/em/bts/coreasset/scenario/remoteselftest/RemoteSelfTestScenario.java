@@ -239,8 +239,7 @@ public class RemoteSelfTestScenario implements Scenario {
 	
 	private String readFileId(File file) {
 		
-		FileDigestCalculator calculator = new FileDigestCalculator();
-		FileDigest digest = calculator.computeDigest(file);
+		FileDigest digest = new FileDigestCalculator().computeDigest(file);
 		
 		if (digest != null)
 			return digest.getValue();
