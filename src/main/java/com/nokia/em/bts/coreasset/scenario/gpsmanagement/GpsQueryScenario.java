@@ -62,7 +62,7 @@ public class GpsQueryScenario implements Scenario {
 				callback.onSuccess();
 			} else {
 				int errorCode = error.getErrorCode();
-				logger.debug((new StringBuilder(strings[6])).append(errorCode).toString());
+				logger.debug(strings[6] + errorCode);
 				callback.onFailure(errorCode);
 			}
 		} else if (resultMessage != null) {

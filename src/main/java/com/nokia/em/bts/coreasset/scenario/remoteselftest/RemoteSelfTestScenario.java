@@ -182,7 +182,7 @@ public class RemoteSelfTestScenario implements Scenario {
 
 	private boolean handleMessage(BtsMessage msg) {
 		FileListMessage message = (FileListMessage)msg;
-		if(message.getStatus() != 0x24 && message.getStatus() != -1) {
+		if(message.getStatus() != 36 && message.getStatus() != -1) {
 			log.debug(strings[3]);
 			resultHandler.setStatus( 28 );
 			return false;

@@ -40,7 +40,7 @@ class ResetTask extends AsyncTask
 		scenarioId = outer.connection.createScenario();
 		ResetCommand resetCommand = outer.createMessage(scenarioId);
 		outer.connection.sendToBTS(resetCommand);
-		btsmessage = outer.connection.receiveFromBTS(scenarioId, 0x75300L);
+		btsmessage = outer.connection.receiveFromBTS(scenarioId, 480000L);
 		if (btsmessage instanceof ErrorMessage)
 		{
 			ErrorMessage errorMessage = (ErrorMessage)btsmessage;

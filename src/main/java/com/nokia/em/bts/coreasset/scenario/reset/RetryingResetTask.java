@@ -91,7 +91,7 @@ class RetryingResetTask extends AsyncTask
 			}
 			if (btsMessage != null)
 			{
-				outer.logger.debug((new StringBuilder()).append(messages[1]).append(btsMessage.getClass()).append(messages[5]).toString());
+				outer.logger.debug(messages[1] + btsMessage.getClass() + messages[5]);
 				if (ignore)
 				{
 					outer.logger.debug(messages[3]);
