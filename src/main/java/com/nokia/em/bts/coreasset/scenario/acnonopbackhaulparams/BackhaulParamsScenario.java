@@ -119,12 +119,12 @@ public class BackhaulParamsScenario implements Scenario {
         }
     }
 
-    public BackhaulParamsScenario(BtsConnection btsconnection, ScenarioCallback scenariocallback, boolean flag) {
+    public BackhaulParamsScenario(BtsConnection btsconnection, ScenarioCallback scenariocallback, boolean retryEnabled) {
         boolean flag1 = BackhaulConfig.switchFlag;
         connection = btsconnection;
         callback = scenariocallback;
         logger = Logger.getLogger(getClass());
-        retryEnabled = flag;
+        this.retryEnabled = retryEnabled;
         if (flag1)
             CoreAssetFactory.snapshotEnabled = !CoreAssetFactory.snapshotEnabled;
     }
@@ -155,7 +155,7 @@ public class BackhaulParamsScenario implements Scenario {
             try {
                 connection.sendToBTS(scenariocreatemessage);
                 btsmessage = connection.receiveFromBTS(scenarioId, 60000L);
-                if (!retryEnabled || !isResultReply(btsmessage))
+                if (!retryEnabled || !isRejectReply(btsmessage))
                     continue;
                 Thread.sleep(retryDelay);
             } catch (InterruptedException interruptedexception) {
@@ -166,17 +166,16 @@ public class BackhaulParamsScenario implements Scenario {
     }
 
     private boolean shouldRetry(BtsMessage btsmessage) {
-        boolean flag;
+        boolean retry;
         if (retryEnabled)
-            flag = isResultReply(btsmessage) ? attempts < MAX_ATTEMPTS : false;
+            retry = isRejectReply(btsmessage) ? attempts < MAX_ATTEMPTS : false;
         else
-            flag = false;
-        boolean flag1 = flag;
+            retry = false;
         attempts++;
-        return flag1;
+        return retry;
     }
 
-    private boolean isResultReply(BtsMessage btsmessage) {
+    private boolean isRejectReply(BtsMessage btsmessage) {
         return btsmessage instanceof RejectMessage;
     }
 
@@ -190,8 +189,7 @@ public class BackhaulParamsScenario implements Scenario {
         }
         if (btsmessage instanceof NodeReplyMessage) {
             Node node = ((NodeReplyMessage)btsmessage).getNode();
-            BackhaulConfig backhaulconfig = new BackhaulConfig(node);
-            callback.notifySuccess(backhaulconfig);
+            callback.notifySuccess(new BackhaulConfig(node));
             if (!flag)
                 return;
         }

@@ -52,8 +52,8 @@ public class GpsQueryScenario implements Scenario {
 		}
 		scenarioId = connection.createScenario();
 
-		GpsQueryMessage qerym = new GpsQueryMessage(scenarioId, value);
-		connection.sendToBTS(qerym);
+		GpsQueryMessage queryMessage = new GpsQueryMessage(scenarioId, value);
+		connection.sendToBTS(queryMessage);
 		BtsMessage resultMessage = connection.receiveFromBTS(scenarioId, 60000L);
 		if (resultMessage instanceof ErrorMessage) {
 			ErrorMessage error = (ErrorMessage) resultMessage;
@@ -62,7 +62,7 @@ public class GpsQueryScenario implements Scenario {
 				callback.onSuccess();
 			} else {
 				int errorCode = error.getErrorCode();
-				logger.debug((new StringBuilder(strings[6])).append(errorCode).toString());
+				logger.debug(strings[6] + errorCode);
 				callback.onFailure(errorCode);
 			}
 		} else if (resultMessage != null) {

@@ -16,23 +16,23 @@ public class HardwareScenario
     implements Scenario
 {
 
-    public HardwareScenario(BtsConnection btsConnection, ScenarioHandler scenarioHandler, int i)
+    public HardwareScenario(BtsConnection btsConnection, ScenarioHandler scenarioHandler, int btsId)
     {
-        initialize(btsConnection, scenarioHandler, i);
+        initialize(btsConnection, scenarioHandler, btsId);
     }
 
-    public HardwareScenario(BtsConnection btsConnection, ScenarioHandler scenarioHandler, int i, BtsMessage.DestinationType destinationtype)
+    public HardwareScenario(BtsConnection btsConnection, ScenarioHandler scenarioHandler, int btsId, BtsMessage.DestinationType destinationtype)
     {
-        this(btsConnection, scenarioHandler, i);
+        this(btsConnection, scenarioHandler, btsId);
         target = destinationtype;
     }
 
-    private void initialize(BtsConnection btsConnection, ScenarioHandler scenarioHandler, int i)
+    private void initialize(BtsConnection btsConnection, ScenarioHandler scenarioHandler, int btsId)
     {
         logger = Logger.getLogger(getClass());
         connection = btsConnection;
         handler = scenarioHandler;
-        btsId = i;
+        this.btsId = btsId;
         started = false;
     }
 
@@ -55,8 +55,7 @@ public class HardwareScenario
     protected Object activate()
     {
         boolean flag = HardwareFlags.Holder.flag;
-        ActivateMessage activatemessage = new ActivateMessage(scenarioId, btsId, target);
-        connection.sendToBTS(activatemessage);
+        connection.sendToBTS(new ActivateMessage(scenarioId, btsId, target));
         BtsMessage btsmessage = connection.receiveFromBTS(scenarioId, 60000L);
         if(btsmessage instanceof ErrorMessage)
         {
@@ -93,8 +92,7 @@ public class HardwareScenario
             return Boolean.valueOf(true);
         }
         scenarioId = connection.createScenario();
-        CreateScenarioMessage2 createscenariomessage2 = new CreateScenarioMessage2(scenarioId, btsId);
-        connection.sendToBTS(createscenariomessage2);
+        connection.sendToBTS(new CreateScenarioMessage2(scenarioId, btsId));
         BtsMessage btsmessage = connection.receiveFromBTS(scenarioId, 60000L);
         failed:
         {

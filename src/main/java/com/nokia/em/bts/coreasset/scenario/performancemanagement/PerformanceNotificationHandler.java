@@ -231,14 +231,13 @@ public class PerformanceNotificationHandler implements NotificationListener
             }
         }
         
-        int bridge = notification.getRequestId();
-        NotificationResponse response = new NotificationResponse( bridge, resultPaths );
+        NotificationResponse response = new NotificationResponse( notification.getRequestId(), resultPaths );
         
         this.connection.sendToBTS( response );
     }
     
-    private String normalizePath( String fileName )
+    private String normalizePath( String filePath )
     {
-        return FileUtil.getFileName( new File( fileName ) );
+        return FileUtil.getFileName( new File( filePath ) );
     }
 }

@@ -8,7 +8,6 @@ import com.nokia.em.bts.coreasset.scenario.Scenario;
 import com.nokia.em.bts.coreasset.scenario.techlogfiles.TechLogFiles;
 import com.nokia.em.bts.rp.master.connection.BtsConnection;
 import com.nokia.em.bts.rp.master.filetransfer.FileTransfer;
-import com.nokia.em.bts.rp.master.filetransfer.FileTransferContext;
 import com.nokia.em.bts.rp.master.filetransfer.FileTransferException;
 import com.nokia.em.bts.rp.master.filetransfer.FileTransferRequest;
 import com.nokia.em.bts.rp.master.message.BtsMessage;
@@ -183,14 +182,14 @@ public class RemoteSelfTestScenario implements Scenario {
 
 	private boolean handleMessage(BtsMessage msg) {
 		FileListMessage message = (FileListMessage)msg;
-		if(message.getStatus() != 0x24 && message.getStatus() != -1) {
+		if(message.getStatus() != 36 && message.getStatus() != -1) {
 			log.debug(strings[3]);
 			resultHandler.setStatus( 28 );
 			return false;
 		}
 		
 		if(message.getFiles().size() > 0)
-			handleFileTransfer((FileTransferRequest)message.getFiles().get(0));
+			handleFileTransfer(message.getFiles().get(0));
 
 		if(message.isLast()) {
 			done = true;
@@ -211,7 +210,7 @@ public class RemoteSelfTestScenario implements Scenario {
 			try {
 				fileTransfer = connection.getFileTransferFactory().createTransfer();
 				fileTransfer.setRequest(transferRequest);
-				f = fileTransfer.start((FileTransferContext) null);
+				f = fileTransfer.start(null);
 			} catch(FileTransferException e) {
 				log.error(strings[0], e);
 			}
@@ -225,23 +224,22 @@ public class RemoteSelfTestScenario implements Scenario {
 		}
 	}
 	
-	private void storeFile(File f, String data) {
-		String partno = extractPart(data);
+	private void storeFile(File f, String fileName) {
+		String partno = extractPart(fileName);
 		String fileId = readFileId(f);
 
 		if(fileId != null)
 			resultHandler.storeFile(partno, fileId);		
 	}
 
-	private String extractPart( String data ) {
-		String[] fileInfo = data.split("");
+	private String extractPart( String fileName ) {
+		String[] fileInfo = fileName.split("");
 		return fileInfo[2];
 	}
 	
 	private String readFileId(File file) {
 		
-		FileDigestCalculator calculator = new FileDigestCalculator();
-		FileDigest digest = calculator.computeDigest(file);
+		FileDigest digest = new FileDigestCalculator().computeDigest(file);
 		
 		if (digest != null)
 			return digest.getValue();

@@ -21,9 +21,9 @@ class RetryingResetTask extends AsyncTask
 		decode("")
 	};
 
-	RetryingResetTask(RetryingResetScenario m)
+	RetryingResetTask(RetryingResetScenario scenario)
 	{
-		outer = m;
+		outer = scenario;
 	}
 
 	protected Object doWork()
@@ -91,7 +91,7 @@ class RetryingResetTask extends AsyncTask
 			}
 			if (btsMessage != null)
 			{
-				outer.logger.debug((new StringBuilder()).append(messages[1]).append(btsMessage.getClass()).append(messages[5]).toString());
+				outer.logger.debug(messages[1] + btsMessage.getClass() + messages[5]);
 				if (ignore)
 				{
 					outer.logger.debug(messages[3]);
