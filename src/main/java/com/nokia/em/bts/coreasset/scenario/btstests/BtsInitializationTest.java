@@ -936,7 +936,7 @@ l0:
 
 		final long timeout = 480000L; // 8 minutes
 		ResetStatusResponse resetStatusResp;
-		int effectiveTimeout;
+		int resetStatus;
 
 		final BtsMessage msg = connection.receiveFromBTS(scenarioId, timeout);
 		if (msg instanceof RejectMessage) {
@@ -951,32 +951,32 @@ l0:
 		}
 
 		resetStatusResp = (ResetStatusResponse) msg;
-		effectiveTimeout = resetStatusResp.getResetStatus();
+		resetStatus = resetStatusResp.getResetStatus();
 
 		int counter = 0;
 		while (true) {
 			// Keep waiting while the BTS reports status 52 and the test is not stopping
-			if (effectiveTimeout != 52 || isStopping()) {
+			if (resetStatus != 52 || isStopping()) {
 				logger.debug(STRINGS[2]);
 				return true;
 			}
 
-			if (counter == 0 && effectiveTimeout == 52) {
+			if (counter == 0 && resetStatus == 52) {
 				counter++;
 			}
 
 			// Wait for the next reset status
-			final BtsMessage msg2 = connection.receiveFromBTS(scenarioId, timeout);
-			if (msg2 instanceof ResetStatusResponse) {
-				resetStatusResp = (ResetStatusResponse) msg2;
-				effectiveTimeout = resetStatusResp.getResetStatus();
+			final BtsMessage nextMsg = connection.receiveFromBTS(scenarioId, timeout);
+			if (nextMsg instanceof ResetStatusResponse) {
+				resetStatusResp = (ResetStatusResponse) nextMsg;
+				resetStatus = resetStatusResp.getResetStatus();
 			}
-			else if (msg2 instanceof RejectMessage) {
+			else if (nextMsg instanceof RejectMessage) {
 				logger.debug(STRINGS[0]);
 				testController.resettingFailed(68);
 				return false;
 			}
-			else if (msg2 == null) {
+			else if (nextMsg == null) {
 				// No reset status within the time-out
 				logger.error(STRINGS[1]);
 				testController.resettingFailed(28);

@@ -30,7 +30,7 @@ public class BtsScenario implements Scenario
 	
 	BtsConnection connection;
 	ScenarioListener callback;
-	BtsTestRegistry resultSink;
+	BtsTestRegistry registry;
 	int scenarioId;
 	boolean running;
 	String parameters;
@@ -48,7 +48,7 @@ public class BtsScenario implements Scenario
 	private boolean completed = false;
 	boolean signalled = false;
 
-	private static final int STATUS_TIMEOUT = 100;
+	private static final int MAX_PROGRESS = 100;
 	
 	private ActionListener waitTimeoutListener;
 
@@ -247,7 +247,7 @@ public BtsScenario(BtsConnection connection, ScenarioListener listener, int scen
 		this.scenarioName = description;
 		this.number = number;
      	this.timeoutMillis = timeout;
-     	resultSink = BtsTestRegistry.getInstance();
+     	registry = BtsTestRegistry.getInstance();
      	this.identifier = identifier;
      	this.lock = new Object();
      	waitTimeoutListener = new WaitTimeoutListener(this);
@@ -327,9 +327,9 @@ public BtsScenario(BtsConnection connection, ScenarioListener listener, int scen
 		
 		ScenarioProgressMessage progress = (ScenarioProgressMessage) message;
 		 
-		 if (progress.getProgress() < STATUS_TIMEOUT) {
+		 if (progress.getProgress() < MAX_PROGRESS) {
 			 callback.updateProgress(((ScenarioProgressMessage)message).getProgress());
-		 } else if (progress.getProgress() == STATUS_TIMEOUT) {
+		 } else if (progress.getProgress() == MAX_PROGRESS) {
 			 callback.updateProgress(((ScenarioProgressMessage)message).getProgress());
 			 
 			 TimerService.getInstance().cancel(this.timeoutListener);
@@ -342,7 +342,7 @@ public BtsScenario(BtsConnection connection, ScenarioListener listener, int scen
 	private void handleCompletion(BtsMessage message) {
 
 	 	TimerService.getInstance().cancel(this.timeoutListener);
-	 	resultSink.remove(scenarioId);
+	 	registry.remove(scenarioId);
 		 
     	ScenarioCompleteMessage cm = (ScenarioCompleteMessage)message;
     	callback.resultReceived(cm.getResult());

@@ -174,7 +174,7 @@ public class ScenarioRunner implements Scenario {
 	        	case 34: 
         		
 	        		BtsTestEntry entry = new BtsTestEntry(scenario.identifier, scenario.scenarioId, true);
-	        		scenario.resultSink.add(entry);
+	        		scenario.registry.add(entry);
 	        		scenario.callback.started();
 	        		if(scenario.running)
 	        		{

@@ -54,13 +54,13 @@ final CabinetScenario instance = outer;
 			  final ScenarioResultMessage resultMessage = (ScenarioResultMessage) response;
 			  FileTransferRequest fileRequest = null;
 			  List<CabinetEntry> entries = null;
-			  long duration = 0L;
+			  long timestamp = 0L;
 			  
 				  if (resultMessage.getResultCode() != 34) {
 					  instance.reportStatus(resultMessage.getResultCode());
 					  return false;
 				  } else {
-						  duration = resultMessage.getTimestamp();
+						  timestamp = resultMessage.getTimestamp();
 						  fileRequest = resultMessage.getFileRequest();
 							try {
 								final FileTransfer fileTransfer = instance.connection.getFileTransferFactory().createTransfer();
@@ -86,7 +86,7 @@ final CabinetScenario instance = outer;
 							}
 							final BtsTestEntry btsTestEntry = new BtsTestEntry(instance.scenarioName, instance.scenarioId, true);
 							instance.btsTests.add(btsTestEntry);
-							instance.listener.onStart(duration, entries);
+							instance.listener.onStart(timestamp, entries);
 							final FileRequestMessage fileRequestMessage = new FileRequestMessage(instance.scenarioId, new String[] { fileRequest.getFileName()});
 							instance.connection.sendToBTS(fileRequestMessage);
 
