@@ -866,7 +866,7 @@ l0:
 			testController.initializationFailed(28);
 			return false;
 		}
-		scenarioId2 = (Long) response.getParameters().get(427L);
+		scenarioId2 = response.getParameters().get(427L);
 		logger.debug(STRINGS[69] + scenarioId2 + "");
 		return true;
 	}
@@ -1041,9 +1041,9 @@ l0:
 		reportString.append(STRINGS[37]
 				+ testLevelName + STRINGS[30]);
 
-		final Iterator iterator = progress.getConnectionInfos().iterator();
+		final Iterator<ConnectionInfoResponse> iterator = progress.getConnectionInfos().iterator();
 		while (iterator.hasNext()) {
-			final ConnectionInfoResponse response = (ConnectionInfoResponse) iterator.next();
+			final ConnectionInfoResponse response = iterator.next();
 			reportString.append(STRINGS[33]);
 			reportString.append(STRINGS[27] + response.getInfoType()
 					+ STRINGS[34]);

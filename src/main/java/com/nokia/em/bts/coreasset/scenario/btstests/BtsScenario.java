@@ -328,9 +328,9 @@ public BtsScenario(BtsConnection connection, ScenarioListener listener, int scen
 		ScenarioProgressMessage progress = (ScenarioProgressMessage) message;
 		 
 		 if (progress.getProgress() < MAX_PROGRESS) {
-			 callback.updateProgress(((ScenarioProgressMessage)message).getProgress());
+			 callback.updateProgress(progress.getProgress());
 		 } else if (progress.getProgress() == MAX_PROGRESS) {
-			 callback.updateProgress(((ScenarioProgressMessage)message).getProgress());
+			 callback.updateProgress(progress.getProgress());
 			 
 			 TimerService.getInstance().cancel(this.timeoutListener);
 		 }

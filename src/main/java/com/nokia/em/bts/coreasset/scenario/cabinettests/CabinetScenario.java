@@ -100,9 +100,9 @@ void reportStatus(final int n){
 void dispatchEntries(final CabinetListMessage cabinetListMessage) {
 	boolean trapped = CabinetScenario.trapFlag;
 	final CabinetScenario instance = this;
-	Iterator iterator = cabinetListMessage.getEntries().iterator();
+	Iterator<CabinetEntry> iterator = cabinetListMessage.getEntries().iterator();
 	while (iterator.hasNext()) {
-	CabinetEntry entry = (CabinetEntry) iterator.next();
+	CabinetEntry entry = iterator.next();
 	if (entry != null) {
 	try {
 	instance.listener.onEntry(entry);
