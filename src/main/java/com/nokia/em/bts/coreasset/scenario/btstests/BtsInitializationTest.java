@@ -861,12 +861,12 @@ l0:
 		}
 		final ScenarioIdResponse response = (ScenarioIdResponse) msg;
 		final Map map = response.getParameters();
-		if (!map.containsKey(427L)) {
+		if (!map.containsKey(TECH_LOG_TYPE)) {
 			logger.error(STRINGS[66]);
 			testController.initializationFailed(28);
 			return false;
 		}
-		scenarioId2 = response.getParameters().get(427L);
+		scenarioId2 = response.getParameters().get(TECH_LOG_TYPE);
 		logger.debug(STRINGS[69] + scenarioId2 + "");
 		return true;
 	}
@@ -888,7 +888,7 @@ l0:
 			i++;
 		}
 
-		final TechLogFile tlf = new TechLogFile(427L, testLevels[i]
+		final TechLogFile tlf = new TechLogFile(TECH_LOG_TYPE, testLevels[i]
 				.getParamValue(), testName);
 		final List<TechLogFile> tlfs = new ArrayList<TechLogFile>();
 		tlfs.add(tlf);

@@ -377,7 +377,7 @@ public class BtsScenarioTask implements Scenario, Updatable {
 
 	private void scheduleWaitTimeout() {
 		this.waitTimeoutListener = new TimeoutListenerWait(this);
-		TimerService.getInstance().schedule(this.waitTimeoutListener, this.delaySeconds * 1000, 1);
+		TimerService.getInstance().schedule(this.waitTimeoutListener, this.delaySeconds * MILLIS_PER_SECOND, 1);
 	}
 
 	private void handleXml(CoreAssetXmlMessage message) {
@@ -496,7 +496,7 @@ public class BtsScenarioTask implements Scenario, Updatable {
 			// The interval is logged when no repeating timer is used.
 			boolean logInterval = this.repeatSeconds <= 0;
 			if (!logInterval && this.enabled) {
-				TimerService.getInstance().schedule(System.currentTimeMillis(), this.timeoutListener, this.repeatSeconds * 1000, false, 0, true);
+				TimerService.getInstance().schedule(System.currentTimeMillis(), this.timeoutListener, this.repeatSeconds * MILLIS_PER_SECOND, false, 0, true);
 				logInterval = debugEnabled;
 			}
 
