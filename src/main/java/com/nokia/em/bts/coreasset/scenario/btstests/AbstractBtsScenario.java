@@ -121,10 +121,8 @@ public class AbstractBtsScenario {
      */
     private boolean sendTestLevelOff(boolean waitAnswerToOff) {
         scenarioId = connection.createScenario();
-        SetTestLevelRequest byeRequest =
-                new SetTestLevelRequest(scenarioId, TestController.TestLevel.OFF
-                        .getTestLevelString());
-        connection.sendToBTS(byeRequest);
+        connection.sendToBTS(new SetTestLevelRequest(scenarioId, TestController.TestLevel.OFF
+                        .getTestLevelString()));
 
         final BtsMessage receivedMessage =
                 connection.receiveFromBTS(scenarioId, 60000L);
@@ -168,11 +166,8 @@ public class AbstractBtsScenario {
         List techLogFiles = new ArrayList();
         techLogFiles.add(techLog);
 
-        ScenarioTestLevelRequest scenarioTestLevelRequest =
-                new ScenarioTestLevelRequest(scenarioId, testName,
-                        TEXTS[5], techLogFiles);
-
-        connection.sendToBTS(scenarioTestLevelRequest);
+        connection.sendToBTS(new ScenarioTestLevelRequest(scenarioId, testName,
+                        TEXTS[5], techLogFiles));
 
         final BtsMessage receivedMessage =
                 connection.receiveFromBTS(scenarioId, 60000L);

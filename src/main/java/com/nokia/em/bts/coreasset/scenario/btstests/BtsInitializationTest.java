@@ -805,8 +805,7 @@ l0:
 		// Create scenario ID
 		scenarioId = connection.createScenario();
 
-		final SetTestLevelRequest req = new SetTestLevelRequest(scenarioId, testLevelStr);
-		connection.sendToBTS(req);
+		connection.sendToBTS(new SetTestLevelRequest(scenarioId, testLevelStr));
 
 		final BtsMessage msg = connection.receiveFromBTS(scenarioId, 60000L);
 		if (msg instanceof RejectMessage) {
@@ -844,9 +843,8 @@ l0:
 		// Create scenario ID
 		scenarioId = connection.createScenario();
 
-		final CreateScenarioMessage req = new CreateScenarioMessage(scenarioId,
-				testName, deviceType);
-		connection.sendToBTS(req);
+		connection.sendToBTS(new CreateScenarioMessage(scenarioId,
+				testName, deviceType));
 
 		final BtsMessage msg = connection.receiveFromBTS(scenarioId, 60000L);
 		if (msg instanceof RejectMessage) {
@@ -893,9 +891,8 @@ l0:
 		final List<TechLogFile> tlfs = new ArrayList<TechLogFile>();
 		tlfs.add(tlf);
 
-		final ScenarioTestLevelRequest req = new ScenarioTestLevelRequest(scenarioId,
-				testName, STRINGS[57], tlfs);
-		connection.sendToBTS(req);
+		connection.sendToBTS(new ScenarioTestLevelRequest(scenarioId,
+				testName, STRINGS[57], tlfs));
 
 		final BtsMessage msg = connection.receiveFromBTS(scenarioId, 60000L);
 		if (msg instanceof RejectMessage) {
@@ -931,8 +928,7 @@ l0:
 		// Create scenario ID
 		scenarioId = connection.createScenario();
 
-		final ResetStatusRequest resetStatusReq = new ResetStatusRequest(scenarioId);
-		connection.sendToBTS(resetStatusReq);
+		connection.sendToBTS(new ResetStatusRequest(scenarioId));
 
 		final long timeout = 480000L; // 8 minutes
 		ResetStatusResponse resetStatusResp;
@@ -1005,8 +1001,7 @@ l0:
 		// Create scenario ID
 		scenarioId = connection.createScenario();
 
-		final ResetRequest req = new ResetRequest(scenarioId, true);
-		connection.sendToBTS(req);
+		connection.sendToBTS(new ResetRequest(scenarioId, true));
 
 		final BtsMessage msg = connection.receiveFromBTS(scenarioId, 60000L);
 		if (!(msg instanceof ErrorMessage) && msg != null) {
@@ -1087,8 +1082,7 @@ l0:
 		}
 		setStarted(true);
 
-		final AsyncTask t = new InitializationTask();
-		t.start();
+		new InitializationTask().start();
 	}
 
 	/**
@@ -1125,14 +1119,13 @@ l0:
 			final SnapshotContext context) {
 		testController.savingStarted();
 
-		final AsyncTask t = new AsyncTask() {
+		new AsyncTask() {
             @Override
             public Object doWork() {
                 writeSnapshot(url, context);
                 return null;
             }
-        };
-        t.start();
+        }.start();
     }
 
     /**

@@ -291,8 +291,7 @@ public BtsScenario(BtsConnection connection, ScenarioListener listener, int scen
    {
 	   if(running) throw new IllegalStateException(STRINGS[32]);
 	   running = true;
-	   ScenarioRunner.Worker runner = new ScenarioRunner.Worker(this);
-	   runner.start();
+	   new ScenarioRunner.Worker(this).start();
    }   
     
     /**
@@ -349,8 +348,7 @@ public BtsScenario(BtsConnection connection, ScenarioListener listener, int scen
     	if(!running) {
     		finish();
 		} else {
-			ScenarioCreateMessage cmessage = new ScenarioCreateMessage(scenarioId, scenarioName, number, this.target);
-    		connection.sendToBTS(cmessage);
+    		connection.sendToBTS(new ScenarioCreateMessage(scenarioId, scenarioName, number, this.target));
     	}
 	}
 
@@ -388,9 +386,8 @@ public BtsScenario(BtsConnection connection, ScenarioListener listener, int scen
 	    			scenarioFileTransfer.setRequest(ftr);
 	    			resultFile = scenarioFileTransfer.start(new FileTransferCallback());
 	    			
-	    			FileRequestMessage frm = new FileRequestMessage(
-	    					scenarioId, new String[] { ftr.getFileName() });
-	    			connection.sendToBTS(frm);
+	    			connection.sendToBTS(new FileRequestMessage(
+	    					scenarioId, new String[] { ftr.getFileName() }));
     			}
     			
 			} catch (Exception e)
@@ -453,8 +450,7 @@ public BtsScenario(BtsConnection connection, ScenarioListener listener, int scen
      */
     final void sendAbort()
     {
-    	StopScenarioMessage2 abort = new StopScenarioMessage2(scenarioId, target);
-    	connection.sendToBTS(abort);
+    	connection.sendToBTS(new StopScenarioMessage2(scenarioId, target));
     }
     
     /**
@@ -478,8 +474,7 @@ public BtsScenario(BtsConnection connection, ScenarioListener listener, int scen
 		this.running = false;
 		
 		if(connection != null) {
-			ControlRequest request = new ControlRequest(scenarioId, this.identifier, this.target);
-			connection.sendToBTS(request);
+			connection.sendToBTS(new ControlRequest(scenarioId, this.identifier, this.target));
 		}
 		return true;
 	 }
@@ -490,8 +485,7 @@ public BtsScenario(BtsConnection connection, ScenarioListener listener, int scen
  	 
  	 if(connection != null) {
  	
- 		ControlRequest stopRequest = new ControlRequest(scenarioId, this.identifier, this.target);
- 		connection.sendToBTS(stopRequest);
+ 		connection.sendToBTS(new ControlRequest(scenarioId, this.identifier, this.target));
  		
  		synchronized(lock) {
  			try {

@@ -467,8 +467,7 @@ public class BtsScenarioTask implements Scenario, Updatable {
 		}
 
 		this.scenarioId = this.connection.createScenario();
-		ScenarioStartMessage3 m = new ScenarioStartMessage3(this.scenarioId, this.scenarioName, this.description, this.destination);
-		this.connection.sendToBTS(m);
+		this.connection.sendToBTS(new ScenarioStartMessage3(this.scenarioId, this.scenarioName, this.description, this.destination));
 		BtsMessage answer = this.connection.receiveFromBTS(this.scenarioId, 200000L);
 		if (answer instanceof ScenarioResultMessage) {
 			ScenarioResultMessage resultMessage = (ScenarioResultMessage) answer;

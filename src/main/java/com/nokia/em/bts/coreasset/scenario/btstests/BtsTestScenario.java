@@ -44,8 +44,7 @@ public class BtsTestScenario implements Scenario {
 			throw new IllegalStateException(MESSAGES[2]);
 		}
 		started = true;
-		ScenarioWorker worker = new ScenarioWorker(this);
-		worker.start();
+		new ScenarioWorker(this).start();
 	}
 
 	Logger log = Logger.getLogger(getClass());
@@ -53,8 +52,7 @@ public class BtsTestScenario implements Scenario {
 	@Override
 	public boolean cancel() {
 		if (connection != null) {
-			ControlRequest msg = new ControlRequest(scenarioId, MESSAGES[0], target);
-			connection.sendToBTS(msg);
+			connection.sendToBTS(new ControlRequest(scenarioId, MESSAGES[0], target));
 		}
 		else {
 			log.error(MESSAGES[1]);

@@ -478,9 +478,7 @@ public class BtsTestScenario2 extends ConnectionScenarioBase implements Scenario
         }
 
         scenarioId = connection.createScenario();
-        ScenarioStartMessage3 startMessage =
-                new ScenarioStartMessage3(scenarioId, name, description, target);
-        connection.sendToBTS(startMessage);
+        connection.sendToBTS(new ScenarioStartMessage3(scenarioId, name, description, target));
 
         BtsMessage msg = connection.receiveFromBTS(scenarioId, 200000L);
         if (msg instanceof ScenarioResultMessage) {
@@ -548,9 +546,7 @@ public class BtsTestScenario2 extends ConnectionScenarioBase implements Scenario
         registry.register(this, scenarioId);
         reporter.notifyState(name, btsId, 1);
 
-        BtsTestEntry entryToAdd = new BtsTestEntry(name, scenarioId, true, btsId);
-
-        store.add(entryToAdd);
+        store.add(new BtsTestEntry(name, scenarioId, true, btsId));
         if (timeoutSeconds > 0) {
             TimerService.getInstance().schedule(timeoutListener, timeoutSeconds * millisPerSecond);
         }
@@ -568,8 +564,7 @@ public class BtsTestScenario2 extends ConnectionScenarioBase implements Scenario
             }
 
             // Control request is sent to BTS, the reply is received by the receiver thread
-            ControlRequest request = new ControlRequest(entry.getId(), name, target);
-            connection.sendToBTS(request);
+            connection.sendToBTS(new ControlRequest(entry.getId(), name, target));
             updatePending = true;
             if (!scheduled) {
                 launchReceiver();

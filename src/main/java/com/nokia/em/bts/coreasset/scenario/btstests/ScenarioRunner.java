@@ -159,11 +159,10 @@ public class ScenarioRunner implements Scenario {
 		
 	        scenario.scenarioId = scenario.connection.createScenario();
         
-	        ScenarioStartMessage3 smessage = new ScenarioStartMessage3(scenario.scenarioId, 
+	        scenario.connection.sendToBTS(new ScenarioStartMessage3(scenario.scenarioId, 
 	        										scenario.identifier, 
 	        										scenario.parameters, 
-	        										scenario.target);	
-	        scenario.connection.sendToBTS(smessage);
+	        										scenario.target));
         
 	        BtsMessage message = scenario.connection.receiveFromBTS(scenario.scenarioId);
         
@@ -173,8 +172,7 @@ public class ScenarioRunner implements Scenario {
 	        	switch(result.getResultCode()) {
 	        	case 34: 
         		
-	        		BtsTestEntry entry = new BtsTestEntry(scenario.identifier, scenario.scenarioId, true);
-	        		scenario.registry.add(entry);
+	        		scenario.registry.add(new BtsTestEntry(scenario.identifier, scenario.scenarioId, true));
 	        		scenario.callback.started();
 	        		if(scenario.running)
 	        		{

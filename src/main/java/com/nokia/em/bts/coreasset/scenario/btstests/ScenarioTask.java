@@ -97,8 +97,7 @@ public class ScenarioTask extends AsyncTask {
 		if(!CoreAssetFactory.isSnapshotMode()) {
 			BtsMessage msg;
 			scenarioId = runner.connection.createScenario();
-			ResetStatusRequest statusReq = new ResetStatusRequest(scenarioId, runner.mode);
-			runner.connection.sendToBTS(statusReq);
+			runner.connection.sendToBTS(new ResetStatusRequest(scenarioId, runner.mode));
 			int resetStatus;
 			// status 52 is reported to the reporter only once
 			boolean progressReported = false;
@@ -113,8 +112,7 @@ public class ScenarioTask extends AsyncTask {
 							// the scenario of the status request or of the failed reset is done with
 							runner.connection.deleteScenario(scenarioId);
 							scenarioId = runner.connection.createScenario();
-							ResetRequest rstReq = new ResetRequest(scenarioId, runner.stopOnFail);
-							runner.connection.sendToBTS(rstReq);
+							runner.connection.sendToBTS(new ResetRequest(scenarioId, runner.stopOnFail));
 							msg = runner.connection.receiveFromBTS(scenarioId, 480000L);
 							if (msg instanceof ErrorMessage || msg==null) {
 								ErrorMessage error = (ErrorMessage) msg;
@@ -385,8 +383,7 @@ public class ScenarioTask extends AsyncTask {
 		 * Sends cancel message to BTS.
 		 */
 		private void sendCancel() {
-			StopScenarioMessage2 cancelScenario = new StopScenarioMessage2(this.scenarioId);
-			this.connection.sendToBTS(cancelScenario);
+			this.connection.sendToBTS(new StopScenarioMessage2(this.scenarioId));
 		}
 
 		/**
@@ -450,9 +447,8 @@ public class ScenarioTask extends AsyncTask {
 				return;
 			}
 			// just resend create message again
-			ScenarioCreateMessage create = new ScenarioCreateMessage(
-					this.scenarioId, this.scenarioName, this.option);
-			this.connection.sendToBTS(create);
+			this.connection.sendToBTS(new ScenarioCreateMessage(
+					this.scenarioId, this.scenarioName, this.option));
 		}
 
 		/**
@@ -493,9 +489,8 @@ public class ScenarioTask extends AsyncTask {
 						file = transmitter.start(new FileTransferCallback());
 
 						// Send the requested file name to the BTS
-						FileRequestMessage fileResponse = new FileRequestMessage(this.scenarioId,
-								new String[] { request.getFileName() });
-						this.connection.sendToBTS(fileResponse);
+						this.connection.sendToBTS(new FileRequestMessage(this.scenarioId,
+								new String[] { request.getFileName() }));
 					}
 				}
 				catch (Exception e) {

@@ -37,10 +37,9 @@ class ScenarioWorker extends AsyncTask {
 			return false;
 		}
 		
-		ScenarioCreateMessage btsMessage = new ScenarioCreateMessage(scenario.scenarioId, 
+		scenario.connection.sendToBTS(new ScenarioCreateMessage(scenario.scenarioId, 
 				scenario.fileName, scenario.cellId, 
-				scenario.target);
-		scenario.connection.sendToBTS(btsMessage);
+				scenario.target));
 		scenario.listener.scenarioStarted();
 		
 		BtsMessage answer = scenario.connection.receiveFromBTS(scenario.scenarioId);

@@ -84,8 +84,7 @@ public class TestingScenario extends AbstractBtsScenario implements Scenario {
         }
 
         setStarted(true);
-        AsyncTask task = new TestSequenceTask();
-        task.start();
+        new TestSequenceTask().start();
 
     }
 
@@ -97,9 +96,7 @@ public class TestingScenario extends AbstractBtsScenario implements Scenario {
 
         setStopping(true);
         if (isActive()) {
-            final ControlRequest stopRequest =
-                    new ControlRequest(scenarioId, TEXTS[15]);
-            connection.sendToBTS(stopRequest);
+            connection.sendToBTS(new ControlRequest(scenarioId, TEXTS[15]));
         }
 
         return true;
@@ -151,9 +148,7 @@ public class TestingScenario extends AbstractBtsScenario implements Scenario {
      */
     private boolean sendStartTest() {
         scenarioId = connection.createScenario();
-        ScenarioStartMessage3 startMessage =
-                new ScenarioStartMessage3(scenarioId, TEXTS[5], testTarget);
-        connection.sendToBTS(startMessage);
+        connection.sendToBTS(new ScenarioStartMessage3(scenarioId, TEXTS[5], testTarget));
 
         final BtsMessage receivedMessage =
                 connection.receiveFromBTS(scenarioId, 60000L);
@@ -228,9 +223,7 @@ public class TestingScenario extends AbstractBtsScenario implements Scenario {
                         + retryCount + "");
                 if (retryCount < 2) {
                     retryCount++;
-                    ControlRequest continueRequest =
-                            new ControlRequest(scenarioId, TEXTS[12]);
-                    connection.sendToBTS(continueRequest);
+                    connection.sendToBTS(new ControlRequest(scenarioId, TEXTS[12]));
                     continue;
                 }
 

@@ -34,8 +34,7 @@ public void start() {
 	instance.started = true;
 	
 	CabinetScenario.log.debug(lookupTable[24]);
-	final CabinetTask task = new CabinetTask(instance);
-	task.start();
+	new CabinetTask(instance).start();
 	}
 
 /**
@@ -51,8 +50,7 @@ public boolean cancel(){
 	if (instance.btsTests.find(0, instance.scenarioName) == null) {
 	instance.connection.interruptScenario(instance.scenarioId);
 	}
-	final ControlRequest request = new ControlRequest(instance.scenarioId, instance.scenarioName);
-	instance.connection.sendToBTS(request);
+	instance.connection.sendToBTS(new ControlRequest(instance.scenarioId, instance.scenarioName));
 	if (!CabinetScenario.trapFlag) {
 	return true;
 	}

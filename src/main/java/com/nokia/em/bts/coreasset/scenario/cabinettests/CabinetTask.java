@@ -41,13 +41,8 @@ final CabinetScenario instance = outer;
 	return true;
 	}
 	instance.scenarioId = instance.connection.createScenario();
-	final int scenarioId = instance.scenarioId;
-	final String scenarioName = instance.scenarioName;
-	final String confSummary = instance.configSummary;
-	final BtsMessage.DestinationType msgTarget = instance.messageTarget;
 
-	final ScenarioStartMessage3 message = new ScenarioStartMessage3(scenarioId,scenarioName,confSummary,msgTarget);
-	instance.connection.sendToBTS(message);
+	instance.connection.sendToBTS(new ScenarioStartMessage3(instance.scenarioId,instance.scenarioName,instance.configSummary,instance.messageTarget));
 	final BtsMessage response = instance.connection.receiveFromBTS(instance.scenarioId);
 
 	if (response instanceof ScenarioResultMessage) {
@@ -84,16 +79,13 @@ final CabinetScenario instance = outer;
 								instance.listener.onStatus(62);
 								return false;
 							}
-							final BtsTestEntry btsTestEntry = new BtsTestEntry(instance.scenarioName, instance.scenarioId, true);
-							instance.btsTests.add(btsTestEntry);
+							instance.btsTests.add(new BtsTestEntry(instance.scenarioName, instance.scenarioId, true));
 							instance.listener.onStart(timestamp, entries);
-							final FileRequestMessage fileRequestMessage = new FileRequestMessage(instance.scenarioId, new String[] { fileRequest.getFileName()});
-							instance.connection.sendToBTS(fileRequestMessage);
+							instance.connection.sendToBTS(new FileRequestMessage(instance.scenarioId, new String[] { fileRequest.getFileName()}));
 
 							if (instance.timeoutSeconds > 0) {
-								final ScenarioTimeoutTask scenarioTimeoutTask = new ScenarioTimeoutTask(this);
 								TimerService.getInstance().schedule(
-								scenarioTimeoutTask, instance.timeoutSeconds * 1000, 1);
+								new ScenarioTimeoutTask(this), instance.timeoutSeconds * 1000, 1);
 							}
 
 							while (true) {

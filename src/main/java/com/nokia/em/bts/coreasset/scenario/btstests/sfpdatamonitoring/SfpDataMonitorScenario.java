@@ -13,7 +13,6 @@ import com.nokia.em.bts.rp.master.message.RejectMessage;
 import com.nokia.em.bts.rp.master.tool.AsyncTask;
 
 import org.apache.log4j.Logger;
-import org.w3c.dom.Node;
 
 public class SfpDataMonitorScenario
     implements Scenario, BtsNotificationListener
@@ -58,8 +57,7 @@ public class SfpDataMonitorScenario
 
         setRunning(true);
 
-        AsyncTask task = new BeginTask();
-        task.start();
+        new BeginTask().start();
 
         if (CoreAssetFactory.snapshotEnabled)
         {
@@ -77,8 +75,7 @@ public class SfpDataMonitorScenario
     @Override
     public boolean cancel()
     {
-        AsyncTask task = new StopTask();
-        task.start();
+        new StopTask().start();
         return true;
     }
 
@@ -94,8 +91,7 @@ public class SfpDataMonitorScenario
     {
         int count = SfpDataMonitorScenario.startCount;
 
-        StartScenarioMessage3 msg = new StartScenarioMessage3(scenarioId, destination);
-        connection.sendToBTS(msg);
+        connection.sendToBTS(new StartScenarioMessage3(scenarioId, destination));
         BtsMessage response = connection.receiveFromBTS(scenarioId, 60000L);
 
         handling:
@@ -134,8 +130,7 @@ public class SfpDataMonitorScenario
         int count = SfpDataMonitorScenario.startCount;
         connection.clearPreviousResponse(scenarioId);
 
-        StopScenarioMessage msg = new StopScenarioMessage(scenarioId, destination);
-        connection.sendToBTS(msg);
+        connection.sendToBTS(new StopScenarioMessage(scenarioId, destination));
         BtsMessage response = connection.receiveFromBTS(scenarioId, 60000L);
 
         if (response instanceof ErrorMessage)
@@ -173,9 +168,7 @@ public class SfpDataMonitorScenario
         if (msg instanceof NodeMessage)
         {
             NodeMessage nodeMessage = (NodeMessage)msg;
-            Node node = nodeMessage.getNode();
-            MonitoringData data = new MonitoringData(node);
-            listener.dataReceived(data);
+            listener.dataReceived(new MonitoringData(nodeMessage.getNode()));
         }
     }
 
