@@ -27,14 +27,13 @@ public class CabinetScenario implements Scenario {
 @Override
 public void start() {
 	
-	final CabinetScenario instance = this;
-	if(instance.started) {
+	if(this.started) {
 	throw new IllegalStateException(lookupTable[23]);
 	};
-	instance.started = true;
+	this.started = true;
 	
 	CabinetScenario.log.debug(lookupTable[24]);
-	new CabinetTask(instance).start();
+	new CabinetTask(this).start();
 	}
 
 /**
@@ -42,15 +41,14 @@ public void start() {
  */
 @Override
 public boolean cancel(){
-	final CabinetScenario instance = this;
-	if (instance.started) {
-	instance.stopRequested = true;
+	if (this.started) {
+	this.stopRequested = true;
 	
 	// interrupt the scenario unless the test registry has an entry for it
-	if (instance.btsTests.find(0, instance.scenarioName) == null) {
-	instance.connection.interruptScenario(instance.scenarioId);
+	if (this.btsTests.find(0, this.scenarioName) == null) {
+	this.connection.interruptScenario(this.scenarioId);
 	}
-	instance.connection.sendToBTS(new ControlRequest(instance.scenarioId, instance.scenarioName));
+	this.connection.sendToBTS(new ControlRequest(this.scenarioId, this.scenarioName));
 	if (!CabinetScenario.trapFlag) {
 	return true;
 	}
@@ -66,44 +64,42 @@ public boolean cancel(){
  */
 void reportStatus(final int n){
 	boolean trapped = CabinetScenario.trapFlag;
-	final CabinetScenario instance = this;
 	
 	switch (n) {
 	case 42:
-	instance.listener.onStatus(42);
+	this.listener.onStatus(42);
 	if (!trapped) {
 	return;
 	}
 	case 60:
-	instance.listener.onStatus(60);
+	this.listener.onStatus(60);
 	if (!trapped) {
 	return;
 	}
 	case 62:
-	instance.listener.onStatus(62);
+	this.listener.onStatus(62);
 	if (!trapped) {
 	return;
 	}
 	case 27:
-	instance.listener.onStatus(27);
+	this.listener.onStatus(27);
 	if (!trapped) {
 	return;
 	}
 	default:
-	instance.listener.onStatus(-1);
+	this.listener.onStatus(-1);
 	return;
 	}
 	}
 
 void dispatchEntries(final CabinetListMessage cabinetListMessage) {
 	boolean trapped = CabinetScenario.trapFlag;
-	final CabinetScenario instance = this;
 	Iterator<CabinetEntry> iterator = cabinetListMessage.getEntries().iterator();
 	while (iterator.hasNext()) {
 	CabinetEntry entry = iterator.next();
 	if (entry != null) {
 	try {
-	instance.listener.onEntry(entry);
+	this.listener.onEntry(entry);
 	continue;
 	} catch (Exception ex) {
 	CabinetScenario.log.error(lookupTable[46]+entry.getName()+
