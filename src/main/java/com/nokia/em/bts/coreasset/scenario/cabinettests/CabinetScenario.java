@@ -62,10 +62,10 @@ public boolean cancel(){
  * Reports a result code to the listener; codes other than 27, 42, 60 and 62
  * are reported as -1. While the trap flag is set, the following cases run as well.
  */
-void reportStatus(final int n){
+void reportStatus(final int resultCode){
 	boolean trapped = CabinetScenario.trapFlag;
 	
-	switch (n) {
+	switch (resultCode) {
 	case 42:
 	this.listener.onStatus(42);
 	if (!trapped) {
