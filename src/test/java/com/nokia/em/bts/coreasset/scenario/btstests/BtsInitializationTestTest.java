@@ -146,6 +146,7 @@ public class BtsInitializationTestTest {
 		});
 		test().start();
 		assertCalls("initializationStarted", "initializationCompleted", "resettingStarted", "resettingFailed 28");
+		Recorder.assertState(TestState.RESETTING_FAILED);
 		// the test is stopped while the BTS reports 52
 		BtsInitializationTest test = test();
 		bts.script(ResetStatusRequest.class, (id, request) -> {
