@@ -805,8 +805,7 @@ l0:
 		// Create scenario ID
 		scenarioId = connection.createScenario();
 
-		final SetTestLevelRequest req = new SetTestLevelRequest(scenarioId, testLevelStr);
-		connection.sendToBTS(req);
+		connection.sendToBTS(new SetTestLevelRequest(scenarioId, testLevelStr));
 
 		final BtsMessage msg = connection.receiveFromBTS(scenarioId, 60000L);
 		if (msg instanceof RejectMessage) {
@@ -844,9 +843,8 @@ l0:
 		// Create scenario ID
 		scenarioId = connection.createScenario();
 
-		final CreateScenarioMessage req = new CreateScenarioMessage(scenarioId,
-				testName, deviceType);
-		connection.sendToBTS(req);
+		connection.sendToBTS(new CreateScenarioMessage(scenarioId,
+				testName, deviceType));
 
 		final BtsMessage msg = connection.receiveFromBTS(scenarioId, 60000L);
 		if (msg instanceof RejectMessage) {
@@ -861,12 +859,12 @@ l0:
 		}
 		final ScenarioIdResponse response = (ScenarioIdResponse) msg;
 		final Map map = response.getParameters();
-		if (!map.containsKey(427L)) {
+		if (!map.containsKey(TECH_LOG_TYPE)) {
 			logger.error(STRINGS[66]);
 			testController.initializationFailed(28);
 			return false;
 		}
-		scenarioId2 = (Long) response.getParameters().get(427L);
+		scenarioId2 = response.getParameters().get(TECH_LOG_TYPE);
 		logger.debug(STRINGS[69] + scenarioId2 + "");
 		return true;
 	}
@@ -888,14 +886,13 @@ l0:
 			i++;
 		}
 
-		final TechLogFile tlf = new TechLogFile(427L, testLevels[i]
+		final TechLogFile tlf = new TechLogFile(TECH_LOG_TYPE, testLevels[i]
 				.getParamValue(), testName);
 		final List<TechLogFile> tlfs = new ArrayList<TechLogFile>();
 		tlfs.add(tlf);
 
-		final ScenarioTestLevelRequest req = new ScenarioTestLevelRequest(scenarioId,
-				testName, STRINGS[57], tlfs);
-		connection.sendToBTS(req);
+		connection.sendToBTS(new ScenarioTestLevelRequest(scenarioId,
+				testName, STRINGS[57], tlfs));
 
 		final BtsMessage msg = connection.receiveFromBTS(scenarioId, 60000L);
 		if (msg instanceof RejectMessage) {
@@ -931,12 +928,11 @@ l0:
 		// Create scenario ID
 		scenarioId = connection.createScenario();
 
-		final ResetStatusRequest resetStatusReq = new ResetStatusRequest(scenarioId);
-		connection.sendToBTS(resetStatusReq);
+		connection.sendToBTS(new ResetStatusRequest(scenarioId));
 
 		final long timeout = 480000L; // 8 minutes
 		ResetStatusResponse resetStatusResp;
-		int effectiveTimeout;
+		int resetStatus;
 
 		final BtsMessage msg = connection.receiveFromBTS(scenarioId, timeout);
 		if (msg instanceof RejectMessage) {
@@ -951,32 +947,32 @@ l0:
 		}
 
 		resetStatusResp = (ResetStatusResponse) msg;
-		effectiveTimeout = resetStatusResp.getResetStatus();
+		resetStatus = resetStatusResp.getResetStatus();
 
 		int counter = 0;
 		while (true) {
 			// Keep waiting while the BTS reports status 52 and the test is not stopping
-			if (effectiveTimeout != 52 || isStopping()) {
+			if (resetStatus != 52 || isStopping()) {
 				logger.debug(STRINGS[2]);
 				return true;
 			}
 
-			if (counter == 0 && effectiveTimeout == 52) {
+			if (counter == 0 && resetStatus == 52) {
 				counter++;
 			}
 
 			// Wait for the next reset status
-			final BtsMessage msg2 = connection.receiveFromBTS(scenarioId, timeout);
-			if (msg2 instanceof ResetStatusResponse) {
-				resetStatusResp = (ResetStatusResponse) msg2;
-				effectiveTimeout = resetStatusResp.getResetStatus();
+			final BtsMessage nextMsg = connection.receiveFromBTS(scenarioId, timeout);
+			if (nextMsg instanceof ResetStatusResponse) {
+				resetStatusResp = (ResetStatusResponse) nextMsg;
+				resetStatus = resetStatusResp.getResetStatus();
 			}
-			else if (msg2 instanceof RejectMessage) {
+			else if (nextMsg instanceof RejectMessage) {
 				logger.debug(STRINGS[0]);
 				testController.resettingFailed(68);
 				return false;
 			}
-			else if (msg2 == null) {
+			else if (nextMsg == null) {
 				// No reset status within the time-out
 				logger.error(STRINGS[1]);
 				testController.resettingFailed(28);
@@ -1005,8 +1001,7 @@ l0:
 		// Create scenario ID
 		scenarioId = connection.createScenario();
 
-		final ResetRequest req = new ResetRequest(scenarioId, true);
-		connection.sendToBTS(req);
+		connection.sendToBTS(new ResetRequest(scenarioId, true));
 
 		final BtsMessage msg = connection.receiveFromBTS(scenarioId, 60000L);
 		if (!(msg instanceof ErrorMessage) && msg != null) {
@@ -1041,9 +1036,9 @@ l0:
 		reportString.append(STRINGS[37]
 				+ testLevelName + STRINGS[30]);
 
-		final Iterator iterator = progress.getConnectionInfos().iterator();
+		final Iterator<ConnectionInfoResponse> iterator = progress.getConnectionInfos().iterator();
 		while (iterator.hasNext()) {
-			final ConnectionInfoResponse response = (ConnectionInfoResponse) iterator.next();
+			final ConnectionInfoResponse response = iterator.next();
 			reportString.append(STRINGS[33]);
 			reportString.append(STRINGS[27] + response.getInfoType()
 					+ STRINGS[34]);
@@ -1087,8 +1082,7 @@ l0:
 		}
 		setStarted(true);
 
-		final AsyncTask t = new InitializationTask();
-		t.start();
+		new InitializationTask().start();
 	}
 
 	/**
@@ -1125,14 +1119,13 @@ l0:
 			final SnapshotContext context) {
 		testController.savingStarted();
 
-		final AsyncTask t = new AsyncTask() {
+		new AsyncTask() {
             @Override
             public Object doWork() {
                 writeSnapshot(url, context);
                 return null;
             }
-        };
-        t.start();
+        }.start();
     }
 
     /**

@@ -30,7 +30,7 @@ public class BtsScenario implements Scenario
 	
 	BtsConnection connection;
 	ScenarioListener callback;
-	BtsTestRegistry resultSink;
+	BtsTestRegistry registry;
 	int scenarioId;
 	boolean running;
 	String parameters;
@@ -48,7 +48,7 @@ public class BtsScenario implements Scenario
 	private boolean completed = false;
 	boolean signalled = false;
 
-	private static final int STATUS_TIMEOUT = 100;
+	private static final int MAX_PROGRESS = 100;
 	
 	private ActionListener waitTimeoutListener;
 
@@ -247,7 +247,7 @@ public BtsScenario(BtsConnection connection, ScenarioListener listener, int scen
 		this.scenarioName = description;
 		this.number = number;
      	this.timeoutMillis = timeout;
-     	resultSink = BtsTestRegistry.getInstance();
+     	registry = BtsTestRegistry.getInstance();
      	this.identifier = identifier;
      	this.lock = new Object();
      	waitTimeoutListener = new WaitTimeoutListener(this);
@@ -291,8 +291,7 @@ public BtsScenario(BtsConnection connection, ScenarioListener listener, int scen
    {
 	   if(running) throw new IllegalStateException(STRINGS[32]);
 	   running = true;
-	   ScenarioRunner.Worker runner = new ScenarioRunner.Worker(this);
-	   runner.start();
+	   new ScenarioRunner.Worker(this).start();
    }   
     
     /**
@@ -327,10 +326,10 @@ public BtsScenario(BtsConnection connection, ScenarioListener listener, int scen
 		
 		ScenarioProgressMessage progress = (ScenarioProgressMessage) message;
 		 
-		 if (progress.getProgress() < STATUS_TIMEOUT) {
-			 callback.updateProgress(((ScenarioProgressMessage)message).getProgress());
-		 } else if (progress.getProgress() == STATUS_TIMEOUT) {
-			 callback.updateProgress(((ScenarioProgressMessage)message).getProgress());
+		 if (progress.getProgress() < MAX_PROGRESS) {
+			 callback.updateProgress(progress.getProgress());
+		 } else if (progress.getProgress() == MAX_PROGRESS) {
+			 callback.updateProgress(progress.getProgress());
 			 
 			 TimerService.getInstance().cancel(this.timeoutListener);
 		 }
@@ -342,15 +341,14 @@ public BtsScenario(BtsConnection connection, ScenarioListener listener, int scen
 	private void handleCompletion(BtsMessage message) {
 
 	 	TimerService.getInstance().cancel(this.timeoutListener);
-	 	resultSink.remove(scenarioId);
+	 	registry.remove(scenarioId);
 		 
     	ScenarioCompleteMessage cm = (ScenarioCompleteMessage)message;
     	callback.resultReceived(cm.getResult());
     	if(!running) {
     		finish();
 		} else {
-			ScenarioCreateMessage cmessage = new ScenarioCreateMessage(scenarioId, scenarioName, number, this.target);
-    		connection.sendToBTS(cmessage);
+    		connection.sendToBTS(new ScenarioCreateMessage(scenarioId, scenarioName, number, this.target));
     	}
 	}
 
@@ -388,9 +386,8 @@ public BtsScenario(BtsConnection connection, ScenarioListener listener, int scen
 	    			scenarioFileTransfer.setRequest(ftr);
 	    			resultFile = scenarioFileTransfer.start(new FileTransferCallback());
 	    			
-	    			FileRequestMessage frm = new FileRequestMessage(
-	    					scenarioId, new String[] { ftr.getFileName() });
-	    			connection.sendToBTS(frm);
+	    			connection.sendToBTS(new FileRequestMessage(
+	    					scenarioId, new String[] { ftr.getFileName() }));
     			}
     			
 			} catch (Exception e)
@@ -453,8 +450,7 @@ public BtsScenario(BtsConnection connection, ScenarioListener listener, int scen
      */
     final void sendAbort()
     {
-    	StopScenarioMessage2 abort = new StopScenarioMessage2(scenarioId, target);
-    	connection.sendToBTS(abort);
+    	connection.sendToBTS(new StopScenarioMessage2(scenarioId, target));
     }
     
     /**
@@ -478,8 +474,7 @@ public BtsScenario(BtsConnection connection, ScenarioListener listener, int scen
 		this.running = false;
 		
 		if(connection != null) {
-			ControlRequest request = new ControlRequest(scenarioId, this.identifier, this.target);
-			connection.sendToBTS(request);
+			connection.sendToBTS(new ControlRequest(scenarioId, this.identifier, this.target));
 		}
 		return true;
 	 }
@@ -490,8 +485,7 @@ public BtsScenario(BtsConnection connection, ScenarioListener listener, int scen
  	 
  	 if(connection != null) {
  	
- 		ControlRequest stopRequest = new ControlRequest(scenarioId, this.identifier, this.target);
- 		connection.sendToBTS(stopRequest);
+ 		connection.sendToBTS(new ControlRequest(scenarioId, this.identifier, this.target));
  		
  		synchronized(lock) {
  			try {

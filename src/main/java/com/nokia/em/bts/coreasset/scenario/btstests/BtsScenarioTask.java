@@ -377,7 +377,7 @@ public class BtsScenarioTask implements Scenario, Updatable {
 
 	private void scheduleWaitTimeout() {
 		this.waitTimeoutListener = new TimeoutListenerWait(this);
-		TimerService.getInstance().schedule(this.waitTimeoutListener, this.delaySeconds * 1000, 1);
+		TimerService.getInstance().schedule(this.waitTimeoutListener, this.delaySeconds * MILLIS_PER_SECOND, 1);
 	}
 
 	private void handleXml(CoreAssetXmlMessage message) {
@@ -467,8 +467,7 @@ public class BtsScenarioTask implements Scenario, Updatable {
 		}
 
 		this.scenarioId = this.connection.createScenario();
-		ScenarioStartMessage3 m = new ScenarioStartMessage3(this.scenarioId, this.scenarioName, this.description, this.destination);
-		this.connection.sendToBTS(m);
+		this.connection.sendToBTS(new ScenarioStartMessage3(this.scenarioId, this.scenarioName, this.description, this.destination));
 		BtsMessage answer = this.connection.receiveFromBTS(this.scenarioId, 200000L);
 		if (answer instanceof ScenarioResultMessage) {
 			ScenarioResultMessage resultMessage = (ScenarioResultMessage) answer;
@@ -496,7 +495,7 @@ public class BtsScenarioTask implements Scenario, Updatable {
 			// The interval is logged when no repeating timer is used.
 			boolean logInterval = this.repeatSeconds <= 0;
 			if (!logInterval && this.enabled) {
-				TimerService.getInstance().schedule(System.currentTimeMillis(), this.timeoutListener, this.repeatSeconds * 1000, false, 0, true);
+				TimerService.getInstance().schedule(System.currentTimeMillis(), this.timeoutListener, this.repeatSeconds * MILLIS_PER_SECOND, false, 0, true);
 				logInterval = debugEnabled;
 			}
 
