@@ -257,7 +257,7 @@ public class FileDownloadScenario implements Scenario {
 		resultCode = fMsg.getStatus();
 		List<FileTransferRequest> list = fMsg.getFiles();
 		if(list.size()>0) {
-			ScenarioFiles.setFirstRequest((FileTransferRequest)list.get(0));
+			ScenarioFiles.setFirstRequest(list.get(0));
 			
 			//prepare list of file requests
 			List<String> requestIds = new ArrayList<String>();

@@ -307,10 +307,10 @@ public class FileTransferScenario
     {
       
       
-      Integer errorCode = Integer.valueOf(this.fileTransfer.getPort());
+      int errorCode = this.fileTransfer.getPort();
       
       // 21 is the default FTP port; any other port is appended to the host
-      if (errorCode.intValue() != 21)
+      if (errorCode != 21)
       {
         btsFileTransferRequest.setHost("" + btsFileTransferRequest.getHost() + errorCode);
       }

@@ -338,7 +338,7 @@ public class TechLogFileCollector extends AbstractTechLogScenario {
      */
     private void startTransfer(final LoaderThread lt, final FileListMessage fileListMessage) {
         if (fileListMessage.getFiles().size() > 0) {
-            FileTransferRequest transfer = (FileTransferRequest) fileListMessage.getFiles().get(0);
+            FileTransferRequest transfer = fileListMessage.getFiles().get(0);
             FileTransferTask fileTransferTask = createTransfer(new TransferListener(reporter), lt, transfer);
 
             pendingTransfers.add(fileTransferTask);
