@@ -144,8 +144,7 @@ public class FileDownloadScenario implements Scenario {
 			throw new IllegalStateException(strings[1]);
 		}
 		setCancelled(true);
-        ScenarioRunner runner = new ScenarioRunner(this);
-        runner.start();
+        new ScenarioRunner(this).start();
     }
 
     @Override

@@ -65,10 +65,8 @@ public class FileOperationScenario implements Scenario {
         }
         this.started = true;
         this.scenarioId = this.connection.createScenario();
-        final FileListRequest request = new FileListRequest(this.scenarioId, this.messageType, this.fileNames, this.targetType);
-        this.connection.sendToBTS(request);
-        BtsMessage message = this.connection.receiveFromBTS(this.scenarioId, 60000L);
-        return this.handleResponse(message);
+        this.connection.sendToBTS(new FileListRequest(this.scenarioId, this.messageType, this.fileNames, this.targetType));
+        return this.handleResponse(this.connection.receiveFromBTS(this.scenarioId, 60000L));
     }
     
     private Object handleResponse(final BtsMessage response) {

@@ -29,8 +29,7 @@ class FileOperationTask extends AsyncTask {
             return true;
         }
         scenarioId = this.owner.connection.createScenario();
-        final FileCommandRequest fileOperationMessage = new FileCommandRequest(scenarioId, this.owner.directory, this.owner.fileName);
-        this.owner.connection.sendToBTS(fileOperationMessage);
+        this.owner.connection.sendToBTS(new FileCommandRequest(scenarioId, this.owner.directory, this.owner.fileName));
         timer = new ResponseTimer(this, scenarioId);
         reschedule(timer);
         BtsMessage btsMsg;

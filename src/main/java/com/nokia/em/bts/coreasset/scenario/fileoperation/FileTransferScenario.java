@@ -381,9 +381,7 @@ public class FileTransferScenario implements Scenario {
 	 */
 	@Override
 	public void start() {
-		FileTransferTask poseidonFileTransferScenario = new FileTransferTask(
-				this);
-		poseidonFileTransferScenario.start();
+		new FileTransferTask(this).start();
 	}
 
 	int fixedSize = -1;

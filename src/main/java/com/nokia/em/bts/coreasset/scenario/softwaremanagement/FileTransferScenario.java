@@ -193,9 +193,7 @@ public class FileTransferScenario
     boolean retVal = false;
     int scenario = this.connection.createScenario();
     
-    ScenarioMessage request = new ScenarioMessage(scenario, this.targetType);
-    
-    this.connection.sendToBTS(request);
+    this.connection.sendToBTS(new ScenarioMessage(scenario, this.targetType));
     
     BtsMessage response = this.connection.receiveFromBTS(scenario);
     
@@ -242,9 +240,7 @@ public class FileTransferScenario
     int counter = retryCount;
     int scenario = this.connection.createScenario();
     
-    ScenarioMessage request = new ScenarioMessage(scenario, this.targetType);
-    
-    this.connection.sendToBTS(request);
+    this.connection.sendToBTS(new ScenarioMessage(scenario, this.targetType));
     
     BtsMessage response = this.connection.receiveFromBTS(scenario, 60000L);
     

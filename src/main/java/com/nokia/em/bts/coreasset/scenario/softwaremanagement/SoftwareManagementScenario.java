@@ -88,8 +88,7 @@ public class SoftwareManagementScenario implements Scenario {
 
             this.running = true;
             this.stopRequested = false;
-            AsyncTask scenario = new ScenarioTask(this);
-            scenario.start();
+            new ScenarioTask(this).start();
         } catch(IllegalStateException ex) {
             throw ex;
         }
@@ -128,9 +127,7 @@ public class SoftwareManagementScenario implements Scenario {
         }
 
         // Send the start message to BTS
-        ScenarioStartMessage2 scenarioStart35Message =
-                new ScenarioStartMessage2(this.scenarioId, this.messageTarget);
-        this.connection.sendToBTS(scenarioStart35Message);
+        this.connection.sendToBTS(new ScenarioStartMessage2(this.scenarioId, this.messageTarget));
 
         // Wait for a response from the BTS
         // No response is received during 60 seconds, scenario is failed

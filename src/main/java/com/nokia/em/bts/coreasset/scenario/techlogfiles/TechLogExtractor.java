@@ -122,8 +122,7 @@ public class TechLogExtractor {
         }
         File file = new File(this.tempDir, fileName);
         file.deleteOnExit();
-        FileInputStream fin = new FileInputStream(srcFile);
-        gzin = new GZIPInputStream(fin);
+        gzin = new GZIPInputStream(new FileInputStream(srcFile));
         fout = new FileOutputStream(file);
         int count = 0;
         while ((count = gzin.read(buffer)) > 0) {

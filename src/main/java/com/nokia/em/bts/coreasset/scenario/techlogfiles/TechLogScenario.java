@@ -103,8 +103,7 @@ public class TechLogScenario implements Scenario {
     }
 
     running = true;
-    final ScenarioTask scenarioTask = new ScenarioTask(this);
-    scenarioTask.start();
+    new ScenarioTask(this).start();
   }
 
   protected Object runScenario() {

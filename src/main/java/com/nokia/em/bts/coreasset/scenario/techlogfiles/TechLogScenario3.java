@@ -103,8 +103,7 @@ public class TechLogScenario3 implements Scenario{
 		}
 		// Send the message to create scenario
 		scenarioId = connection.createScenario();
-		BtsMessage request = new CreateScenarioRequest(scenarioId, entityType);
-		connection.sendToBTS(request);
+		connection.sendToBTS(new CreateScenarioRequest(scenarioId, entityType));
 		BtsMessage response = connection.receiveFromBTS(scenarioId, 60000);
 		// Handle the response from the BTS
 		if (response instanceof ScenarioAckMessage)
@@ -150,8 +149,7 @@ public class TechLogScenario3 implements Scenario{
 	{
 		setRunning(false);
 		logger.debug(STRINGS[3]);
-		StopScenarioRequest request = new StopScenarioRequest(scenarioId);
-		connection.sendToBTS(request);
+		connection.sendToBTS(new StopScenarioRequest(scenarioId));
 		return true;
 	}
 	
