@@ -50,7 +50,7 @@ public class FileDownloadScenario implements Scenario {
     private int retryCount;
     private int retryDelaySeconds;
     int receiveTimeout = -1;
-    private boolean cancelled = false;
+    private boolean started = false;
 
     public void setBatchMode(boolean batchMode) {
         this.batchMode = batchMode;
@@ -73,13 +73,13 @@ public class FileDownloadScenario implements Scenario {
 		activeTransfers = new CopyOnWriteArrayList<FileTransfer>();
 	}
 
-	public FileDownloadScenario(BtsConnection connection, ScenarioListener listener2, int btsId, DestinationType dest) {
-        this(connection, listener2, btsId);
+	public FileDownloadScenario(BtsConnection connection, ScenarioListener listener, int btsId, DestinationType dest) {
+        this(connection, listener, btsId);
         destination = dest;
     }
 
-    public FileDownloadScenario(BtsConnection connection, ScenarioListener listener2, int btsId, DestinationType dest, int maxRetries, int retryDelay) {
-        this(connection, listener2, btsId, dest);
+    public FileDownloadScenario(BtsConnection connection, ScenarioListener listener, int btsId, DestinationType dest, int maxRetries, int retryDelay) {
+        this(connection, listener, btsId, dest);
         this.maxRetries = maxRetries;
         this.retryDelaySeconds = retryDelay;
     }
@@ -92,8 +92,8 @@ public class FileDownloadScenario implements Scenario {
      * @param timeout 
      *             
      */
-    public FileDownloadScenario(BtsConnection connection, ScenarioListener listener2, int btsId, int timeout, DestinationType dest) {
-        this(connection, listener2, btsId, dest);
+    public FileDownloadScenario(BtsConnection connection, ScenarioListener listener, int btsId, int timeout, DestinationType dest) {
+        this(connection, listener, btsId, dest);
         this.receiveTimeout = timeout;
     }
 
@@ -143,7 +143,7 @@ public class FileDownloadScenario implements Scenario {
 			logger.debug(strings[0]);
 			throw new IllegalStateException(strings[1]);
 		}
-		setCancelled(true);
+		setStarted(true);
         new ScenarioRunner(this).start();
     }
 
@@ -167,12 +167,12 @@ public class FileDownloadScenario implements Scenario {
 		return true;
 	}
 
-    private void setCancelled(boolean cancelled) {
-        this.cancelled = cancelled;
+    private void setStarted(boolean started) {
+        this.started = started;
     }
     
     protected boolean isCancelled() {
-        return this.cancelled;
+        return this.started;
     }
     /**
      * Returns the destination of this scenario
@@ -360,12 +360,12 @@ public class FileDownloadScenario implements Scenario {
 		}
 		
 		@Override
-		public void onError(String name) {
+		public void onError(String message) {
 		    pendingFiles.remove(0);
 		    if (resultCode == 36)
-		        listener.reportFile(name, pendingNames.remove(0));
+		        listener.reportFile(message, pendingNames.remove(0));
 		    else
-		        listener.reportFile(name, pendingNames.remove(0), resultCode);
+		        listener.reportFile(message, pendingNames.remove(0), resultCode);
 		}
 
 		@Override

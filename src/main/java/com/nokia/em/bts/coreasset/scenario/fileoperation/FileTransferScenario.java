@@ -78,12 +78,12 @@ public class FileTransferScenario implements Scenario {
 						ftpSession.getPassword().toCharArray());
 
 				try {
-					int result = ftpSession.getPort();
+					int port = ftpSession.getPort();
 
 					// a port other than 21 is appended to the address
-					if (result != 21)
+					if (port != 21)
 						request.setHost(request.getHost() + ""
-								+ result);
+								+ port);
 				} catch (Exception ex) {
 					logger.error(PORT_ERROR_MESSAGE, ex);
 					return false;
@@ -179,10 +179,10 @@ public class FileTransferScenario implements Scenario {
 		}
 
 		public void save(final String snapshotPath, final SnapshotLevel level,
-				final SnapshotContext sp) {
+				final SnapshotContext context) {
 			new AsyncTask() {
 				protected Object doWork() {
-					saveSnapshot(snapshotPath, sp);
+					saveSnapshot(snapshotPath, context);
 					return null;
 				}
 			}.start();
@@ -322,7 +322,7 @@ public class FileTransferScenario implements Scenario {
 		nodeType = dest;
 	}
 
-	public FileTransferScenario(BtsConnection connection, ScenarioCallback l,
+	public FileTransferScenario(BtsConnection connection, ScenarioCallback listener,
 			int btsId, String path, Boolean checksum, String snapshotId,
 			String dirName, String name, long timeout) {
 
@@ -330,7 +330,7 @@ public class FileTransferScenario implements Scenario {
 
 		this.connection = connection;
 		this.btsId = btsId;
-		this.listener = l;
+		this.listener = listener;
 		this.filePath = path;
 		checksumEnabled = checksum.booleanValue();
 
@@ -348,10 +348,10 @@ public class FileTransferScenario implements Scenario {
 		}
 	}
 
-	public FileTransferScenario(BtsConnection connection, ScenarioCallback l,
+	public FileTransferScenario(BtsConnection connection, ScenarioCallback listener,
 			int btsId, String path, Boolean checksum, String snapshotId,
 			String dirName, String name, long timeout, DestinationType dest) {
-		this(connection, l, btsId, path, checksum, snapshotId, dirName, name,
+		this(connection, listener, btsId, path, checksum, snapshotId, dirName, name,
 				timeout);
 		nodeType = dest;
 	}
