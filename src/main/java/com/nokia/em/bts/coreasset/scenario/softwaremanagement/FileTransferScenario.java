@@ -280,7 +280,7 @@ public class FileTransferScenario
     int counter = retryCount;
 
     
-    String destinationRoot = this.connection.getLocalIPAddress();
+    String ftpServerIp = this.connection.getLocalIPAddress();
     
     if (CoreAssetFactory.isSnapshotMode()) {
       
@@ -297,18 +297,18 @@ public class FileTransferScenario
     
     this.fileTransfer.open(this.transferCallback, this.localFile.getParent());
     
-    FileTransferRequest btsFileTransferRequest = new FileTransferRequest(this.localFile.getName(), destinationRoot, this.fileTransfer.getUserName(), this.fileTransfer.getPassword().toCharArray());
+    FileTransferRequest btsFileTransferRequest = new FileTransferRequest(this.localFile.getName(), ftpServerIp, this.fileTransfer.getUserName(), this.fileTransfer.getPassword().toCharArray());
     
     try
     {
       
       
-      int errorCode = this.fileTransfer.getPort();
+      int port = this.fileTransfer.getPort();
       
       // 21 is the default FTP port; any other port is appended to the host
-      if (errorCode != 21)
+      if (port != 21)
       {
-        btsFileTransferRequest.setHost("" + btsFileTransferRequest.getHost() + errorCode);
+        btsFileTransferRequest.setHost("" + btsFileTransferRequest.getHost() + port);
       }
     }
     catch (Exception e)

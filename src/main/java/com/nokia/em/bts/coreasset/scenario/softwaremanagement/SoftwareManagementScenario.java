@@ -142,9 +142,9 @@ public class SoftwareManagementScenario implements Scenario {
 
                 if (btsMessage instanceof CoreAssetValueMessage) {
                     CoreAssetValueMessage response = (CoreAssetValueMessage) btsMessage;
-                    int coreAssetId = response.getTypeCode();
+                    int typeCode = response.getTypeCode();
 
-                    if (coreAssetId == 36) {
+                    if (typeCode == 36) {
                         this.log.debug(MESSAGES[10]);
                         this.listener.completed();
                         if (mode == 0) {
@@ -156,12 +156,12 @@ public class SoftwareManagementScenario implements Scenario {
                     String value = response.getValue();
 
                     if (value == null) {
-                        this.listener.reportStatus(coreAssetId);
+                        this.listener.reportStatus(typeCode);
                         if (mode == 0) {
                             return null;
                         }
                     }
-                    this.listener.reportValue(coreAssetId, value);
+                    this.listener.reportValue(typeCode, value);
                     if (mode == 0) {
                         return null;
                     }
