@@ -153,8 +153,8 @@ public class TechLogExtractor {
     private void extractZip(File srcFile, String fileName) throws IOException {
         FileInputStream fis;
         ZipInputStream zipIs;
-        String fl = fileName.toUpperCase();
-        if (fl.endsWith(TEXTS[15]) && this.entryFilter.test(fl, this.tempDirId)) {
+        String upperName = fileName.toUpperCase();
+        if (upperName.endsWith(TEXTS[15]) && this.entryFilter.test(upperName, this.tempDirId)) {
         	boolean hasSkipSuffix = srcFile.getName().toLowerCase().endsWith(TEXTS[16]);
             this.log.debug(new StringBuilder(TEXTS[19]).append(fileName).toString());
             if (hasSkipSuffix || srcFile.getName().equals(this.originalFileName)) {

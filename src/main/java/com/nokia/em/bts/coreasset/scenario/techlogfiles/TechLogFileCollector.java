@@ -187,7 +187,7 @@ public class TechLogFileCollector extends AbstractTechLogScenario {
         // register new scenario
         scenarioId = connection.createScenario();
 
-        LoaderThread lt = null;
+        LoaderThread loader = null;
 
         // request the tech log files from BTS
         connection.sendToBTS(new TechLogRequestMessage(scenarioId, logFileName, logFiles, fileList, origin));
@@ -241,10 +241,10 @@ public class TechLogFileCollector extends AbstractTechLogScenario {
                                 reporter.onStart();
 
                                 // start the LoaderThread
-                                lt = startTransferThread();
+                                loader = startTransferThread();
                             }
 
-                            startTransfer(lt, fileListMessage);
+                            startTransfer(loader, fileListMessage);
 
                             if (fileListMessage.isLast()) {
                                 shutdownExecutor();
@@ -290,7 +290,7 @@ public class TechLogFileCollector extends AbstractTechLogScenario {
                     return true;
                 }
 
-                stopLoader(lt, true, scenarioId);
+                stopLoader(loader, true, scenarioId);
 
                 return true;
             } else {
@@ -333,13 +333,13 @@ public class TechLogFileCollector extends AbstractTechLogScenario {
     /**
      * Start transfer.
      *
-     * @param lt the lt
+     * @param loader the loader
      * @param fileListMessage the file list message
      */
-    private void startTransfer(final LoaderThread lt, final FileListMessage fileListMessage) {
+    private void startTransfer(final LoaderThread loader, final FileListMessage fileListMessage) {
         if (fileListMessage.getFiles().size() > 0) {
-            FileTransferRequest transfer = fileListMessage.getFiles().get(0);
-            FileTransferTask fileTransferTask = createTransfer(new TransferListener(reporter), lt, transfer);
+            FileTransferRequest request = fileListMessage.getFiles().get(0);
+            FileTransferTask fileTransferTask = createTransfer(new TransferListener(reporter), loader, request);
 
             pendingTransfers.add(fileTransferTask);
 
@@ -438,14 +438,14 @@ public class TechLogFileCollector extends AbstractTechLogScenario {
      * Creates the transfer.
      *
      * @param listener the listener
-     * @param lt the lt
+     * @param loader the loader
      * @param fileTransferRequest the file transfer request
      * @return the file transfer task
      */
-    protected FileTransferTask createTransfer(final FileTransferContext listener, final LoaderThread lt,
+    protected FileTransferTask createTransfer(final FileTransferContext listener, final LoaderThread loader,
             final FileTransferRequest fileTransferRequest) {
 
-        return new FileTransferTask(connection, fileTransferRequest, lt, listener, scenarioId, timeout);
+        return new FileTransferTask(connection, fileTransferRequest, loader, listener, scenarioId, timeout);
     }
 
     @Override

@@ -118,8 +118,8 @@ public class TechLogScenario implements Scenario {
     connection.sendToBTS(new ScenarioRequest2(scenarioId, items, target));
     final BtsMessage response = connection.receiveFromBTS(scenarioId, 60000);
     if ((response instanceof TechLogFileParser)) {
-      final TechLogFileParser accepts = (TechLogFileParser) response;
-      final List<TechLogData> allFiles = accepts.getLogFiles();
+      final TechLogFileParser reply = (TechLogFileParser) response;
+      final List<TechLogData> allFiles = reply.getLogFiles();
       final List<TechLogData> filesTaken = allFiles.stream().filter(logFile -> joinNames().contains(logFile.getType())).collect(Collectors.toList());
 
       if (filesTaken.isEmpty()) {
@@ -130,12 +130,12 @@ public class TechLogScenario implements Scenario {
 
       for (TechLogData logFile : filesTaken) {
         if (STRINGS[9].equalsIgnoreCase(logFile.getType())) {
-          notifyAlternate(accepts, allFiles);
+          notifyAlternate(reply, allFiles);
           return (true);
         }
 
         if ((STRINGS[13].equalsIgnoreCase(logFile.getType())) || (STRINGS[7].equalsIgnoreCase(logFile.getType()))) {
-          notifyResult(accepts, allFiles);
+          notifyResult(reply, allFiles);
           return (true);
         }
       }
