@@ -115,7 +115,7 @@ public class TechLogScenario3 implements Scenario{
 			while (isRunning())
 			{
 				// Poll the BTS for progress while the scenario is running.
-				response = connection.receiveFromBTS(scenarioId, 5000);
+				response = connection.receiveFromBTS(scenarioId, timeoutMs);
 				if (response instanceof ProgressMessage)
 				{
 					ProgressMessage progress = (ProgressMessage)response;
