@@ -50,7 +50,7 @@ public class FileDownloadScenario implements Scenario {
     private int retryCount;
     private int retryDelaySeconds;
     int receiveTimeout = -1;
-    private boolean started = false;
+    private boolean cancelled = false;
 
     public void setBatchMode(boolean batchMode) {
         this.batchMode = batchMode;
@@ -143,7 +143,7 @@ public class FileDownloadScenario implements Scenario {
 			logger.debug(strings[0]);
 			throw new IllegalStateException(strings[1]);
 		}
-		setStarted(true);
+		setCancelled(true);
         new ScenarioRunner(this).start();
     }
 
@@ -167,12 +167,12 @@ public class FileDownloadScenario implements Scenario {
 		return true;
 	}
 
-    private void setStarted(boolean started) {
-        this.started = started;
+    private void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
     }
     
     protected boolean isCancelled() {
-        return this.started;
+        return this.cancelled;
     }
     /**
      * Returns the destination of this scenario
