@@ -73,13 +73,13 @@ public class FileDownloadScenario implements Scenario {
 		activeTransfers = new CopyOnWriteArrayList<FileTransfer>();
 	}
 
-	public FileDownloadScenario(BtsConnection connection, ScenarioListener listener2, int btsId, DestinationType dest) {
-        this(connection, listener2, btsId);
+	public FileDownloadScenario(BtsConnection connection, ScenarioListener listener, int btsId, DestinationType dest) {
+        this(connection, listener, btsId);
         destination = dest;
     }
 
-    public FileDownloadScenario(BtsConnection connection, ScenarioListener listener2, int btsId, DestinationType dest, int maxRetries, int retryDelay) {
-        this(connection, listener2, btsId, dest);
+    public FileDownloadScenario(BtsConnection connection, ScenarioListener listener, int btsId, DestinationType dest, int maxRetries, int retryDelay) {
+        this(connection, listener, btsId, dest);
         this.maxRetries = maxRetries;
         this.retryDelaySeconds = retryDelay;
     }
@@ -92,8 +92,8 @@ public class FileDownloadScenario implements Scenario {
      * @param timeout 
      *             
      */
-    public FileDownloadScenario(BtsConnection connection, ScenarioListener listener2, int btsId, int timeout, DestinationType dest) {
-        this(connection, listener2, btsId, dest);
+    public FileDownloadScenario(BtsConnection connection, ScenarioListener listener, int btsId, int timeout, DestinationType dest) {
+        this(connection, listener, btsId, dest);
         this.receiveTimeout = timeout;
     }
 
@@ -144,8 +144,7 @@ public class FileDownloadScenario implements Scenario {
 			throw new IllegalStateException(strings[1]);
 		}
 		setCancelled(true);
-        ScenarioRunner runner = new ScenarioRunner(this);
-        runner.start();
+        new ScenarioRunner(this).start();
     }
 
     @Override
@@ -257,7 +256,7 @@ public class FileDownloadScenario implements Scenario {
 		resultCode = fMsg.getStatus();
 		List<FileTransferRequest> list = fMsg.getFiles();
 		if(list.size()>0) {
-			ScenarioFiles.setFirstRequest((FileTransferRequest)list.get(0));
+			ScenarioFiles.setFirstRequest(list.get(0));
 			
 			//prepare list of file requests
 			List<String> requestIds = new ArrayList<String>();
@@ -361,12 +360,12 @@ public class FileDownloadScenario implements Scenario {
 		}
 		
 		@Override
-		public void onError(String name) {
+		public void onError(String message) {
 		    pendingFiles.remove(0);
 		    if (resultCode == 36)
-		        listener.reportFile(name, pendingNames.remove(0));
+		        listener.reportFile(message, pendingNames.remove(0));
 		    else
-		        listener.reportFile(name, pendingNames.remove(0), resultCode);
+		        listener.reportFile(message, pendingNames.remove(0), resultCode);
 		}
 
 		@Override

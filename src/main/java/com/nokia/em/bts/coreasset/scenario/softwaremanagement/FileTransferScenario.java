@@ -193,9 +193,7 @@ public class FileTransferScenario
     boolean retVal = false;
     int scenario = this.connection.createScenario();
     
-    ScenarioMessage request = new ScenarioMessage(scenario, this.targetType);
-    
-    this.connection.sendToBTS(request);
+    this.connection.sendToBTS(new ScenarioMessage(scenario, this.targetType));
     
     BtsMessage response = this.connection.receiveFromBTS(scenario);
     
@@ -242,9 +240,7 @@ public class FileTransferScenario
     int counter = retryCount;
     int scenario = this.connection.createScenario();
     
-    ScenarioMessage request = new ScenarioMessage(scenario, this.targetType);
-    
-    this.connection.sendToBTS(request);
+    this.connection.sendToBTS(new ScenarioMessage(scenario, this.targetType));
     
     BtsMessage response = this.connection.receiveFromBTS(scenario, 60000L);
     
@@ -284,7 +280,7 @@ public class FileTransferScenario
     int counter = retryCount;
 
     
-    String destinationRoot = this.connection.getLocalIPAddress();
+    String ftpServerIp = this.connection.getLocalIPAddress();
     
     if (CoreAssetFactory.isSnapshotMode()) {
       
@@ -301,18 +297,18 @@ public class FileTransferScenario
     
     this.fileTransfer.open(this.transferCallback, this.localFile.getParent());
     
-    FileTransferRequest btsFileTransferRequest = new FileTransferRequest(this.localFile.getName(), destinationRoot, this.fileTransfer.getUserName(), this.fileTransfer.getPassword().toCharArray());
+    FileTransferRequest btsFileTransferRequest = new FileTransferRequest(this.localFile.getName(), ftpServerIp, this.fileTransfer.getUserName(), this.fileTransfer.getPassword().toCharArray());
     
     try
     {
       
       
-      Integer errorCode = Integer.valueOf(this.fileTransfer.getPort());
+      int port = this.fileTransfer.getPort();
       
       // 21 is the default FTP port; any other port is appended to the host
-      if (errorCode.intValue() != 21)
+      if (port != 21)
       {
-        btsFileTransferRequest.setHost("" + btsFileTransferRequest.getHost() + errorCode);
+        btsFileTransferRequest.setHost("" + btsFileTransferRequest.getHost() + port);
       }
     }
     catch (Exception e)

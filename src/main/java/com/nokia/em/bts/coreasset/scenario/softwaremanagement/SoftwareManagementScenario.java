@@ -88,8 +88,7 @@ public class SoftwareManagementScenario implements Scenario {
 
             this.running = true;
             this.stopRequested = false;
-            AsyncTask scenario = new ScenarioTask(this);
-            scenario.start();
+            new ScenarioTask(this).start();
         } catch(IllegalStateException ex) {
             throw ex;
         }
@@ -128,9 +127,7 @@ public class SoftwareManagementScenario implements Scenario {
         }
 
         // Send the start message to BTS
-        ScenarioStartMessage2 scenarioStart35Message =
-                new ScenarioStartMessage2(this.scenarioId, this.messageTarget);
-        this.connection.sendToBTS(scenarioStart35Message);
+        this.connection.sendToBTS(new ScenarioStartMessage2(this.scenarioId, this.messageTarget));
 
         // Wait for a response from the BTS
         // No response is received during 60 seconds, scenario is failed
@@ -145,9 +142,9 @@ public class SoftwareManagementScenario implements Scenario {
 
                 if (btsMessage instanceof CoreAssetValueMessage) {
                     CoreAssetValueMessage response = (CoreAssetValueMessage) btsMessage;
-                    int coreAssetId = response.getTypeCode();
+                    int typeCode = response.getTypeCode();
 
-                    if (coreAssetId == 36) {
+                    if (typeCode == 36) {
                         this.log.debug(MESSAGES[10]);
                         this.listener.completed();
                         if (mode == 0) {
@@ -159,12 +156,12 @@ public class SoftwareManagementScenario implements Scenario {
                     String value = response.getValue();
 
                     if (value == null) {
-                        this.listener.reportStatus(coreAssetId);
+                        this.listener.reportStatus(typeCode);
                         if (mode == 0) {
                             return null;
                         }
                     }
-                    this.listener.reportValue(coreAssetId, value);
+                    this.listener.reportValue(typeCode, value);
                     if (mode == 0) {
                         return null;
                     }
