@@ -61,16 +61,14 @@ class BtsInfoTask extends AsyncTask {
 
         BtsMessage btsMessage;
         boolean status = false;
-        boolean snapshotMode = CoreAssetFactory.isSnapshotMode();
-        if (snapshotMode) {
+        if (CoreAssetFactory.isSnapshotMode()) {
             controller.logger.debug(messages[0]);
             commissioningListener.onBtsInfoFailed(85);
             return true;
         }
 
         int scenarioId = controller.connection.createScenario();
-        BtsInfoRequest infoRequest = new BtsInfoRequest(scenarioId);
-        controller.connection.sendToBTS(infoRequest);
+        controller.connection.sendToBTS(new BtsInfoRequest(scenarioId));
         btsMessage = controller.connection.receiveFromBTS(scenarioId);
         if (btsMessage instanceof ErrorMessage) {
             ErrorMessage errorMessage = (ErrorMessage) btsMessage;
@@ -119,8 +117,7 @@ class BtsInfoTask extends AsyncTask {
         } catch (Exception exc) {
             // This exception is thrown if the doWork method threw
             // an exception
-            Throwable cause = exc.getCause();
-            controller.logger.error(messages[3], cause);
+            controller.logger.error(messages[3], exc.getCause());
         }
     }
 }

@@ -78,8 +78,7 @@ class FileTransferTask extends AsyncTask {
         BtsMessage btsMessage;
         BtsMessage fsbc;
         boolean status = false;
-        boolean snapshotMode = CoreAssetFactory.isSnapshotMode();
-        if (snapshotMode) {
+        if (CoreAssetFactory.isSnapshotMode()) {
             commissioningListener.onFileTransferFailed(85);
             controller.logger.debug(messages[6]);
             return true;
@@ -96,8 +95,7 @@ class FileTransferTask extends AsyncTask {
         try {
             statusCode = session.getPort();
             if (statusCode != 21) {
-                String failureInfo = ftpTransferInfo.getHost();
-                ftpTransferInfo.setHost(failureInfo + "" + statusCode);
+                ftpTransferInfo.setHost(ftpTransferInfo.getHost() + "" + statusCode);
             }
         } catch (Exception e) {
             session.close();
@@ -105,9 +103,8 @@ class FileTransferTask extends AsyncTask {
             commissioningListener.onFileTransferFailed(300);
             return status;
         }
-        FtpTransferRequest ftpTransferRequest = new FtpTransferRequest(scenarioId, false,
-                ftpTransferInfo);
-        controller.connection.sendToBTS(ftpTransferRequest);
+        controller.connection.sendToBTS(new FtpTransferRequest(scenarioId, false,
+                ftpTransferInfo));
         btsMessage = controller.connection.receiveFromBTS(scenarioId);
         if (btsMessage instanceof ErrorMessage) {
             ErrorMessage errorMessage = (ErrorMessage) btsMessage;

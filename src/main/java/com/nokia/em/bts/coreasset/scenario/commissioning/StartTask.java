@@ -37,8 +37,7 @@ class StartTask extends AsyncTask {
             return true;
         }
         final int scenarioId = scenario.connection.createScenario();
-        final BtsInfoRequest btsRequest = new BtsInfoRequest(scenarioId, scenario.targetType);
-        scenario.connection.sendToBTS(btsRequest);
+        scenario.connection.sendToBTS(new BtsInfoRequest(scenarioId, scenario.targetType));
         BtsMessage msg = scenario.connection.receiveFromBTS(scenarioId);
         if (msg instanceof ErrorMessage) {
             final ErrorMessage eMsg = (ErrorMessage) msg;
@@ -74,8 +73,7 @@ class StartTask extends AsyncTask {
                          scenario.pendingPaths.remove(request.getFileName());
                          scenario.listener.fileFailed(e.getMessage(), request.getFileName());
                     }
-                    final FileRequestMessage fileRequest = new FileRequestMessage(scenarioId, new String[] { request.getFileName() });
-                    scenario.connection.sendToBTS(fileRequest);
+                    scenario.connection.sendToBTS(new FileRequestMessage(scenarioId, new String[] { request.getFileName() }));
                 }
                 scenario.listener.finished();
                 return true;
