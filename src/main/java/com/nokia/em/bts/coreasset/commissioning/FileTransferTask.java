@@ -85,17 +85,17 @@ class FileTransferTask extends AsyncTask {
         }
 
         int scenarioId = controller.connection.createScenario();
-        final File temp = new File(ftpTransferInfo.getPath());
+        final File localFile = new File(ftpTransferInfo.getPath());
         FileTransferSession session = controller.connection.getFileTransferFactory().createSession();
-        session.open(fileTransferListener, temp.getParent());
+        session.open(fileTransferListener, localFile.getParent());
         ftpTransferInfo.setUserName(session.getUserName());
         ftpTransferInfo.setPassword(session.getPassword().toCharArray());
-        ftpTransferInfo.setFileName(temp.getName());
-        int statusCode;
+        ftpTransferInfo.setFileName(localFile.getName());
+        int port;
         try {
-            statusCode = session.getPort();
-            if (statusCode != 21) {
-                ftpTransferInfo.setHost(ftpTransferInfo.getHost() + "" + statusCode);
+            port = session.getPort();
+            if (port != 21) {
+                ftpTransferInfo.setHost(ftpTransferInfo.getHost() + "" + port);
             }
         } catch (Exception e) {
             session.close();
