@@ -26,8 +26,8 @@ public class CommissioningScenario implements Scenario {
 
     private static final String message = decode("");
 
-    public CommissioningScenario(final CommissioningListener l, final BtsConnection connection) {
-        this.listener = l;
+    public CommissioningScenario(final CommissioningListener listener, final BtsConnection connection) {
+        this.listener = listener;
         logger = Logger.getLogger(getClass());
         this.connection = connection;
         pendingNames = new CopyOnWriteArrayList<String>();
@@ -39,8 +39,8 @@ public class CommissioningScenario implements Scenario {
         }
     }
     
-    public CommissioningScenario(final CommissioningListener l, final BtsConnection connection, final BtsMessage.DestinationType targetType) {
-        this(l, connection);
+    public CommissioningScenario(final CommissioningListener listener, final BtsConnection connection, final BtsMessage.DestinationType targetType) {
+        this(listener, connection);
         this.targetType = targetType;
     }
 

@@ -7,18 +7,18 @@ import com.nokia.em.bts.rp.master.message.BtsMessage;
 import org.apache.log4j.Logger;
 
 public class LicenceScenario implements Scenario{
-    public LicenceScenario(BtsConnection b, LicenceHandler l, String licenceId
+    public LicenceScenario(BtsConnection connection, LicenceHandler handler, String licenceId
     )
     {
         this.logger = Logger.getLogger(getClass());
-        this.connection = b;
-        this.handler = l;
+        this.connection = connection;
+        this.handler = handler;
         this.licenceId = licenceId;
     }
-    public LicenceScenario(BtsConnection b, LicenceHandler l, String licenceId, BtsMessage.DestinationType target
+    public LicenceScenario(BtsConnection connection, LicenceHandler handler, String licenceId, BtsMessage.DestinationType target
     )
     {
-        this(b, l, licenceId);
+        this(connection, handler, licenceId);
         this.target = target;
     }
 
