@@ -347,8 +347,7 @@ public class LicenceScenario2 implements Scenario, SnapshotSavable {
                 CoreAssetFactory.removeSnapshotListener(this);
 
                 started = true;
-                ScenarioTask task = new ScenarioTask(this);
-                task.start();
+                new ScenarioTask(this).start();
             }
         } catch (IllegalStateException ex) {
             throw ex;
@@ -382,13 +381,12 @@ public class LicenceScenario2 implements Scenario, SnapshotSavable {
     }
 
     public void save(final String url, final SnapshotLevel level, final SnapshotContext context) {
-        final AsyncTask task = new AsyncTask() {
+        new AsyncTask() {
             protected Object doWork() {
                 writeSnapshot(url, context);
                 return null;
             }
-        };
-        task.start();
+        }.start();
     }
 
     private void writeSnapshot(final String configUrl, final SnapshotContext snapshotContext) {
