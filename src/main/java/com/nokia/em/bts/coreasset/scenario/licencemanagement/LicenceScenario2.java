@@ -390,7 +390,7 @@ public class LicenceScenario2 implements Scenario, SnapshotSavable {
     }
 
     private void writeSnapshot(final String configUrl, final SnapshotContext snapshotContext) {
-        snapshotContext.startTask(strings[25], 7, 10000, isLocalisationRequired());
+        snapshotContext.startTask(strings[25], 7, DEFAULT_TIMEOUT, isLocalisationRequired());
         String dirPath = configUrl + CoreAssetFactory.DEFAULT_CONFIG_KEY + strings[12];
         new File(dirPath).mkdir();
         String filePath = configUrl + CoreAssetFactory.DEFAULT_CONFIG_KEY + strings[17] + CoreAssetFactory.DEFAULT_CONFIG_KEY + strings[13] + strings[8];
