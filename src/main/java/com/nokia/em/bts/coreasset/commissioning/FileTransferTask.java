@@ -78,26 +78,24 @@ class FileTransferTask extends AsyncTask {
         BtsMessage btsMessage;
         BtsMessage fsbc;
         boolean status = false;
-        boolean snapshotMode = CoreAssetFactory.isSnapshotMode();
-        if (snapshotMode) {
+        if (CoreAssetFactory.isSnapshotMode()) {
             commissioningListener.onFileTransferFailed(85);
             controller.logger.debug(messages[6]);
             return true;
         }
 
         int scenarioId = controller.connection.createScenario();
-        final File temp = new File(ftpTransferInfo.getPath());
+        final File localFile = new File(ftpTransferInfo.getPath());
         FileTransferSession session = controller.connection.getFileTransferFactory().createSession();
-        session.open(fileTransferListener, temp.getParent());
+        session.open(fileTransferListener, localFile.getParent());
         ftpTransferInfo.setUserName(session.getUserName());
         ftpTransferInfo.setPassword(session.getPassword().toCharArray());
-        ftpTransferInfo.setFileName(temp.getName());
-        int statusCode;
+        ftpTransferInfo.setFileName(localFile.getName());
+        int port;
         try {
-            statusCode = session.getPort();
-            if (statusCode != 21) {
-                String failureInfo = ftpTransferInfo.getHost();
-                ftpTransferInfo.setHost(failureInfo + "" + statusCode);
+            port = session.getPort();
+            if (port != 21) {
+                ftpTransferInfo.setHost(ftpTransferInfo.getHost() + "" + port);
             }
         } catch (Exception e) {
             session.close();
@@ -105,9 +103,8 @@ class FileTransferTask extends AsyncTask {
             commissioningListener.onFileTransferFailed(300);
             return status;
         }
-        FtpTransferRequest ftpTransferRequest = new FtpTransferRequest(scenarioId, false,
-                ftpTransferInfo);
-        controller.connection.sendToBTS(ftpTransferRequest);
+        controller.connection.sendToBTS(new FtpTransferRequest(scenarioId, false,
+                ftpTransferInfo));
         btsMessage = controller.connection.receiveFromBTS(scenarioId);
         if (btsMessage instanceof ErrorMessage) {
             ErrorMessage errorMessage = (ErrorMessage) btsMessage;

@@ -347,8 +347,7 @@ public class LicenceScenario2 implements Scenario, SnapshotSavable {
                 CoreAssetFactory.removeSnapshotListener(this);
 
                 started = true;
-                ScenarioTask task = new ScenarioTask(this);
-                task.start();
+                new ScenarioTask(this).start();
             }
         } catch (IllegalStateException ex) {
             throw ex;
@@ -382,17 +381,16 @@ public class LicenceScenario2 implements Scenario, SnapshotSavable {
     }
 
     public void save(final String url, final SnapshotLevel level, final SnapshotContext context) {
-        final AsyncTask task = new AsyncTask() {
+        new AsyncTask() {
             protected Object doWork() {
                 writeSnapshot(url, context);
                 return null;
             }
-        };
-        task.start();
+        }.start();
     }
 
     private void writeSnapshot(final String configUrl, final SnapshotContext snapshotContext) {
-        snapshotContext.startTask(strings[25], 7, 10000, isLocalisationRequired());
+        snapshotContext.startTask(strings[25], 7, DEFAULT_TIMEOUT, isLocalisationRequired());
         String dirPath = configUrl + CoreAssetFactory.DEFAULT_CONFIG_KEY + strings[12];
         new File(dirPath).mkdir();
         String filePath = configUrl + CoreAssetFactory.DEFAULT_CONFIG_KEY + strings[17] + CoreAssetFactory.DEFAULT_CONFIG_KEY + strings[13] + strings[8];
