@@ -433,8 +433,7 @@ public class CoreAssetFactory {
     }
 
     public static FtpService getFtpService() {
-        FtpService temp = MasterServices.getFtpService();
-        return temp;
+        return MasterServices.getFtpService();
     }
 
     public static void setFtpService(FtpService nService) {
@@ -463,8 +462,7 @@ public class CoreAssetFactory {
     }
 
     public static boolean isSnapshotMode() {
-        boolean temp = MasterServices.isSnapshotMode();
-        return temp;
+        return MasterServices.isSnapshotMode();
     }
 
     public static URL getConfigUrl() {

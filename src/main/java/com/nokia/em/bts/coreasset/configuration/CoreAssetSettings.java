@@ -429,8 +429,7 @@ public class CoreAssetSettings extends AbstractCoreAssetConfiguration implements
         }
         else
         {
-            CoreAssetSettings copy = new CoreAssetSettings(this);
-            return copy;
+            return new CoreAssetSettings(this);
         }
     }
 
@@ -516,8 +515,7 @@ public class CoreAssetSettings extends AbstractCoreAssetConfiguration implements
         if(isWritable()){
             return this.cabinet;
         }
-        Cabinet entry = Environment.getSite().getCabinet(getCellId());
-        return entry;
+        return Environment.getSite().getCabinet(getCellId());
     }
 
     @Override

@@ -118,26 +118,22 @@ public class FileTransferMessage extends MasterMessage {
 			}
 
 			if( node.getNodeName().compareTo( constants[0]) == 0 ){
-				String tmp = node.getFirstChild().getNodeValue();
-				info.setFileName( tmp.trim() );
+				info.setFileName( node.getFirstChild().getNodeValue().trim() );
 				continue;
 			}
 			
 			if( node.getNodeName().compareTo( constants[2]) == 0 ){
-				String tmp = node.getFirstChild().getNodeValue();
-				info.setUserName( tmp.trim() );
+				info.setUserName( node.getFirstChild().getNodeValue().trim() );
 				continue;
 			}
 			
 			if( node.getNodeName().compareTo( constants[1]) == 0 ){
-				String tmp = node.getFirstChild().getNodeValue();
-				info.setHost( tmp.trim() );
+				info.setHost( node.getFirstChild().getNodeValue().trim() );
 				continue;
 			}
 			
 			if( node.getNodeName().compareTo( constants[3]) == 0 ){
-				String tmp  = node.getFirstChild().getNodeValue(); 
-				info.setPassword( tmp.trim().toCharArray() );
+				info.setPassword( node.getFirstChild().getNodeValue().trim().toCharArray() );
 				continue;
 			}					
 		}
