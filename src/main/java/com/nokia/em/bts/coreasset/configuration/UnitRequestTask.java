@@ -24,7 +24,7 @@ class UnitRequestTask extends AsyncTask {
 	protected Object doWork() {
 		if (CoreAssetFactory.isSnapshotMode()) {
 			owner.logger.debug(str(0));
-			final ConfigurationUnit existingUnit = (ConfigurationUnit) owner.getUnit(unitId);
+			final ConfigurationUnit existingUnit = owner.getUnit(unitId);
 			if (existingUnit != null) {
 				for (final ConfigurationListener listener : (Vector<ConfigurationListener>) existingUnit.getObservers().clone()) {
 					listener.onFailure(85);
@@ -32,7 +32,7 @@ class UnitRequestTask extends AsyncTask {
 			}
 			return true;
 		}
-		ConfigurationUnit existingUnit = (ConfigurationUnit) owner.getUnit(unitId);
+		ConfigurationUnit existingUnit = owner.getUnit(unitId);
 		if (existingUnit != null) {
 			final Vector<ConfigurationListener> copyOfListeners = (Vector<ConfigurationListener>) existingUnit.getObservers().clone();
 			final int stepID = owner.btsConnection.createScenario();

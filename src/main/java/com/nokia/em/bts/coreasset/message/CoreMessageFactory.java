@@ -275,9 +275,9 @@ public class CoreMessageFactory implements ResponseParser {
 						continue;
 					}
 					if (id > 0) {
-						((BtsMessage) outgoing).setNumber(number);
-						((BtsMessage) outgoing).setCode(code);
-						((BtsMessage) outgoing).setUnauthorized(rawResponse.getStatusCode() == 401);
+						outgoing.setNumber(number);
+						outgoing.setCode(code);
+						outgoing.setUnauthorized(rawResponse.getStatusCode() == 401);
 						return outgoing;
 					}
 					logger.error(STRINGS[73]);
