@@ -1740,7 +1740,7 @@ public class AntennaRpcClient implements AntennaClient {
             }
 
             String message = (String) alarmTable.get(encodedStrings[76]);
-            String master = formatter.format((Date)alarmTable.get(encodedStrings[64]));
+            String time = formatter.format((Date)alarmTable.get(encodedStrings[64]));
             String byAlarm = (String) alarmTable.get(encodedStrings[63]);
 
             Alarm currentAlarm = 
@@ -1751,7 +1751,7 @@ public class AntennaRpcClient implements AntennaClient {
                            -1, 
                            message, 
                            new AlarmDetails(), 
-                           master, 
+                           time, 
                            new HashMap(), 
                            new HashMap(), 
                            byAlarm, 

@@ -17,7 +17,7 @@ class ConnectTask extends AsyncTask
    ConnectTask(AntennaRpcClient owner)
    {
       super();
-      this.outer = owner;
+      this.owner = owner;
 
    }
 
@@ -30,47 +30,47 @@ class ConnectTask extends AsyncTask
     */
    protected Object doWork() throws Exception
    {
-      synchronized (outer) 
+      synchronized (owner) 
       {          
 
-         outer.clientVersion = com.nokia.em.poseidon.comm.http.UrlBuilder.build(
+         owner.clientVersion = com.nokia.em.poseidon.comm.http.UrlBuilder.build(
                strings[0], 
-               outer.host, 
-               Integer.parseInt(outer.port),
-               outer.endpoint);
+               owner.host, 
+               Integer.parseInt(owner.port),
+               owner.endpoint);
 
-         if (!outer.running) 
+         if (!owner.running) 
          {
             try 
             {
-               outer.client = null;
-               outer.client = new XmlRpcClient(outer.clientVersion);
-               int antennaCount = outer.getAntennaCount();                                 
+               owner.client = null;
+               owner.client = new XmlRpcClient(owner.clientVersion);
+               int antennaCount = owner.getAntennaCount();                                 
                   
                if( antennaCount >= 0 )
                {
-                  outer.running = true;
+                  owner.running = true;
                   
                   /** ----[ Start the connection monitor ]------------ */
-                  if (outer.monitor != null)
-                     outer.monitor.interrupt();
+                  if (owner.monitor != null)
+                     owner.monitor.interrupt();
                   
-                  outer.monitor = new Pinger(
-                        outer, outer.client, 15000);
-                  outer.monitor.start();
+                  owner.monitor = new Pinger(
+                        owner, owner.client, 15000);
+                  owner.monitor.start();
                   
                   /** ---------------------------------------------------------*/
 
-                  for (int i=0; i<outer.listeners.size(); i++) 
+                  for (int i=0; i<owner.listeners.size(); i++) 
                   {                    
-                     ((RpcListener)outer.listeners.elementAt(i)).connected();
+                     ((RpcListener)owner.listeners.elementAt(i)).connected();
                   }
                }
                else
                {                  
-                  for (int i=0; i<outer.listeners.size(); i++) 
+                  for (int i=0; i<owner.listeners.size(); i++) 
                   {
-                     ((RpcListener)outer.listeners.elementAt(i)).connectFailed(
+                     ((RpcListener)owner.listeners.elementAt(i)).connectFailed(
                            -1,
                            strings[1]);
                   }                            
@@ -78,10 +78,10 @@ class ConnectTask extends AsyncTask
             }
             catch (Exception e) 
             {
-               outer.log.error(e);
-               for (int i=0; i<outer.listeners.size(); i++) 
+               owner.log.error(e);
+               for (int i=0; i<owner.listeners.size(); i++) 
                {
-                  ((RpcListener)outer.listeners.elementAt(i)).connectFailed(
+                  ((RpcListener)owner.listeners.elementAt(i)).connectFailed(
                         -1,
                         e.toString());
                }
@@ -118,7 +118,7 @@ class ConnectTask extends AsyncTask
    /**
    *  Reference to the AntennaRpcClient
    */
-   final AntennaRpcClient outer;
+   final AntennaRpcClient owner;
    private static final String[] strings;
 
    static {

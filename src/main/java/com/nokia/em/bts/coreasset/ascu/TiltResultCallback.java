@@ -37,17 +37,17 @@ public class TiltResultCallback implements AsyncCallback {
     /**
      * Method is called once when the asynchronous tilt method ends.
      *
-     * @param obj  object
+     * @param result  result of the tilt method
      * @param url url
-     * @param string string
+     * @param method name of the called method
      */
-    public void handleResult(Object obj, URL url, String string) {
+    public void handleResult(Object result, URL url, String method) {
 
         // Convert string value to integer.
-        int v = Integer.parseInt(obj.toString());
+        int resultCode = Integer.parseInt(result.toString());
 
         // A result that is not negative means tilting has started.
-        if (v >= 0) {
+        if (resultCode >= 0) {
 
             String status = strings[8];
 
@@ -69,12 +69,12 @@ public class TiltResultCallback implements AsyncCallback {
             while (!strings[2].equalsIgnoreCase(status)) {
                 try {
                     // Execute RPC method.
-                    Object obj2 = client.execute(strings[5], params);
+                    Object response = client.execute(strings[5], params);
                     log.debug(strings[1]
-                            + obj2.toString());
-                    Hashtable result = findResultTable(obj2);
+                            + response.toString());
+                    Hashtable table = findResultTable(response);
 
-                    status = ((String) ((Vector) result.get(strings[10])).elementAt(0));
+                    status = ((String) ((Vector) table.get(strings[10])).elementAt(0));
 
                     if (strings[9].equalsIgnoreCase(status)
                             || strings[4].equalsIgnoreCase(status)
@@ -112,7 +112,7 @@ public class TiltResultCallback implements AsyncCallback {
         else {
             // Inform listeners about tilt failure.
             for (int i = 0; i < listeners.size(); i++) {
-                ((RpcListener) listeners.elementAt(i)).setTiltError(-1, obj.toString());
+                ((RpcListener) listeners.elementAt(i)).setTiltError(-1, result.toString());
             }
         }
     }
@@ -122,9 +122,9 @@ public class TiltResultCallback implements AsyncCallback {
      *
      * @param ex  exception
      * @param url url
-     * @param string string
+     * @param method name of the called method
      */
-    public void handleError(Exception ex, URL url, String string) {
+    public void handleError(Exception ex, URL url, String method) {
         // Notify listeners about error.
         for (int i = 0; i < listeners.size(); i++) {
             ((RpcListener) listeners.elementAt(i)).setTiltFailed(address, strings[13], ex.toString());

@@ -22,17 +22,17 @@ public class TiltStatusCallback implements AsyncCallback {
     /**
      * Controls callback result. If value matches the expected status the
      * listeners are informed about success, else failure is reported.
-     * @param obj result
+     * @param result result
      * @param url url
-     * @param string string
+     * @param method name of the called method
      */
     @Override
-    public void handleResult(Object obj, URL url, String string) {
+    public void handleResult(Object result, URL url, String method) {
         // Follow status.
-        String status = (String) obj;
+        String status = (String) result;
 
         // If status matches inform listeners about success.
-        if (strings.equalsIgnoreCase(status)) {
+        if (OK_STATUS.equalsIgnoreCase(status)) {
             for (int i = 0; i < listeners.size(); i++) {
                 ((RpcListener) listeners.elementAt(i)).setStatusOk();
             }
@@ -49,10 +49,10 @@ public class TiltStatusCallback implements AsyncCallback {
      * Method reports failure when exception occurs.
      * @param ex exception
      * @param url url
-     * @param string string
+     * @param method name of the called method
      */
     @Override
-    public void handleError(Exception ex, URL url, String string) {
+    public void handleError(Exception ex, URL url, String method) {
         // Notify listeners about error.
         for (int i = 0; i < listeners.size(); i++) {
             ((RpcListener) listeners.elementAt(i)).setStatusFailed(-1, ex.toString());
@@ -64,5 +64,5 @@ public class TiltStatusCallback implements AsyncCallback {
     private Vector listeners = new Vector();
 // Constants *************************************************************************************    
     /** Status value the query result is compared to. */
-    private static final String strings = "";
+    private static final String OK_STATUS = "";
 }
