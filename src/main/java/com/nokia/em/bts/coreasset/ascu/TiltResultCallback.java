@@ -59,7 +59,7 @@ public class TiltResultCallback implements AsyncCallback {
 
             // Sleep for a while before requesting update
             try {
-                Thread.sleep(2000);
+                Thread.sleep(SLEEP_MS);
             }
             catch (Exception e) {
                 log.error(strings[0], e);
@@ -101,7 +101,7 @@ public class TiltResultCallback implements AsyncCallback {
 
                 // Sleep for a while before requesting update
                 try {
-                    Thread.sleep(2000);
+                    Thread.sleep(SLEEP_MS);
                 }
                 catch (Exception e) {
                     log.error(strings[12], e);
