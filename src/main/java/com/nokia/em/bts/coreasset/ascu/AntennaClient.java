@@ -16,7 +16,7 @@ public interface AntennaClient {
 
     Vector fetchAllAntennas();
 
-    String startWebServer(int port, RpcListener response);
+    String startWebServer(int port, RpcListener listener);
 
     String getCurrentState();
 
@@ -74,7 +74,7 @@ public interface AntennaClient {
 
     void stopRunning();
 
-    void startMonitoring(int sample);
+    void startMonitoring(int periodMs);
 
     String raiseAlarm(Hashtable alarmTable);
 }

@@ -186,12 +186,12 @@ public class AntennaRpcClient implements AntennaClient {
 
     /**
      * Send an antennas' new values to antenna server (connected).
-     * @param intStatus Status of the cell.
-     * @param intList List of antennas' settings with new values.
+     * @param cellStatus Status of the cell.
+     * @param antennaList List of antennas' settings with new values.
      */
-    private void sendAntennaUpdate(Hashtable intStatus, Vector intList){
-        log.info(encodedStrings[153] + intStatus);
-        log.info(encodedStrings[156] + intList);
+    private void sendAntennaUpdate(Hashtable cellStatus, Vector antennaList){
+        log.info(encodedStrings[153] + cellStatus);
+        log.info(encodedStrings[156] + antennaList);
         boolean success = false;
         // The message reported to listeners on failure depends on how the update ended.
         String failure = encodedStrings[160];
@@ -201,16 +201,16 @@ public class AntennaRpcClient implements AntennaClient {
            
             log.info(encodedStrings[157]);
             
-            if (checkAntennas(intList) && verifyResponse(intStatus)) {
+            if (checkAntennas(antennaList) && verifyResponse(cellStatus)) {
                 success = true;
             } else {
                 log.warn(encodedStrings[164]);
 
                 Vector params = new Vector();
 
-                params.addElement(intStatus);
-                params.addElement(intList);
-                loadAntennas(intList);
+                params.addElement(cellStatus);
+                params.addElement(antennaList);
+                loadAntennas(antennaList);
 
                 log.info(encodedStrings[154] + params);
                 
@@ -285,15 +285,15 @@ public class AntennaRpcClient implements AntennaClient {
     /**
      * Checks whether antennas in parameter are consistent (equal) to antennas
      * that are managed by Antenna Server.
-     * @param intList Vector of antennas to compare with.
+     * @param antennaList Vector of antennas to compare with.
      * @return Whether antennas matches.
      */
-    private boolean checkAntennas(Vector intList) {
+    private boolean checkAntennas(Vector antennaList) {
         log.info(encodedStrings[34]);
         Vector params = new Vector();
 
-        params.addElement(intList);
-        loadAntennas(intList);
+        params.addElement(antennaList);
+        loadAntennas(antennaList);
         
         boolean success = false;
         
@@ -323,13 +323,13 @@ public class AntennaRpcClient implements AntennaClient {
     
     /**
      * Verifies that response received from Antenna Server is valid.
-     * @param intStatus Status of the cell.
+     * @param cellStatus Status of the cell.
      * @return Whether response is valid
      */
-    private boolean verifyResponse(Hashtable intStatus) {
+    private boolean verifyResponse(Hashtable cellStatus) {
         log.info(encodedStrings[109]);
         Vector params = new Vector(10);
-        params.addElement(intStatus);
+        params.addElement(cellStatus);
         boolean result = false;
         
         try {
@@ -361,9 +361,9 @@ public class AntennaRpcClient implements AntennaClient {
      * Registers listeners and starts calibration.
      * @param cellList List of cells to be calibrated.
      * @param ascuConfig Configuration of Ascu
-     * @param intList List of antennas to be calibrated. 
+     * @param antennaList List of antennas to be calibrated. 
      */
-    private void sendRegistration(Hashtable cellList, Hashtable ascuConfig, Vector intList) {
+    private void sendRegistration(Hashtable cellList, Hashtable ascuConfig, Vector antennaList) {
         
         Vector params = new Vector(10);
      
@@ -375,7 +375,7 @@ public class AntennaRpcClient implements AntennaClient {
             //send parameters to Antenna Server
             params.addElement(cellList);
             params.addElement(ascuConfig);
-            params.addElement(intList);
+            params.addElement(antennaList);
             
             //asynchronous call to get result
             client.executeAsync(encodedStrings[176], params, new TiltStatusCallback(listeners));
@@ -429,11 +429,11 @@ public class AntennaRpcClient implements AntennaClient {
     
     /**
      * Applies values from list of antennas and their settings.
-     * @param intList List of antennas and their settings.
+     * @param antennaList List of antennas and their settings.
      */
-    private void applyAntennaValues(Vector intList) {
+    private void applyAntennaValues(Vector antennaList) {
         try {
-            for(Enumeration e = intList.elements(); e.hasMoreElements();) {
+            for(Enumeration e = antennaList.elements(); e.hasMoreElements();) {
                 Hashtable m = (Hashtable)e.nextElement();
                 String name= (String) m.get(encodedStrings[60]);
                 String value= (String) m.get(encodedStrings[59]);
@@ -458,9 +458,9 @@ public class AntennaRpcClient implements AntennaClient {
 
     /**
      * Loads list of antennas into ascu client.
-     * @param intList List of antennas to load.
+     * @param antennaList List of antennas to load.
      */
-    private void loadAntennas(Vector intList) {
+    private void loadAntennas(Vector antennaList) {
         String tmpName="";
         String tmpValue="";
         String tmpMac="";
@@ -471,20 +471,20 @@ public class AntennaRpcClient implements AntennaClient {
         try {
             for (int m=0; ;) {
 
-                if (m >= intList.size()) {
+                if (m >= antennaList.size()) {
 
                     break;
                 }
 
-                tmpName= (String) ((Hashtable)intList.elementAt(m)).get(encodedStrings[54]);
-                tmpType= (String) ((Hashtable)intList.elementAt(m)).get(encodedStrings[53]);
-                tmpValue= (String) ((Hashtable)intList.elementAt(m)).get(encodedStrings[56]);
+                tmpName= (String) ((Hashtable)antennaList.elementAt(m)).get(encodedStrings[54]);
+                tmpType= (String) ((Hashtable)antennaList.elementAt(m)).get(encodedStrings[53]);
+                tmpValue= (String) ((Hashtable)antennaList.elementAt(m)).get(encodedStrings[56]);
 
-                Integer tmpBand= (Integer) ((Hashtable)intList.elementAt(m)).get(encodedStrings[55]);
+                Integer tmpBand= (Integer) ((Hashtable)antennaList.elementAt(m)).get(encodedStrings[55]);
                 
                 Integer tmpTiltRange = 
-                    (Integer) ((Hashtable)intList.elementAt(m)).get(encodedStrings[57]);
-                tmpMac = (String) ((Hashtable)intList.elementAt(m)).get(encodedStrings[58]);
+                    (Integer) ((Hashtable)antennaList.elementAt(m)).get(encodedStrings[57]);
+                tmpMac = (String) ((Hashtable)antennaList.elementAt(m)).get(encodedStrings[58]);
 
                 antennas.addElement(new AntennaConfig(tmpName, 
                                                       tmpType, 
@@ -618,15 +618,15 @@ public class AntennaRpcClient implements AntennaClient {
      * Starts local web server to enable callback messaging
      * and registers the callback port on server.
      * @param port Port number to receive callback calls.
-     * @param response Object that should receive response messages from web server.
+     * @param listener Object that should receive response messages from web server.
      * @return Result from the registration call, or the error text.
      */
     @Override
-    public String startWebServer(int port, RpcListener response) {
+    public String startWebServer(int port, RpcListener listener) {
         String result = "";
 
-        if(!listeners.contains(response)) {
-            listeners.addElement(response);
+        if(!listeners.contains(listener)) {
+            listeners.addElement(listener);
         }
 
         Hashtable intConfig = new Hashtable();
@@ -1560,15 +1560,15 @@ public class AntennaRpcClient implements AntennaClient {
     /**
      * Initializes list of antennas.
      */
-    public void setAntennas(Vector ai) {
-        antennas = ai;
+    public void setAntennas(Vector newAntennas) {
+        antennas = newAntennas;
     }
 
     /**
      * Does nothing.
-     * @param param Ignored.
+     * @param enabled Ignored.
      */
-    public void setEnabled(boolean param) {
+    public void setEnabled(boolean enabled) {
 
     }
     
@@ -1686,12 +1686,12 @@ public class AntennaRpcClient implements AntennaClient {
      * Ping Antenna Server regularly for its status.
      */
     @Override
-    public synchronized void startMonitoring(int sample) {
+    public synchronized void startMonitoring(int periodMs) {
         try {
             if (monitor == null) {
-                monitor = new Pinger(this, client, sample);
+                monitor = new Pinger(this, client, periodMs);
             }
-            monitor.startPinging(sample);
+            monitor.startPinging(periodMs);
         } catch (Exception e) {
             log.error(e);
         }
