@@ -217,21 +217,21 @@ public abstract class AbstractCoreAssetConfiguration implements Configurable {
 	}
 
 	protected static String typeName(int type) {
-		String param;
+		String name;
 		switch(type) {
-		case 3: param=stringTable[5]; break;
-		case 4: param=stringTable[7]; break;
-		case 5: param=stringTable[12]; break;
-		case 10: param=stringTable[4]; break;
-		case 11: param=stringTable[3]; break;
-		case 12: param=stringTable[10]; break;
-		case 13: param=stringTable[13]; break;
-		case 14: param=stringTable[8]; break;
-		case 48: param=stringTable[6]; break;
-		case 78: param=stringTable[9]; break;
-		default: param=stringTable[11];
+		case 3: name=stringTable[5]; break;
+		case 4: name=stringTable[7]; break;
+		case 5: name=stringTable[12]; break;
+		case 10: name=stringTable[4]; break;
+		case 11: name=stringTable[3]; break;
+		case 12: name=stringTable[10]; break;
+		case 13: name=stringTable[13]; break;
+		case 14: name=stringTable[8]; break;
+		case 48: name=stringTable[6]; break;
+		case 78: name=stringTable[9]; break;
+		default: name=stringTable[11];
 		}
-		return param;
+		return name;
 	}
 
 	protected final Element appendValueElement(final Document doc,	final String tagName, final Object obj)	{

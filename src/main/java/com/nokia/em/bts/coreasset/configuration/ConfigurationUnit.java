@@ -39,7 +39,7 @@ public interface ConfigurationUnit extends Configurable {
 
 	void removePageById(int id);
 
-	ConfigurationPart getPage(int cellId);
+	ConfigurationPart getPage(int id);
 
 	List<ConfigurationPart> getPages();
 

@@ -170,9 +170,9 @@ public class CoreAssetConfiguration extends AbstractCoreAssetConfiguration imple
 	 */
 	private int[] values;
 
-	private ConfigurationNode owner2;
+	private ConfigurationNode ownerNode;
 
-	Logger log2;
+	Logger logger;
 
 	private List<Cabinet> sites;
 
@@ -223,7 +223,7 @@ public class CoreAssetConfiguration extends AbstractCoreAssetConfiguration imple
 		this.storeState(-1);
 		this.setMode2(-1);
 		this.configId = configId;
-		this.log2 = Logger.getLogger(getClass());
+		this.logger = Logger.getLogger(getClass());
 		this.rate = rate;
 		this.priority = priority;
 		this.level = level;
@@ -297,7 +297,7 @@ public class CoreAssetConfiguration extends AbstractCoreAssetConfiguration imple
 	}
 
 	protected final void setOwner(ConfigurationNode owner) {
-		this.owner2 = owner;
+		this.ownerNode = owner;
 	}
 
 	/**
@@ -386,17 +386,17 @@ public class CoreAssetConfiguration extends AbstractCoreAssetConfiguration imple
 	final void waitForHardware() {
 
 		boolean modelDone = false;
-		log2.debug(strings[29]);
+		logger.debug(strings[29]);
 		while (!modelDone) {
 			try {
 				if (Environment.isHWModelReady()) {
 					modelDone = true;
-					log2.debug(strings[30]);
+					logger.debug(strings[30]);
 					break;
 				}
 				Thread.sleep(100);
 			} catch (InterruptedException ex) {
-				log2.debug(strings[28], ex);
+				logger.debug(strings[28], ex);
 				Thread.currentThread().interrupt();
 				return;
 			}
@@ -405,7 +405,7 @@ public class CoreAssetConfiguration extends AbstractCoreAssetConfiguration imple
 
 	@Override
 	public final ConfigurationNode getOwner() {
-		return owner2;
+		return ownerNode;
 	}
 
 	@Override
@@ -450,10 +450,10 @@ public class CoreAssetConfiguration extends AbstractCoreAssetConfiguration imple
 	 *            Site id of site which is added.
 	 */
 	protected final void addSiteId(int siteId) {
-		Integer site2 = siteId;
+		Integer id = siteId;
 
-		if (!siteIds.contains(site2)) {
-			siteIds.add(site2);
+		if (!siteIds.contains(id)) {
+			siteIds.add(id);
 		}
 	}
 
@@ -540,10 +540,10 @@ public class CoreAssetConfiguration extends AbstractCoreAssetConfiguration imple
 				this.setName(copy.getName());
 
 			} catch (Exception e) {
-				log2.error(e);
+				logger.error(e);
 			}
 		} else {
-			log2.error(new StringBuilder(strings[34]).append(source).toString());
+			logger.error(new StringBuilder(strings[34]).append(source).toString());
 		}
 	}
 
@@ -702,7 +702,7 @@ public class CoreAssetConfiguration extends AbstractCoreAssetConfiguration imple
 				if (foundSite != null) {
 					cabinets.add(foundSite);
 				} else {
-					log2.debug(new StringBuilder(strings[11]).append(Id).append(strings[13]).append(
+					logger.debug(new StringBuilder(strings[11]).append(Id).append(strings[13]).append(
 							getConfigId()).append(strings[12]).toString());
 				}
 			}
@@ -757,7 +757,7 @@ public class CoreAssetConfiguration extends AbstractCoreAssetConfiguration imple
 		if (isWritable()) {
 			return carriers;
 		}
-		List<ConfigurationUnit> carries = new ArrayList<ConfigurationUnit>();
+		List<ConfigurationUnit> foundCarriers = new ArrayList<ConfigurationUnit>();
 
 		Site site = Environment.getSite();
 		synchronized (carrierIds) {
@@ -766,14 +766,14 @@ public class CoreAssetConfiguration extends AbstractCoreAssetConfiguration imple
 				ConfigurationUnit foundCarrier = site.getSettings(Id);
 
 				if (foundCarrier != null) {
-					carries.add(foundCarrier);
+					foundCarriers.add(foundCarrier);
 				} else {
-					log2.debug(new StringBuilder(strings[8]).append(Id).append(strings[9]).append(
+					logger.debug(new StringBuilder(strings[8]).append(Id).append(strings[9]).append(
 							getConfigId()).append(strings[7]).toString());
 				}
 			}
 		}
-		return carries;
+		return foundCarriers;
 	}
 
 	@Override

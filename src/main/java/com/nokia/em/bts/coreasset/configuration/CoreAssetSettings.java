@@ -479,24 +479,24 @@ public class CoreAssetSettings extends AbstractCoreAssetConfiguration implements
     }
 
     @Override
-    public ConfigurationPart getPage(int cellId) {
+    public ConfigurationPart getPage(int id) {
 
-        ConfigurationPart part = Environment.getSite().getPart(cellId);
+        ConfigurationPart part = Environment.getSite().getPart(id);
         return part != null && part.findCarrier(getState()) == this ? part : null;
     }
 
      @Override
     public List<ConfigurationPart> getPages()
     {
-        List<ConfigurationPart> releventParts = new ArrayList<ConfigurationPart>();
+        List<ConfigurationPart> relevantParts = new ArrayList<ConfigurationPart>();
         Iterator iterator = Environment.getSite().getParts().iterator();
         while (iterator.hasNext())
         {
             ConfigurationPart part = (ConfigurationPart) iterator.next();
             if (part.findCarrier(getState()) == this)
-                releventParts.add(part);
+                relevantParts.add(part);
         }
-        return releventParts;
+        return relevantParts;
     }
 
     @Override

@@ -73,7 +73,7 @@ class StartTask extends AsyncTask {
 	@Override
 	protected Object doWork() {
 		if (CoreAssetFactory.isSnapshotMode()) {
-			parent.log2.debug(strings[0]);
+			parent.logger.debug(strings[0]);
 			listener.onError(85);
 			return false;
 		}
@@ -150,7 +150,7 @@ class StartTask extends AsyncTask {
 				listener.onSuccess();
 			}
 		} catch (Exception e) {
-			parent.log2.error(strings[2], e);
+			parent.logger.error(strings[2], e);
 			listener.onError(30);
 		}
 	}

@@ -35,11 +35,11 @@ class UnitRequestTask extends AsyncTask {
 		ConfigurationUnit existingUnit = owner.getUnit(unitId);
 		if (existingUnit != null) {
 			final Vector<ConfigurationListener> copyOfListeners = (Vector<ConfigurationListener>) existingUnit.getObservers().clone();
-			final int stepID = owner.btsConnection.createScenario();
-			final UnitRequestMessage msg = new UnitRequestMessage(stepID, unitId);
+			final int scenarioId = owner.btsConnection.createScenario();
+			final UnitRequestMessage msg = new UnitRequestMessage(scenarioId, unitId);
 			owner.btsConnection.sendToBTS(msg);
-			final BtsMessage message = owner.btsConnection.receiveFromBTS(stepID);
-			owner.btsConnection.deleteScenario(stepID);
+			final BtsMessage message = owner.btsConnection.receiveFromBTS(scenarioId);
+			owner.btsConnection.deleteScenario(scenarioId);
 			if (message instanceof ErrorMessage) {
 				ErrorMessage em = (ErrorMessage) message;
 				if (!em.isSuccess()) {
