@@ -79,8 +79,7 @@ public class ValueFlagMessage extends Message
 					continue;
 				}
 			}
-			// 3 is Node.TEXT_NODE
-			if (childNodes.item(i).getNodeType() != 3) {
+			if (childNodes.item(i).getNodeType() != Node.TEXT_NODE) {
 				throw new InstantiationException(ValueFlagMessage.lookupStrings[2]);
 			}
 		}
