@@ -29,7 +29,7 @@ public class ConfigurationItem extends AbstractCoreAssetConfiguration implements
 		logger = Logger.getLogger(getClass());
 	}
 
-	protected final static String idTag;;
+	protected final static String idTag;
 	protected final static String nameTag;
 
 	private ConfigurationItem(final ConfigurationNode clonedNode) {
