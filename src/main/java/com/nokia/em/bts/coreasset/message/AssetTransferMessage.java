@@ -21,16 +21,16 @@ public class AssetTransferMessage extends MasterMessage
     private static final String tagNameS;
     private static final String tagNameT;
 
-    public AssetTransferMessage(int destId, int transferType)
+    public AssetTransferMessage(int id, int transferType)
     {
-        super(destId);
+        super(id);
         this.transferType = transferType;
     }
 
-    public AssetTransferMessage(int destId, Node firstNode)
+    public AssetTransferMessage(int id, Node firstNode)
         throws Exception
     {
-        super(destId);
+        super(id);
         transferType = -1;
         NodeList newNode = firstNode.getOwnerDocument().getElementsByTagName(xmlTagNames[8]);
         if(newNode.getLength() > 0 && newNode.item(0).hasChildNodes())

@@ -15,13 +15,13 @@ public class BtsTestListMessage extends MasterMessage {
     private boolean enabled;
     private BtsTestEntry currentEntry;
     
-    public BtsTestListMessage(int coreId, String name, int value, boolean value2) {
+    public BtsTestListMessage(int coreId, String name, int testId, boolean enabled) {
         super(coreId);
         this.currentName = name;
-        this.numericId = value;
-        this.enabled = value2;
+        this.numericId = testId;
+        this.enabled = enabled;
         this.testEntries = new Vector(10);
-        this.currentEntry = new BtsTestEntry(name, value, value2);
+        this.currentEntry = new BtsTestEntry(name, testId, enabled);
         this.testEntries.addElement(this.currentEntry);
     }
     

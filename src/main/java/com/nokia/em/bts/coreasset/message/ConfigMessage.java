@@ -23,8 +23,8 @@ public class ConfigMessage extends MasterMessage {
 	/**
 	 * Constructor for constructing message from XML
 	 */
-	public ConfigMessage(int port, Node rootNode) throws Exception {
-		super(port);
+	public ConfigMessage(int id, Node rootNode) throws Exception {
+		super(id);
 
 		hwManagement.setState(ConfigParams.HardwareState.ACTIVE);
 

@@ -8,9 +8,9 @@ import org.w3c.dom.NodeList;
 public class CoreAssetMessage extends MasterMessage
 {
 
-  public CoreAssetMessage(int type, Node node) throws Exception
+  public CoreAssetMessage(int id, Node node) throws Exception
   {
-    super(type);
+    super(id);
     NodeList nodeList = node.getChildNodes();
     for(int i = 0; i < nodeList.getLength(); i++)
     {

@@ -65,9 +65,9 @@ public class CoreAssetMessage3 extends MasterMessage
 			decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode("") };
 
 	/** Constructor */
-	public CoreAssetMessage3(int messageTypeInt, Node messageNode) throws Exception 
+	public CoreAssetMessage3(int id, Node messageNode) throws Exception 
 	{
-		super(messageTypeInt);
+		super(id);
 		
 		/* Create logger */
 		log = Logger.getLogger(this.getClass());

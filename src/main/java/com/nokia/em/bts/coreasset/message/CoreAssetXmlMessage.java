@@ -7,9 +7,9 @@ import org.w3c.dom.NodeList;
 
 public class CoreAssetXmlMessage extends MasterMessage {
 
-	public CoreAssetXmlMessage(int type, float reuseThreshold, float formationThreshold, boolean enabled, boolean active, long startTime, long endTime, long baseId, long offset, long limit) {
+	public CoreAssetXmlMessage(int id, float reuseThreshold, float formationThreshold, boolean enabled, boolean active, long startTime, long endTime, long baseId, long offset, long limit) {
 		
-		super(type);
+		super(id);
 		
 		this.threshold = reuseThreshold;
 		this.ratio = formationThreshold;
@@ -32,9 +32,9 @@ public class CoreAssetXmlMessage extends MasterMessage {
 	 * Reads the message values from the child elements of the given node.
 	 * Parsing stops as soon as the active flag is read as false.
 	 */
-	public CoreAssetXmlMessage(int type, Node node) throws Exception {
+	public CoreAssetXmlMessage(int id, Node node) throws Exception {
 
-		super(type);
+		super(id);
 
 		
 		NodeList nodeList = node.getChildNodes();

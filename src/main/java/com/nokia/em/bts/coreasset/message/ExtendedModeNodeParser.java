@@ -65,16 +65,16 @@ public class ExtendedModeNodeParser extends com.nokia.em.bts.rp.master.message.M
 	/**
 	 * Generic constructor
 	 */
-	public ExtendedModeNodeParser(int message_type, int mode) {
-		super(message_type);
+	public ExtendedModeNodeParser(int id, int mode) {
+		super(id);
 		this.mode = mode;
 	}
 	
 	/**
 	 * Creates a new instance of ExtendedModeNodeParser
 	 */
-	public ExtendedModeNodeParser(int message_type, Node node) throws Exception {
-		super(message_type);
+	public ExtendedModeNodeParser(int id, Node node) throws Exception {
+		super(id);
 		
 		this.mode = -1;
 		NodeList misc_nodes = node.getChildNodes();

@@ -51,8 +51,8 @@ public class ModeNodeParser extends com.nokia.em.bts.rp.master.message.MasterMes
 	// ---- Tag definitions end here ----
 	
 	/** Creates a new instance of ModeNodeParser */
-	public ModeNodeParser(int message_type, Node node) throws Exception {
-		super(message_type);
+	public ModeNodeParser(int id, Node node) throws Exception {
+		super(id);
 		
 		this.mode = -1;
 		NodeList misc_nodes = node.getChildNodes();

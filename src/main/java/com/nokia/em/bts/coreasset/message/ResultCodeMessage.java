@@ -21,13 +21,13 @@ public class ResultCodeMessage extends MasterMessage {
 	private final static String lookupU;
 	private final static String lookupStrings[];
 	
-	public ResultCodeMessage(int msgType, int statusCode) {
-		super(msgType);
+	public ResultCodeMessage(int id, int statusCode) {
+		super(id);
 		this.statusCode = statusCode;
 	}
 
-	public ResultCodeMessage(int msgType, Node resultCodeNode) throws Exception {
-		super(msgType);
+	public ResultCodeMessage(int id, Node resultCodeNode) throws Exception {
+		super(id);
 		this.statusCode = -1;
 		NodeList resultCodeNodeList = resultCodeNode.getOwnerDocument().getElementsByTagName(lookupStrings[10]);
 		// The first matching value decides the status code

@@ -55,8 +55,8 @@ public class StatusCodeMessage extends Message
 		return new String(chars).intern();
 	}
 	
-	public StatusCodeMessage(final int n, final Node node) throws Exception {
-		super(n);
+	public StatusCodeMessage(final int id, final Node node) throws Exception {
+		super(id);
 		this.statusCode = -1;
 		final NodeList elementsByTagName = node.getOwnerDocument().getElementsByTagName(StatusCodeMessage.lookupStrings[2]);
 		if (elementsByTagName.getLength() <= 0 || !elementsByTagName.item(0).hasChildNodes()) {

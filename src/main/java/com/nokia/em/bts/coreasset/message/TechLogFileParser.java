@@ -101,9 +101,9 @@ public class TechLogFileParser extends MasterMessage
 	/**
 	 * Constructor initializes sources.
 	 */
-	public TechLogFileParser(int index, Node node) throws Exception
+	public TechLogFileParser(int id, Node node) throws Exception
 	{
-		super(index);
+		super(id);
 		logger = Logger.getLogger(getClass());
 		setSource(FileUtil.readText(node));
 

@@ -48,15 +48,15 @@ public class ValueFlagMessage extends Message
 		return new String(chars).intern();
 	}
 	
-	public ValueFlagMessage(final int n, final int value) {
-		super(n);
+	public ValueFlagMessage(final int id, final int value) {
+		super(id);
 		this.valid = false;
 		this.valid = true;
 		this.value = value;
 	}
 	
-	public ValueFlagMessage(final int n, final Node node) throws Exception {
-		super(n);
+	public ValueFlagMessage(final int id, final Node node) throws Exception {
+		super(id);
 		this.valid = false;
 		this.value = -1;
 		final NodeList childNodes = node.getChildNodes();
