@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.Optional;
 
 /**
- * techLog message parsed beatify helper class
+ * techLog message parsed beautify helper class
  */
 public final class TechLogFormatter {
 
@@ -65,7 +65,7 @@ public final class TechLogFormatter {
      * Composes headers part of the TECH LOG details.
      * 
      * @param data data object for TechLogMessage
-     * @return "beatified" string representation of headers part of the details
+     * @return "beautified" string representation of headers part of the details
      */
     public static String formatHeaders(final TechLogData data) {
 
@@ -112,12 +112,12 @@ public final class TechLogFormatter {
         // drop everything up to and including the 'x' of the prefix
         String hexValue = string.substring(string.indexOf('x') + 1);
         // parse from hex to decimal
-        String parseUnsignedLong =
+        String decimalValue =
                 String.valueOf(Long.parseUnsignedLong(hexValue, 16));
         if (CoreAssetFactory.snapshotEnabled) {
             callCount++;
         }
-        return parseUnsignedLong;
+        return decimalValue;
     }
 
     /**
