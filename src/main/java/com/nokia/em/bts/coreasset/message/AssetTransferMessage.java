@@ -32,17 +32,17 @@ public class AssetTransferMessage extends MasterMessage
     {
         super(id);
         transferType = -1;
-        NodeList newNode = firstNode.getOwnerDocument().getElementsByTagName(xmlTagNames[8]);
-        if(newNode.getLength() > 0 && newNode.item(0).hasChildNodes())
+        NodeList typeNodes = firstNode.getOwnerDocument().getElementsByTagName(xmlTagNames[8]);
+        if(typeNodes.getLength() > 0 && typeNodes.item(0).hasChildNodes())
         {
-            String nodeName1 = newNode.item(0).getFirstChild().getNodeValue().trim();
-            if(nodeName1.equalsIgnoreCase(xmlTagNames[5]))
+            String typeName = typeNodes.item(0).getFirstChild().getNodeValue().trim();
+            if(typeName.equalsIgnoreCase(xmlTagNames[5]))
                 transferType = 34;
             else
-            if(nodeName1.equalsIgnoreCase(xmlTagNames[1]))
+            if(typeName.equalsIgnoreCase(xmlTagNames[1]))
                 transferType = 42;
             else
-            if(nodeName1.equalsIgnoreCase(xmlTagNames[4]))
+            if(typeName.equalsIgnoreCase(xmlTagNames[4]))
                 transferType = 41;
             else
                 transferType = -1;

@@ -45,18 +45,18 @@ public class BtsTestListMessage extends MasterMessage {
                 this.currentName = BtsTestListMessage.lookupStrings[4];
                 this.enabled = false;
                 for (int j = 0; j < childNodes.getLength(); ++j) {
-                    final Node item2 = childNodes.item(j);
-                    if (item2.getNodeName().equals(BtsTestListMessage.lookupStrings[3])) {
-                        this.currentName = item2.getFirstChild().getNodeValue().trim();
+                    final Node child = childNodes.item(j);
+                    if (child.getNodeName().equals(BtsTestListMessage.lookupStrings[3])) {
+                        this.currentName = child.getFirstChild().getNodeValue().trim();
                     }
-                    else if (item2.getNodeName().equals(BtsTestListMessage.lookupStrings[5])) {
-                        this.numericId = Integer.parseInt(item2.getFirstChild().getNodeValue().trim());
+                    else if (child.getNodeName().equals(BtsTestListMessage.lookupStrings[5])) {
+                        this.numericId = Integer.parseInt(child.getFirstChild().getNodeValue().trim());
                     }
-                    else if (item2.getNodeName().equals(BtsTestListMessage.lookupStrings[6])) {
-                        if (item2.getFirstChild().getNodeValue().trim().equalsIgnoreCase(BtsTestListMessage.lookupStrings[0])) {
+                    else if (child.getNodeName().equals(BtsTestListMessage.lookupStrings[6])) {
+                        if (child.getFirstChild().getNodeValue().trim().equalsIgnoreCase(BtsTestListMessage.lookupStrings[0])) {
                             this.enabled = true;
                         }
-                        else if (item2.getFirstChild().getNodeValue().trim().equalsIgnoreCase(BtsTestListMessage.lookupStrings[7])) {
+                        else if (child.getFirstChild().getNodeValue().trim().equalsIgnoreCase(BtsTestListMessage.lookupStrings[7])) {
                             this.enabled = false;
                         }
                     }
