@@ -28,7 +28,7 @@ public class ReplyNodeTest {
 	}
 
 	@Test
-	public void repliesWithMendedDecodersLoadAndTakeABodyWithElements() throws Exception {
+	public void repliesLoadAndTakeABodyWithElements() throws Exception {
 		Reply[] replies = { AssetFaultMessage::new, AssetStatusMessage::new, AssetTransferMessage::new,
 				ConfigMessage::new, CoreAssetMessage::new, FileTransferMessage::new, ScaleValueMessage::new };
 		for (Reply reply : replies) {
