@@ -62,26 +62,26 @@ public class StatusCodeMessage extends Message
 		if (elementsByTagName.getLength() <= 0 || !elementsByTagName.item(0).hasChildNodes()) {
 			return;
 		}
-		final String trim = elementsByTagName.item(0).getFirstChild().getNodeValue().trim();
-		if (trim.equals(StatusCodeMessage.lookupStrings[4])) {
+		final String statusText = elementsByTagName.item(0).getFirstChild().getNodeValue().trim();
+		if (statusText.equals(StatusCodeMessage.lookupStrings[4])) {
 			this.statusCode = 36;
 			if (!Config.enabled) {
 				return;
 			}
 		}
-		if (trim.equals(StatusCodeMessage.lookupStrings[0])) {
+		if (statusText.equals(StatusCodeMessage.lookupStrings[0])) {
 			this.statusCode = 86;
 			if (!Config.enabled) {
 				return;
 			}
 		}
-		if (trim.equals(StatusCodeMessage.lookupStrings[3])) {
+		if (statusText.equals(StatusCodeMessage.lookupStrings[3])) {
 			this.statusCode = 68;
 			if (!Config.enabled) {
 				return;
 			}
 		}
-		if (trim.equals(StatusCodeMessage.lookupStrings[1])) {
+		if (statusText.equals(StatusCodeMessage.lookupStrings[1])) {
 			this.statusCode = 146;
 		}
 	}

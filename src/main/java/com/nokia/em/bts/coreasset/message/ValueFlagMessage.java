@@ -69,11 +69,11 @@ public class ValueFlagMessage extends Message
 				if (childNodes.item(i).getFirstChild() == null) {
 					continue;
 				}
-				final String trim = firstChild.getNodeValue().trim();
-				if (!trim.matches(ValueFlagMessage.lookupStrings[0])) {
+				final String text = firstChild.getNodeValue().trim();
+				if (!text.matches(ValueFlagMessage.lookupStrings[0])) {
 					continue;
 				}
-				this.value = Integer.parseInt(trim);
+				this.value = Integer.parseInt(text);
 				this.valid = true;
 				if (!Config.enabled) {
 					continue;
