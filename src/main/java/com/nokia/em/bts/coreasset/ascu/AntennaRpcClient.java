@@ -1713,29 +1713,29 @@ public class AntennaRpcClient implements AntennaClient {
             int family = -1;
             int severity = -1;
 
-            String TYPE = (String) alarmTable.get(encodedStrings[65]);
+            String typeText = (String) alarmTable.get(encodedStrings[65]);
 
-            if (encodedStrings[72].equalsIgnoreCase(TYPE)) {
+            if (encodedStrings[72].equalsIgnoreCase(typeText)) {
                 family = 18;
-            } else if (encodedStrings[68].equalsIgnoreCase(TYPE)) {
+            } else if (encodedStrings[68].equalsIgnoreCase(typeText)) {
                 family = 17;
-            } else if (encodedStrings[70].equalsIgnoreCase(TYPE)) {
+            } else if (encodedStrings[70].equalsIgnoreCase(typeText)) {
                 family = 16;
-            } else if (encodedStrings[62].equalsIgnoreCase(TYPE)) {
+            } else if (encodedStrings[62].equalsIgnoreCase(typeText)) {
                 family = 19;
             }
 
             int module = Integer.parseInt((String) 
                                           alarmTable.get(encodedStrings[67]));
 
-            String SEVERITY = (String) alarmTable.get(encodedStrings[69]);
+            String severityText = (String) alarmTable.get(encodedStrings[69]);
 
-            if (encodedStrings[73].equalsIgnoreCase(SEVERITY)) {
+            if (encodedStrings[73].equalsIgnoreCase(severityText)) {
                 severity = 1;
-            } else if (encodedStrings[74].equalsIgnoreCase(SEVERITY)) {
+            } else if (encodedStrings[74].equalsIgnoreCase(severityText)) {
                 severity = 2;
             }
-            if (encodedStrings[78].equalsIgnoreCase(SEVERITY)) {
+            if (encodedStrings[78].equalsIgnoreCase(severityText)) {
                 severity = 3;
             }
 
