@@ -47,8 +47,8 @@ public class CodeListMessage extends MasterMessage {
 
             if (e.getNodeType() != Node.TEXT_NODE) {
                 if (strings[4].equals(e.getNodeName())) {
-                    String idStr = e.getTextContent().trim();
-                    code = codeMap.get(idStr);
+                    String codeText = e.getTextContent().trim();
+                    code = codeMap.get(codeText);
                 } else if (strings[3].equals(e.getNodeName())) {
                     parseItem(e);
                 }

@@ -17,11 +17,11 @@ public class FileTransferMessage3 extends MasterMessage {
         this.enabled= enabled;
     }
 
-    public FileTransferMessage3(int sequence, Node m) throws Exception {
+    public FileTransferMessage3(int sequence, Node node) throws Exception {
         super(sequence);        
         fileEntry = new FileTransferRequest();
         enabled=false;
-        NodeList nl = m.getChildNodes();
+        NodeList nl = node.getChildNodes();
         for (int i = 0; i < nl.getLength(); i++) {
 
             try {
@@ -36,9 +36,9 @@ public class FileTransferMessage3 extends MasterMessage {
                 // nested element carrying the request fields
                 else if (nl.item(i).getNodeName().compareTo(strings[3]) == 0) {
 
-                    NodeList nl2 = nl.item(i).getChildNodes();
-                    for (int j = 0; j < nl2.getLength(); j++) {
-                        Node item = nl2.item(j);
+                    NodeList requestFields = nl.item(i).getChildNodes();
+                    for (int j = 0; j < requestFields.getLength(); j++) {
+                        Node item = requestFields.item(j);
 
                         if (item.getNodeName().compareTo(strings[7]) == 0) {
                             fileEntry.setUnitName(item.getFirstChild().getNodeValue().trim());
