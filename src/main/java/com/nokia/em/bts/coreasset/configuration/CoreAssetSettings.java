@@ -429,8 +429,7 @@ public class CoreAssetSettings extends AbstractCoreAssetConfiguration implements
         }
         else
         {
-            CoreAssetSettings copy = new CoreAssetSettings(this);
-            return copy;
+            return new CoreAssetSettings(this);
         }
     }
 
@@ -480,24 +479,24 @@ public class CoreAssetSettings extends AbstractCoreAssetConfiguration implements
     }
 
     @Override
-    public ConfigurationPart getPage(int cellId) {
+    public ConfigurationPart getPage(int id) {
 
-        ConfigurationPart part = Environment.getSite().getPart(cellId);
+        ConfigurationPart part = Environment.getSite().getPart(id);
         return part != null && part.findCarrier(getState()) == this ? part : null;
     }
 
      @Override
     public List<ConfigurationPart> getPages()
     {
-        List<ConfigurationPart> releventParts = new ArrayList<ConfigurationPart>();
+        List<ConfigurationPart> relevantParts = new ArrayList<ConfigurationPart>();
         Iterator iterator = Environment.getSite().getParts().iterator();
         while (iterator.hasNext())
         {
             ConfigurationPart part = (ConfigurationPart) iterator.next();
             if (part.findCarrier(getState()) == this)
-                releventParts.add(part);
+                relevantParts.add(part);
         }
-        return releventParts;
+        return relevantParts;
     }
 
     @Override
@@ -516,8 +515,7 @@ public class CoreAssetSettings extends AbstractCoreAssetConfiguration implements
         if(isWritable()){
             return this.cabinet;
         }
-        Cabinet entry = Environment.getSite().getCabinet(getCellId());
-        return entry;
+        return Environment.getSite().getCabinet(getCellId());
     }
 
     @Override

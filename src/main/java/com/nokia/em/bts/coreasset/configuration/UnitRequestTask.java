@@ -24,7 +24,7 @@ class UnitRequestTask extends AsyncTask {
 	protected Object doWork() {
 		if (CoreAssetFactory.isSnapshotMode()) {
 			owner.logger.debug(str(0));
-			final ConfigurationUnit existingUnit = (ConfigurationUnit) owner.getUnit(unitId);
+			final ConfigurationUnit existingUnit = owner.getUnit(unitId);
 			if (existingUnit != null) {
 				for (final ConfigurationListener listener : (Vector<ConfigurationListener>) existingUnit.getObservers().clone()) {
 					listener.onFailure(85);
@@ -32,14 +32,14 @@ class UnitRequestTask extends AsyncTask {
 			}
 			return true;
 		}
-		ConfigurationUnit existingUnit = (ConfigurationUnit) owner.getUnit(unitId);
+		ConfigurationUnit existingUnit = owner.getUnit(unitId);
 		if (existingUnit != null) {
 			final Vector<ConfigurationListener> copyOfListeners = (Vector<ConfigurationListener>) existingUnit.getObservers().clone();
-			final int stepID = owner.btsConnection.createScenario();
-			final UnitRequestMessage msg = new UnitRequestMessage(stepID, unitId);
+			final int scenarioId = owner.btsConnection.createScenario();
+			final UnitRequestMessage msg = new UnitRequestMessage(scenarioId, unitId);
 			owner.btsConnection.sendToBTS(msg);
-			final BtsMessage message = owner.btsConnection.receiveFromBTS(stepID);
-			owner.btsConnection.deleteScenario(stepID);
+			final BtsMessage message = owner.btsConnection.receiveFromBTS(scenarioId);
+			owner.btsConnection.deleteScenario(scenarioId);
 			if (message instanceof ErrorMessage) {
 				ErrorMessage em = (ErrorMessage) message;
 				if (!em.isSuccess()) {

@@ -48,15 +48,15 @@ public class ValueFlagMessage extends Message
 		return new String(chars).intern();
 	}
 	
-	public ValueFlagMessage(final int n, final int value) {
-		super(n);
+	public ValueFlagMessage(final int id, final int value) {
+		super(id);
 		this.valid = false;
 		this.valid = true;
 		this.value = value;
 	}
 	
-	public ValueFlagMessage(final int n, final Node node) throws Exception {
-		super(n);
+	public ValueFlagMessage(final int id, final Node node) throws Exception {
+		super(id);
 		this.valid = false;
 		this.value = -1;
 		final NodeList childNodes = node.getChildNodes();
@@ -69,18 +69,17 @@ public class ValueFlagMessage extends Message
 				if (childNodes.item(i).getFirstChild() == null) {
 					continue;
 				}
-				final String trim = firstChild.getNodeValue().trim();
-				if (!trim.matches(ValueFlagMessage.lookupStrings[0])) {
+				final String text = firstChild.getNodeValue().trim();
+				if (!text.matches(ValueFlagMessage.lookupStrings[0])) {
 					continue;
 				}
-				this.value = Integer.parseInt(trim);
+				this.value = Integer.parseInt(text);
 				this.valid = true;
 				if (!Config.enabled) {
 					continue;
 				}
 			}
-			// 3 is Node.TEXT_NODE
-			if (childNodes.item(i).getNodeType() != 3) {
+			if (childNodes.item(i).getNodeType() != Node.TEXT_NODE) {
 				throw new InstantiationException(ValueFlagMessage.lookupStrings[2]);
 			}
 		}
