@@ -543,7 +543,7 @@ public class CoreAssetConfiguration extends AbstractCoreAssetConfiguration imple
 				logger.error(e);
 			}
 		} else {
-			logger.error(new StringBuilder(strings[34]).append(source).toString());
+			logger.error(strings[34] + source);
 		}
 	}
 
@@ -702,8 +702,8 @@ public class CoreAssetConfiguration extends AbstractCoreAssetConfiguration imple
 				if (foundSite != null) {
 					cabinets.add(foundSite);
 				} else {
-					logger.debug(new StringBuilder(strings[11]).append(Id).append(strings[13]).append(
-							getConfigId()).append(strings[12]).toString());
+					logger.debug(strings[11] + Id + strings[13]
+							+ getConfigId() + strings[12]);
 				}
 			}
 		}
@@ -768,8 +768,8 @@ public class CoreAssetConfiguration extends AbstractCoreAssetConfiguration imple
 				if (foundCarrier != null) {
 					foundCarriers.add(foundCarrier);
 				} else {
-					logger.debug(new StringBuilder(strings[8]).append(Id).append(strings[9]).append(
-							getConfigId()).append(strings[7]).toString());
+					logger.debug(strings[8] + Id + strings[9]
+							+ getConfigId() + strings[7]);
 				}
 			}
 		}
@@ -818,7 +818,7 @@ public class CoreAssetConfiguration extends AbstractCoreAssetConfiguration imple
 
 	@Override
 	public String toString() {
-		return new StringBuilder(strings[35]).append(configId).append(strings[36]).append(channel).append("").toString();
+		return strings[35] + configId + strings[36] + channel + "";
 	}
 
 	@Override

@@ -87,8 +87,7 @@ class StopTask extends AsyncTask {
 		} else if (intPriority == 63) {
 			changeType = 70;
 		} else {
-			throw new IllegalArgumentException(new StringBuilder(strings[1]).append(
-					intPriority).toString());
+			throw new IllegalArgumentException(strings[1] + intPriority);
 		}
 
 		BtsRequest request = new BtsRequest(scenarioId,

@@ -26,7 +26,7 @@ public class LongValueMessage extends MasterMessage {
                 }
             }
             catch (Exception ex) {
-                throw new Exception(new StringBuilder().append(LongValueMessage.lookupStrings[2]).append(s).append(LongValueMessage.lookupStrings[1]).toString());
+                throw new Exception(LongValueMessage.lookupStrings[2] + s + LongValueMessage.lookupStrings[1]);
             }
         }
     }

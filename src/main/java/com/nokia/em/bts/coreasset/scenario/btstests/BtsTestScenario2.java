@@ -396,8 +396,8 @@ public class BtsTestScenario2 extends ConnectionScenarioBase implements Scenario
      * @return the tagged value
      */
     protected String formatTag(String tag, Object param) {
-        return new StringBuilder(STRINGS[17]).append(tag).append("").append(param).append(STRINGS[16]).append(tag).
-                append("").toString();
+        return STRINGS[17] + tag + "" + param + STRINGS[16] + tag
+                + "";
     }
 
     protected String getDescription() {

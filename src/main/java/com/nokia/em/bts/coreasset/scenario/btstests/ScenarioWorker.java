@@ -102,8 +102,7 @@ class ScenarioWorker extends AsyncTask {
 		}
 		else {
 			scenario.log.error(
-					new StringBuilder(MESSAGES[6])
-					.append(answer).append(MESSAGES[0]).toString());
+					MESSAGES[6] + answer + MESSAGES[0]);
 			scenario.listener.setStatus(-1);
 			return false;
 		}

@@ -72,10 +72,10 @@ public class TechLogExtractor {
                         File destFile = new File(tempDir, fileName);
                         destFile.deleteOnExit();
                         if (destFile.exists() && !destFile.delete()) {
-                            this.log.error(new StringBuilder(TEXTS[23]).append(fileName).append(TEXTS[22]).toString());
+                            this.log.error(TEXTS[23] + fileName + TEXTS[22]);
                         }
                         if (!this.sourceFile.renameTo(destFile)) {
-                            this.log.error(new StringBuilder(TEXTS[20]).append(sourceFile.getName()).append(TEXTS[24]).append(fileName).append(TEXTS[21]).toString());
+                            this.log.error(TEXTS[20] + sourceFile.getName() + TEXTS[24] + fileName + TEXTS[21]);
                         }
                         this.extractedFiles.add(destFile);
                     }
@@ -145,7 +145,7 @@ public class TechLogExtractor {
             }
             this.extractedFiles.add(file);
         } catch (IOException ex) {
-            this.log.error(new StringBuilder(TEXTS[0]).append(file.getName()).append(TEXTS[6]).append(ex.getMessage()).toString());
+            this.log.error(TEXTS[0] + file.getName() + TEXTS[6] + ex.getMessage());
             this.extractedFiles.add(file);
         }
     }
@@ -156,7 +156,7 @@ public class TechLogExtractor {
         String upperName = fileName.toUpperCase();
         if (upperName.endsWith(TEXTS[15]) && this.entryFilter.test(upperName, this.tempDirId)) {
         	boolean hasSkipSuffix = srcFile.getName().toLowerCase().endsWith(TEXTS[16]);
-            this.log.debug(new StringBuilder(TEXTS[19]).append(fileName).toString());
+            this.log.debug(TEXTS[19] + fileName);
             if (hasSkipSuffix || srcFile.getName().equals(this.originalFileName)) {
                 return;
             }
@@ -212,7 +212,7 @@ public class TechLogExtractor {
                 }
                 this.extractedFiles.add(file);
             } catch (IOException ex) {
-                this.log.error(new StringBuilder(TEXTS[17]).append(file.getName()).append(TEXTS[18]).append(ex.getMessage()).toString());
+                this.log.error(TEXTS[17] + file.getName() + TEXTS[18] + ex.getMessage());
                 this.extractedFiles.add(file);
             }
         }
